@@ -1,0 +1,1345 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MatchScreen extends Actor {
+  static Fighter[] players = new Fighter[4];
+  
+  static int cursorX = 0;
+  
+  static int cursorY = 1;
+  
+  static GameView game = GameView.instance;
+  
+  static int[][] slotRanges = new int[4][2];
+  
+  static final byte PHASE_PLAY = 0;
+  
+  static final byte PHASE_SETUP = 1;
+  
+  static final byte PHASE_FREE_KICK = 2;
+  
+  static final byte PHASE_GOAL_KICK = 3;
+  
+  static final byte SIDE_RIGHT = 2;
+  
+  static int selectedPlayer;
+  
+  static byte phase;
+  
+  static byte attackSide = 0;
+  
+  static byte ballOwner;
+  
+  static byte prevBallOwner;
+  
+  static byte lastKicker;
+  
+  static byte lastTackler;
+  
+  static short[][] keeperPositions = new short[][] { { 30, 165 }, { 410, 165 } };
+  
+  static final short[] sideLines = new short[] { 163, 285 };
+  
+  static short[][] homeRoles = new short[][] { 
+      { 51, 128 }, { 88, 162 }, { 51, 192 }, { 114, 121 }, { 85, 233 }, { 152, 155 }, { 119, 205 } };
+  
+  static short[][] awayRoles = new short[][] { 
+      { 395, 128 }, { 360, 162 }, { 395, 192 }, { 334, 121 }, { 363, 233 }, { 296, 155 }, { 330, 205 } };
+  
+  static byte[][] teamData;
+  
+  static String[] teamNames;
+  
+  boolean wasPaused;
+  
+  short[][] formationPositions = new short[][] { { 320, 110 }, { 390, 110 } };
+  
+  public static final byte ACTION_IDLE = 0;
+  
+  public static final byte ACTION_MOVE = 1;
+  
+  public static final byte ACTION_KICK = 2;
+  
+  public static final byte ACTION_PASS = 3;
+  
+  public static final byte ACTION_SHOOT = 4;
+  
+  public static final byte ACTION_TACKLE = 5;
+  
+  public static final byte ACTION_DIVE = 6;
+  
+  public static final byte ACTION_WAIT = 7;
+  
+  public static final byte ACTION_RECEIVE = 8;
+  
+  public static final byte ACTION_CELEBRATE = 9;
+  
+  public static final byte ACTION_GUARD = 10;
+  
+  public static final byte POS_GK = 0;
+  
+  public static final byte POS_DEF = 1;
+  
+  public static final byte POS_MID = 2;
+  
+  public static final byte POS_FWD = 3;
+  
+  public static final byte POS_SUB = 4;
+  
+  static byte[] usedSlots = new byte[6];
+  
+  static int timeLeft = 600;
+  
+  static int homeScore = 0;
+  
+  static int awayScore = 0;
+  
+  static int homeTackles = 0;
+  
+  static int awayTackles = 0;
+  
+  static int homeGoalsHalf = 0;
+  
+  static int awayGoalsHalf = 0;
+  
+  static int homeFouls = 0;
+  
+  static int awayFouls = 0;
+  
+  static int homeCorners = 0;
+  
+  static int awayCorners = 0;
+  
+  static int homeShotsTotal = 0;
+  
+  static int awayShotsTotal = 0;
+  
+  static int homePasses = 0;
+  
+  static int awayPasses = 0;
+  
+  static int homeOffsides = 0;
+  
+  static int awayOffsides = 0;
+  
+  boolean matchOver;
+  
+  public static short[][] starPositions;
+  
+  public static byte[] starSpeeds;
+  
+  public static final int STAR_COUNT = 20;
+  
+  public static int starBaseSpeed = 8;
+  
+  int starAreaHeight = 160;
+  
+  int scrollOffset = 0;
+  
+  int powerMeter;
+  
+  byte powerStep = 4;
+  
+  public MatchScreen(GameView gameView) {
+    game = gameView;
+    // Fills every slot so players holds no null entry before loadProperties replaces them.
+    for (int i = 0; i < players.length; i++) {
+      players[i] = new Fighter(game, 0, "kbz" + i, 50, 10, 25, 4, 10, 10, i, i, i, i, 0, 0, 30);
+      players[i].side = 2;
+    } 
+  }
+  
+  public void setCursor(int x, int y) {
+    cursorX = x;
+    cursorY = y;
+  }
+  
+  public void setupMatch(int homeTeam, int awayTeam, boolean singleTeam) {
+    this.powerMeter = 0;
+    this.matchOver = false;
+    this.tickCount = 0;
+    timeLeft = 2400;
+    loadTeams();
+    byte[] memberIds = null;
+    // With singleTeam, only the first two members of awayTeam are loaded, into slots 2 and 3
+    // (offset 2). Otherwise slots 0–1 come from homeTeam and 2–3 from awayTeam.
+    if (singleTeam) {
+      memberIds = new byte[2];
+      for (int k = 0; k < memberIds.length; k++)
+        memberIds[k] = teamData[awayTeam][k]; 
+    } else {
+      memberIds = new byte[4];
+      int k;
+      for (k = 0; k < 2; k++)
+        memberIds[k] = teamData[homeTeam][k]; 
+      for (k = 2; k < 4; k++)
+        memberIds[k] = teamData[awayTeam][k - 2]; 
+    } 
+    // Must run before the side/slot loops below, because it replaces Fighter objects in players
+    // and those loops set up the new ones.
+    loadProperties(memberIds, singleTeam);
+    int i;
+    // Slots 0 and 1 are side 2 and slots 2 and 3 are side 0. Each player's partner is the slot two
+    // away, on the opposite side.
+    for (i = 0; i < 2; i++) {
+      players[i].side = 2;
+      players[i].slot = i;
+      players[i].partner = i + 2;
+      players[i].state = 19;
+      players[i].wallHits = 19;
+      players[i].tickCount = 0;
+      players[i].setState((byte)19);
+      players[i].frozen = false;
+    } 
+    for (i = 2; i < 4; i++) {
+      players[i].side = 0;
+      players[i].slot = i;
+      players[i].partner = i - 2;
+      players[i].state = 19;
+      players[i].wallHits = 19;
+      players[i].tickCount = 0;
+      players[i].setState((byte)19);
+      players[i].frozen = false;
+    } 
+    players[0].hasBall = true;
+    players[1].hasBall = false;
+    players[2].hasBall = false;
+    players[3].hasBall = false;
+    game.hud.active = false;
+    game.hud.setState((byte)4);
+    // ballOwner starts at -1 while player 0 holds the ball, so the first updatePlayers sees a
+    // change and assigns every action.
+    ballOwner = -1;
+    selectedPlayer = 0;
+    attackSide = 2;
+    setPhase((byte)0);
+    initStars();
+    try {
+      Draw.images[56] = Draw.loadImage((byte)40, (byte)homeTeam);
+      Draw.images[57] = Draw.loadImage((byte)40, (byte)awayTeam);
+    } catch (Exception exception) {}
+    homeScore = 0;
+    awayScore = 0;
+    homeTackles = 0;
+    awayTackles = 0;
+    homeGoalsHalf = 0;
+    awayGoalsHalf = 0;
+    homeFouls = 0;
+    awayFouls = 0;
+    homeCorners = 0;
+    awayCorners = 0;
+    homeShotsTotal = 0;
+    awayShotsTotal = 0;
+    homePasses = 0;
+    awayPasses = 0;
+    homeOffsides = 0;
+    awayOffsides = 0;
+  }
+  
+  public void setSide(int side) {
+    // Side 2 hands the kick-off to side 0 and any other value gives it to side 2. Then every
+    // player is reassigned.
+    attackSide = (side == 2) ? (byte)0 : (byte)2;
+    setPhase((byte)0);
+    for (int i = 0; i < players.length; i++)
+      updatePlayer(players[i]); 
+  }
+  
+  public static void clearStatics() {}
+  
+  public static void clearCounters() {}
+  
+  public void updatePlayer(Fighter player) {
+    if (player.frozen)
+      return; 
+    switch (phase) {
+      case 0:
+        // Players already at their start position (action 8) keep it, and the rest run back to
+        // formation.
+        if (player.actionData[0] != 8)
+          setPlayerAction(player, 7); 
+        break;
+      case 2:
+        // Loose ball → chase it, opponent holds → attackZone, same side holds → defendZone,
+        // partner holds → face the partner, own ball → move to a free role position.
+        switch (classifyPlayer(player)) {
+          case 0:
+            setPlayerAction(player, 0);
+            break;
+          case 1:
+            setPlayerAction(player, 6);
+            break;
+          case 2:
+            setPlayerAction(player, 2);
+            break;
+          case 3:
+            setPlayerAction(player, 3);
+            break;
+          case 4:
+            setPlayerAction(player, 1);
+            break;
+        } 
+        break;
+    } 
+  }
+  
+  /**
+   * nextInt() >>> 1 is never negative, so the roll is 0..99. The cap at 99 keeps any roll from
+   * being certain. For example, rollPercent(10) is true for 10 of the 100 values.
+   */
+  public static boolean rollPercent(int percent) {
+    if (percent > 99)
+      percent = 99; 
+    if (percent < 1)
+      percent = 0; 
+    return ((GameView.random.nextInt() >>> 1) % 100 < percent);
+  }
+  
+  public boolean rollInterceptChance(int x, int side) {
+    // Side 2 measures from the keeper at x 410, any other side from x 30. Within 190 px the chance
+    // is 10%, otherwise 1%.
+    return (Math.abs(x - keeperPositions[(side == 2) ? 1 : 0][0]) < 190) ? rollPercent(10) : rollPercent(1);
+  }
+  
+  public boolean allPlayersIdle() {
+    for (int i = 0; i < players.length; i++) {
+      if (players[i].actionData[0] != 8)
+        return false; 
+    } 
+    return true;
+  }
+  
+  public void updatePlayers() {
+    prevBallOwner = ballOwner;
+    ballOwner = -1;
+    int i;
+    for (i = 0; i < players.length; i++) {
+      // In phase 3, only a holder whose tickCount is at most 1 counts, so ballOwner reads -1 once
+      // the end-of-match poses have started.
+      if ((phase != 3 || players[i].tickCount <= 1) && players[i].hasBall)
+        ballOwner = (byte)i; 
+    } 
+    // switch control to the teammate when the selected player has run off screen without the ball
+    if (!Draw.isVisible(players[selectedPlayer].x - 10, players[selectedPlayer].y, players[selectedPlayer].w + 20, players[selectedPlayer].boxH, 36) && 
+      !players[selectedPlayer].hasBall) {
+      if (selectedPlayer == 0 && 
+        Draw.isVisible(players[1].x, players[1].y, players[1].w, players[1].boxH, 36)) {
+        selectedPlayer = 1;
+      } else if (selectedPlayer == 1 && 
+        Draw.isVisible(players[0].x, players[0].y, players[0].w, players[0].boxH, 36)) {
+        selectedPlayer = 0;
+      } 
+    } 
+    // Action 8 is set by reachTarget on arrival, so this moves from kick-off to phase 1 once all
+    // four players stand at their start positions.
+    if (allPlayersIdle() && phase == 0)
+      setPhase((byte)1); 
+    for (i = 0; i < players.length; i++) {
+      // When the holder changes, role picks are released and every player gets a new action. Slots
+      // 2 and 3 are reassigned only while the banner is not done.
+      if (ballOwner != prevBallOwner) {
+        for (int k = 0; k < usedSlots.length; k++)
+          usedSlots[k] = -1; 
+        if (i < 2) {
+          updatePlayer(players[i]);
+        } else if (!game.bannerDone) {
+          updatePlayer(players[i]);
+        } 
+      } 
+      // The automatic behaviour runs only while no special move is playing, only in states 19 or
+      // 20, and never for the player under control except during kick-off.
+      if (findActivePlayer() == -1 && (selectedPlayer != i || phase == 0) && 
+        (players[i].state == 19 || players[i].state == 20)) {
+        switch (players[i].actionData[0]) {
+          case 0:
+            goToBall(players[i]);
+            break;
+          case 1:
+            checkCollision(players[i], players[i].actionData[1], players[i].actionData[2]);
+            break;
+          case 2:
+            defendZone(players[i]);
+            break;
+          case 3:
+            faceTowards(players[i], players[players[i].partner]);
+            break;
+          case 4:
+            waitTick(players[i]);
+            break;
+          case 5:
+            passIfIdle(players[i]);
+            break;
+          case 6:
+            attackZone(players[i]);
+            break;
+          case 7:
+            runToFormation(players[i]);
+            break;
+          case 8:
+            shootIfHolding(players[i]);
+            break;
+          case 9:
+            chaseNearestPlayer(players[i]);
+            break;
+          case 10:
+            moveTowards(players[i], formationPositions[i % 2][0], formationPositions[i % 2][1]);
+            break;
+        } 
+      } 
+      // While a special move is playing, only its performer is updated, so everyone else holds
+      // still.
+      if (players[i].slot == findActivePlayer() || findActivePlayer() == -1)
+        players[i].update(); 
+    } 
+  }
+  
+  public void setPlayerAction(Fighter player, int action) {
+    short targetX = 0, targetY = 0, role = 0;
+    switch (action) {
+      case 0:
+        player.actionData[0] = (short)action;
+        break;
+      case 1:
+        // The role is unique among current picks. Home and away tables are mirror images across
+        // the pitch.
+        role = pickUniqueRandom(player.slot, homeRoles.length);
+        switch (player.side) {
+          case 0:
+            targetX = homeRoles[role][0];
+            targetY = homeRoles[role][1];
+            break;
+          case 2:
+            targetX = awayRoles[role][0];
+            targetY = awayRoles[role][1];
+            break;
+        } 
+        player.actionData[0] = (short)action;
+        player.actionData[1] = targetX;
+        player.actionData[2] = targetY;
+        break;
+      case 3:
+      case 2:
+      case 6:
+      case 9:
+        player.actionData[0] = (short)action;
+        break;
+      case 5:
+        player.actionData[0] = (short)action;
+        break;
+      case 4:
+        player.actionData[0] = (short)action;
+        // stunLeft becomes the countdown that waitTick uses.
+        player.actionData[1] = (short)player.stunLeft;
+        break;
+      case 7:
+      case 8:
+        player.actionData[0] = (short)action;
+        break;
+      case 10:
+        player.actionData[0] = (short)action;
+        break;
+    } 
+  }
+  
+  public void runToFormation(Fighter player) {
+    byte offset = 0;
+    if (attackSide == 2) {
+      offset = 0;
+    } else {
+      offset = 4;
+    } 
+    // the kick-off taker goes for the ball, everyone else returns to the start position
+    if (((player.slot == 0 && attackSide == 2) || (player.slot == 2 && attackSide == 0)) && !player.hasBall) {
+      goToBall(player);
+    } else {
+      // startPositions rows 0–3 apply when side 2 kicks off, rows 4–7 otherwise.
+      reachTarget(player, Actor.startPositions[player.slot + offset][0], Actor.startPositions[player.slot + offset][1]);
+    }  
+  }
+  
+  public void reachTarget(Fighter player, int targetX, int targetY) {
+    if (Draw.intersects(player.x, player.y, player.w, player.h, targetX, targetY, player.w, player.h)) {
+      player.setState((byte)19);
+      if (player.slot == 0 && attackSide == 2) {
+        players[player.slot].facingLeft = false;
+      } else if (player.slot == 2 && attackSide == 0) {
+        players[player.slot].facingLeft = true;
+      } else {
+        players[player.slot].facingLeft = (attackSide == 2);
+      } 
+      setPlayerAction(player, 8);
+    } else {
+      steerToward(player, targetX, targetY, player.w, player.h);
+    } 
+  }
+  
+  public void shootIfHolding(Fighter player) {
+    // 49 and 53 are the MIDP key codes for keys 1 and 5.
+    if (player.hasBall)
+      player.onKey(49); 
+  }
+  
+  public void passIfIdle(Fighter player) {
+    if (player.state == 19)
+      player.onKey(53); 
+  }
+  
+  public void waitTick(Fighter player) {
+    if (player.state != 19)
+      player.setState((byte)19); 
+    // Counts actionData[1] down each tick and picks a new action when it reaches 0.
+    if (--player.actionData[1] <= 0)
+      updatePlayer(player); 
+  }
+  
+  public static void faceTowards(Fighter player, Fighter target) {
+    int centerX = player.x + player.w / 2;
+    int centerY = player.y - player.h / 2;
+    int targetCenterX = target.x + target.w / 2;
+    int targetCenterY = target.y - target.h / 2;
+    // Close means within 40 px horizontally and one body height vertically. The player then turns
+    // toward the target and presses 53 once it is in state 19.
+    if (Math.abs(centerX - targetCenterX) < 40 && 
+      Math.abs(centerY - targetCenterY) < player.h) {
+      if (centerX < targetCenterX) {
+        player.setDirection((byte)3);
+      } else {
+        player.setDirection((byte)2);
+      } 
+      if (player.state != 19) {
+        player.setState((byte)19);
+      } else {
+        player.onKey(53);
+      } 
+    } else {
+      // Otherwise it aims at most 35 px beside the target on the near side, flipping sides if that
+      // would leave 26..400. For example, centres 300 and 200 with target.x 190 give destX 225.
+      int gap = Math.min(Math.abs(centerX - targetCenterX), 35);
+      int destX = target.x + ((targetCenterX < centerX) ? gap : -gap);
+      if (destX < 26) {
+        destX = target.x + gap;
+      } else if (destX > 400) {
+        destX = target.x - gap;
+      } 
+      steerToward(player, destX, target.y, target.w, target.h);
+    } 
+  }
+  
+  public void chaseNearestPlayer(Fighter player) {
+    int nearest = -1;
+    int bestDistance = 2000;
+    for (int i = 0; i < players.length; i++) {
+      if ((player.side == 2) ? (i >= 2) : (i < 2)) {
+        int distance = Math.abs(players[i].x - player.x) + Math.abs(players[i].y - player.y);
+        if (distance < bestDistance) {
+          bestDistance = distance;
+          nearest = i;
+        } 
+      } 
+    } 
+    faceTowards(player, players[nearest]);
+  }
+  
+  /**
+   * Zone 0 is x <= 163 and zone 1 is x >= 285, so a player between the two lines is in neither.
+   */
+  public boolean isInZone(Fighter player, int zone) {
+    switch (zone) {
+      case 0:
+        return (player.x <= sideLines[0]);
+      case 1:
+        return (player.x >= sideLines[1]);
+    } 
+    return false;
+  }
+  
+  /**
+   * Candidates are the two players of the other side, hence two entries, that are not locked and
+   * stand in the zone. The nearest by Manhattan distance wins, and -1 means none.
+   */
+  public int findOpenTeammate(Fighter player, int zone) {
+    byte[] candidates = new byte[2];
+    byte count = 0;
+    for (int i = 0; i < players.length; i++) {
+      if (((player.side == 2) ? (i >= 2) : (i < 2)) && 
+        players[i].actionLock <= 0 && 
+        isInZone(players[i], zone))
+        candidates[count++] = (byte)i; 
+    } 
+    byte nearest = -1;
+    if (count > 0) {
+      int bestDistance = 2000;
+      for (int k = 0; k < count; k++) {
+        int distance = Math.abs(players[candidates[k]].x - player.x) + Math.abs(players[candidates[k]].y - player.y);
+        if (distance < bestDistance) {
+          bestDistance = distance;
+          nearest = candidates[k];
+        } 
+      } 
+      return nearest;
+    } 
+    return nearest;
+  }
+  
+  public void defendZone(Fighter player) {
+    // Side 2 defends zone 1 and attacks zone 0.
+    int zone = (player.side == 2) ? 1 : 0;
+    if (isInZone(player, zone)) {
+      byte target = (byte)findOpenTeammate(player, zone);
+      if (target == -1) {
+        player.setState((byte)19);
+      } else {
+        faceTowards(player, players[target]);
+      } 
+    } else {
+      steerToward(player, sideLines[zone], player.y, player.w, player.h);
+    } 
+  }
+  
+  public void attackZone(Fighter player) {
+    int zone = (player.side == 2) ? 0 : 1;
+    if (isInZone(player, zone)) {
+      byte target = (byte)findOpenTeammate(player, zone);
+      if (target == -1) {
+        player.setState((byte)19);
+      } else {
+        faceTowards(player, players[target]);
+      } 
+    } else {
+      steerToward(player, sideLines[zone], player.y, player.w, player.h);
+    } 
+  }
+  
+  /**
+   * On arrival, a holder switches to passing (5) and others wait out stunLeft ticks (4).
+   */
+  public void checkCollision(Fighter player, int targetX, int targetY) {
+    if (Draw.intersects(player.x, player.y, player.w, player.h, targetX, targetY, player.w, player.h)) {
+      player.setState((byte)19);
+      if (player.hasBall) {
+        setPlayerAction(player, 5);
+      } else {
+        setPlayerAction(player, 4);
+      } 
+    } else {
+      steerToward(player, targetX, targetY, player.w, player.h);
+    } 
+  }
+  
+  public void moveTowards(Fighter player, int targetX, int targetY) {
+    // actionLock 100 keeps this player out of findOpenTeammate and findFreeDefender.
+    player.actionLock = 100;
+    if (player.hasBall) {
+      // drop the ball with a random bounce
+      player.hasBall = false;
+      game.hud.x = player.x;
+      game.hud.y = player.y;
+      game.hud.targetY = player.y;
+      // Bounce steps fall in -5..4 horizontally and -4..3 vertically.
+      game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+      game.hud.velocityY = game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
+      game.hud.active = true;
+      game.hud.setState((byte)5);
+    } 
+    if (Draw.intersects(player.x, player.y, player.w, player.h, targetX, targetY, player.w, player.h)) {
+      player.setState((byte)-4);
+      updatePlayer(player);
+    } else {
+      steerToward(player, targetX, targetY, player.w, player.h);
+    } 
+  }
+  
+  public byte findFreeDefender(Fighter player) {
+    // Looks only at the two players of the other side. The search box is the ball widened by 20 px
+    // each side and 10 px below.
+    int first = (player.side == 2) ? 2 : 0;
+    for (int i = first; i < first + 2; i++) {
+      if (players[i].actionLock <= 0 && 
+        Draw.intersects(players[i].x, players[i].y, players[i].w, players[i].h, game.hud.x - 20, game.hud.targetY + 10, game.hud.w + 40, game.hud.h + 20))
+        return (byte)i; 
+    } 
+    return -1;
+  }
+  
+  public void goToBall(Fighter player) {
+    byte defender = findFreeDefender(player);
+    if (defender == -1) {
+      // A header-style state 24 needs a close ball, kind 0, and a ball height (targetY - y)
+      // strictly between 30 and 50.
+      if (Draw.intersects(player.x, player.y, player.w, player.h, game.hud.x - 5, game.hud.targetY + 3, game.hud.w + 10, game.hud.h + 6) && player.kind == 0 && 
+        game.hud.targetY - game.hud.y > 30 && game.hud.targetY - game.hud.y < 50) {
+        player.setState((byte)24);
+      } else if (Draw.intersects(player.x, player.y, player.w, player.h, game.hud.x, game.hud.targetY, game.hud.w, game.hud.h)) {
+        player.setState((byte)19);
+        updatePlayer(player);
+      } else {
+        // Steers to the ball's ground spot (targetY), not its drawn height.
+        steerToward(player, game.hud.x, game.hud.targetY, game.hud.w, game.hud.h);
+      } 
+    } else {
+      faceTowards(player, players[defender]);
+    } 
+  }
+  
+  /**
+   * y is a player's bottom edge, so the centre is y - h/2. The axis with the larger gap wins, and
+   * a tie goes to vertical. Directions are 3 right, 2 left, 1 down, 0 up.
+   */
+  public static void steerToward(Fighter player, int targetX, int targetY, int targetW, int targetH) {
+    int centerX = player.x + player.w / 2;
+    int centerY = player.y - player.h / 2;
+    int targetCenterX = targetX + targetW / 2;
+    int targetCenterY = targetY - targetH / 2;
+    if (player.state != 20)
+      player.setState((byte)20); 
+    if (Math.abs(centerX - targetCenterX) > Math.abs(centerY - targetCenterY)) {
+      if (centerX < targetCenterX) {
+        player.setDirection((byte)3);
+      } else {
+        player.setDirection((byte)2);
+      } 
+    } else if (centerY < targetCenterY) {
+      player.setDirection((byte)1);
+    } else {
+      player.setDirection((byte)0);
+    } 
+  }
+  
+  // 0: ball is loose, 1: opponent holds it, 2: same side, 3: partner, 4: this player
+  public static byte classifyPlayer(Fighter player) {
+    for (int i = 0; i < players.length; i++) {
+      if (players[i].hasBall)
+        if (players[i].slot == player.partner) {
+          return 3;
+        } else if (players[i].slot == player.slot) {
+          return 4;
+        } else {
+          return (players[i].side == player.side) ? (byte)2 : (byte)1;
+        }  
+    } 
+    return 0;
+  }
+  
+  /**
+   * Loops until the value is not held in usedSlots. With six entries and seven roles, at least one
+   * value stays free, so the loop ends. usedSlots starts as all zeros, so value 0 counts as taken
+   * until updatePlayers first resets it to -1.
+   */
+  public static byte pickUniqueRandom(int slot, int count) {
+    int pick;
+    do {
+      pick = (GameView.random.nextInt() >>> 1) % count;
+    } while (isUsed(pick));
+    usedSlots[slot] = (byte)pick;
+    return (byte)pick;
+  }
+  
+  private static boolean isUsed(int value) {
+    for (int i = 0; i < usedSlots.length; i++) {
+      if (usedSlots[i] == value)
+        return true; 
+    } 
+    return false;
+  }
+  
+  public void recordEvent(int side, int points, int distance) {
+    // Side 2 scores for home. Only events under distance 10 are counted: 2 points as goals,
+    // anything else as corners.
+    if (side == 2) {
+      homeScore += points;
+      if (distance < 10)
+        if (points == 2) {
+          homeGoalsHalf++;
+        } else {
+          homeCorners++;
+        }  
+    } else {
+      awayScore += points;
+      if (distance < 10)
+        if (points == 2) {
+          awayGoalsHalf++;
+        } else {
+          awayCorners++;
+        }  
+    } 
+  }
+  
+  public static void drawScoreDigits(int x, int y, int score) {
+    Draw.drawRect((byte)1, x, y, 37, 17, true, 20, 0, 500);
+    Draw.drawRect((byte)1, x + 1, y + 1, 35, 15, true, 20, 7254271, 500);
+    Draw.drawRect((byte)1, x + 2, y + 2, 33, 13, true, 20, 0, 500);
+    drawDigits((byte)31, score, x + 14, y + 4, 7, 17, 600);
+  }
+  
+  /**
+   * time counts frames at 10 per second of clock. For example, 2400 shows 4:00 and 2395 shows 3:59
+   * (239 / 60 = 3, 239 % 60 = 59).
+   */
+  public static void drawClock(int x, int y, int time) {
+    Draw.drawImage(51, x, y, 17, (byte)0, 500);
+    y += 3;
+    x -= 20;
+    drawDigits((byte)30, time / 10 / 60, x + 9, y, 6, 20, 600);
+    drawDigits((byte)30, -99999, x + 16, y - 1, 6, 20, 600);
+    // Seconds under 10 get a leading zero. Two or more digits are drawn by one call, since
+    // drawDigits lays out every digit.
+    if (time / 10 % 60 == 0) {
+      drawDigits((byte)30, 0, x + 20, y, 6, 20, 600);
+      drawDigits((byte)30, 0, x + 28, y, 6, 20, 600);
+    } else if (time / 10 % 60 < 10) {
+      drawDigits((byte)30, 0, x + 20, y, 6, 20, 600);
+      drawDigits((byte)30, time / 10 % 60, x + 28, y, 6, 20, 600);
+    } else {
+      drawDigits((byte)30, time / 10 % 60, x + 20, y, 6, 20, 600);
+    } 
+  }
+  
+  // -99999 draws the separator glyph that follows the ten digits in the strip
+  public static void drawDigits(byte image, int value, int x, int y, int digitWidth, int anchor, int layer) {
+    if (value == -99999) {
+      Draw.drawRegion(image, x, y, digitWidth * 10, 0, digitWidth, 9, anchor, (byte)0, layer);
+      return;
+    } 
+    int count = 0;
+    short digitHeight = 9;
+    byte spacing = 7;
+    int[] digits = new int[10];
+    // do/while so that 0 still draws one digit. Digits are collected lowest first and drawn
+    // highest first, 7 px apart. For example, 305 gives 3, 0, 5 at x, x+7 and x+14, with source x
+    // = digit * digitWidth.
+    do {
+      digits[count] = value % 10;
+      value /= 10;
+      count++;
+    } while (value > 0);
+    for (int i = 0; i < count; i++)
+      Draw.drawRegion(image, x + i * spacing, y, digits[count - 1 - i] * digitWidth, 0, digitWidth, digitHeight, 20, (byte)0, layer); 
+  }
+  
+  /**
+   * A state above 29 is a special move that owns the update. States 30 and 41 release control
+   * after 6 ticks. The first such player wins.
+   */
+  public int findActivePlayer() {
+    for (int i = 0; i < players.length; i++) {
+      if (players[i].state > 29) {
+        if (players[i].state == 30 && players[i].tickCount > 6)
+          return -1; 
+        if (players[i].state == 41 && players[i].tickCount > 6)
+          return -1; 
+        return i;
+      } 
+    } 
+    return -1;
+  }
+  
+  public void update() {
+    updatePlayers();
+    // Phase 3 stops after updatePlayers so the end poses play without ball or camera updates.
+    if (phase == 3)
+      return; 
+    updateKickPower();
+    game.hud.updateMotion();
+    selectControlledPlayer();
+    if (ballOwner == -1) {
+      if (game.hud.state == 2) {
+        game.camera.moveCursor(game.hud.x, game.hud.targetY);
+      } else {
+        game.camera.moveCursor(game.hud.x, game.hud.y);
+      } 
+    } else {
+      // With an owner, the camera follows its startY. A loose ball is followed at its ground spot
+      // while in state 2, otherwise at its drawn height.
+      game.camera.moveCursor(players[ballOwner].x, players[ballOwner].startY);
+    } 
+    game.updateBanner();
+    game.checkCollisions();
+    game.updateTimers();
+  }
+  
+  public void paint(Graphics graphics) {
+    switch (phase) {
+      case 3:
+        drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
+        drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
+        drawScoreDigits(GameView2.viewX + 64 + 28, GameView2.viewY + 2, awayScore);
+        game.camera.redraw();
+        // The result dialog opens exactly 50 frames into phase 3. A home win marks the first
+        // inactive entry of playerActive.
+        if (++this.tickCount == 50) {
+          if (homeScore > awayScore) {
+            for (int i = 0; i < game.session.playerActive.length; i++) {
+              if (game.session.playerActive[i] == 0) {
+                game.session.playerActive[i] = 1;
+                break;
+              } 
+            } 
+            game.session.initDialog(24);
+            BasketballCanvas.setScene((byte)10);
+          } else {
+            game.session.initDialog(23);
+            BasketballCanvas.setScene((byte)10);
+          } 
+        } 
+        break;
+      default:
+        if (timeLeft > 0) {
+          // The clock stands still during kick-off phases 0 and 1.
+          if (phase != 0 && phase != 1)
+            timeLeft--; 
+          drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
+          drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
+          drawScoreDigits(GameView2.viewX + 64 + 28 - 1, GameView2.viewY + 2, awayScore);
+          int i;
+          for (i = 0; i < players.length; i++)
+            players[i].draw(); 
+          if (findActivePlayer() == -1) {
+            game.camera.redraw();
+          } else {
+            scrollStars();
+            drawStars(graphics, GameView2.viewX, GameView2.viewY);
+            game.camera.drawIcons(-10, 103 + 83);
+          } 
+          game.hud.updateState();
+          for (i = 0; i < 3; i++)
+            (game.actors[i]).draw(); 
+          drawSelectionMarkers();
+        } else {
+          int i;
+          for (i = 0; i < players.length; i++)
+            players[i].frozen = true; 
+          // let a ball already in flight finish before ending the match
+          if (game.hud.state != 19 && game.hud.active) {
+            if (phase != 0 && phase != 1)
+              timeLeft--; 
+            drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
+            drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
+            drawScoreDigits(GameView2.viewX + 64 + 28, GameView2.viewY + 2, awayScore);
+            for (i = 0; i < players.length; i++)
+              players[i].draw(); 
+            if (findActivePlayer() == -1) {
+              game.camera.redraw();
+            } else {
+              scrollStars();
+              drawStars(graphics, GameView2.viewX, GameView2.viewY);
+              game.camera.drawIcons(-10, 103 + 83);
+            } 
+            game.hud.updateState();
+            for (i = 0; i < 3; i++)
+              (game.actors[i]).draw(); 
+            drawSelectionMarkers();
+          } else {
+            setPhase((byte)3);
+            // A draw counts as a home loss. Slots 0 and 1 are side 2, so both branches give state
+            // 14 to the winning pair and 13 to the other. A loss also resets playerActive to its
+            // first entry.
+            if (homeScore <= awayScore) {
+              for (i = 0; i < players.length; i++) {
+                if (players[i].side == 2) {
+                  players[i].setState((byte)13);
+                } else {
+                  players[i].setState((byte)14);
+                } 
+              } 
+              game.session.playerActive = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+            } else {
+              for (i = 0; i < players.length; i++) {
+                if (players[i].slot < 2) {
+                  players[i].setState((byte)14);
+                } else {
+                  players[i].setState((byte)13);
+                } 
+              } 
+            } 
+          } 
+        } 
+        drawPowerBar(GameView2.viewX, GameView2.viewY + 160);
+        drawBallIcon(GameView2.viewX + 128 - 27, GameView2.viewY + 160 - 27, game.session.savedChoice);
+        game.drawTimers(graphics);
+        game.updateCharacters();
+        break;
+    } 
+  }
+  
+  public static void countShot(int side) {
+    if (side == 2) {
+      homeShotsTotal++;
+    } else {
+      awayShotsTotal++;
+    } 
+  }
+  
+  public static void countGoalStat(int side, int kind) {
+    if (side == 2) {
+      if (kind == 2) {
+        homeTackles++;
+      } else {
+        homeFouls++;
+      } 
+    } else if (kind == 2) {
+      awayTackles++;
+    } else {
+      awayFouls++;
+    } 
+  }
+  
+  public static void countFoul(int side) {
+    if (side == 2) {
+      homeOffsides++;
+    } else {
+      awayOffsides++;
+    } 
+  }
+  
+  /**
+   * Record layout: short count, then per team one skipped byte, a short name length, UTF-8 name
+   * bytes and 3 member bytes.
+   */
+  public static void loadTeams() {
+    try {
+      DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/team.dat"));
+      short count = dataInputStream.readShort();
+      teamData = new byte[count][3];
+      teamNames = new String[count];
+      for (int i = 0; i < count; i++) {
+        dataInputStream.readByte();
+        byte[] nameBytes = new byte[dataInputStream.readShort()];
+        dataInputStream.read(nameBytes);
+        teamNames[i] = new String(nameBytes, "UTF-8");
+        for (int k = 0; k < 3; k++)
+          teamData[i][k] = dataInputStream.readByte(); 
+      } 
+      dataInputStream.close();
+    } catch (Exception exception) {
+      exception.printStackTrace();
+      System.out.println(" team erroe");
+    } 
+  }
+  
+  /**
+   * Record layout: short count, then per player a short id, a short name length, UTF-8 name bytes
+   * and 13 stat bytes. On a read error, the remaining fighters keep whatever they held.
+   */
+  public static void loadProperties(byte[] memberIds, boolean singleTeam) {
+    try {
+      DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/property.dat"));
+      int count = dataInputStream.readShort();
+      int offset = singleTeam ? 2 : 0;
+      for (int i = 0; i < count; i++) {
+        short id = dataInputStream.readShort();
+        byte[] nameBytes = new byte[dataInputStream.readShort()];
+        dataInputStream.read(nameBytes);
+        String name = new String(nameBytes, "UTF-8");
+        byte stat1 = dataInputStream.readByte();
+        byte stat2 = dataInputStream.readByte();
+        byte stat3 = dataInputStream.readByte();
+        byte stat4 = dataInputStream.readByte();
+        byte stat5 = dataInputStream.readByte();
+        byte stat6 = dataInputStream.readByte();
+        byte stat7 = dataInputStream.readByte();
+        byte stat8 = dataInputStream.readByte();
+        byte stat9 = dataInputStream.readByte();
+        byte stat10 = dataInputStream.readByte();
+        byte stat11 = dataInputStream.readByte();
+        byte stat12 = dataInputStream.readByte();
+        byte stat13 = dataInputStream.readByte();
+        // memberIds holds record positions in property.dat, not ids. A matching record replaces
+        // the fighter at that member's slot.
+        byte index = indexOf((byte)i, memberIds);
+        if (index != -1) {
+          players[index + offset] = new Fighter(game, id, name, stat1, stat2, stat3, stat4, stat5, stat6, stat7, stat8, stat9, stat10, stat11, stat12, stat13);
+          System.out.println("name=" + (players[index + offset]).name);
+          System.out.println("speed=" + ((Actor)players[index + offset]).stepX);
+        } 
+      } 
+      dataInputStream.close();
+    } catch (Exception exception) {}
+  }
+  
+  public static byte indexOf(byte value, byte[] values) {
+    for (int i = 0; i < values.length; i++) {
+      if (value == values[i])
+        return (byte)i; 
+    } 
+    return -1;
+  }
+  
+  public void onKey(int key) {
+    players[selectedPlayer].onKey(key);
+    // Keys are always forwarded to the selected player first. Ending the match needs time out, at
+    // least 5 frames in phase 3, and key -6 or -5.
+    if (timeLeft <= 0 && this.tickCount >= 5)
+      switch (key) {
+        case -6:
+        case -5:
+          this.matchOver = true;
+          if (GameView.phase == 0)
+            if (homeScore > awayScore) {
+              for (int i = 0; i < game.session.playerActive.length; i++) {
+                if (game.session.playerActive[i] == 0) {
+                  game.session.playerActive[i] = 1;
+                  break;
+                } 
+              } 
+              game.session.initDialog(24);
+              BasketballCanvas.setScene((byte)10);
+            } else {
+              game.session.initDialog(23);
+              BasketballCanvas.setScene((byte)10);
+            }  
+          break;
+      }  
+  }
+  
+  public boolean isMatchOver() {
+    // Ending needs both the clock at zero and the confirming key from onKey.
+    return (timeLeft < 1 && this.matchOver);
+  }
+  
+  public void resetPlayerState() {
+    players[selectedPlayer].resumeIdle();
+  }
+  
+  public void tick() {}
+  
+  public void noopUpdate() {}
+  
+  public void onStatus(byte status) {}
+  
+  public void setPhase(byte newPhase) {
+    phase = newPhase;
+  }
+  
+  public void selectControlledPlayer() {
+    checkInterceptEvents();
+    for (int i = 0; i < players.length; i++) {
+      if (!game.hud.active)
+        return; 
+      // during kick-off only the kicking player may take the ball
+      if (phase == 0) {
+        if (attackSide == 2 && i != 0)
+          continue; 
+        if (attackSide == 0 && i != 2)
+          continue; 
+      } 
+      // A ball is taken only when it is active, in a catchable state, and the player is in a free
+      // state. It must overlap two boxes: the reach box (frontReach on the facing side, backReach
+      // behind, 30 high) around the body, and the foot box at the ball's ground spot (targetY).
+      // The first player to qualify takes it and the loop ends.
+      if (!players[i].hasBall && (game.hud.state == 19 || game.hud.state == 2 || game.hud.state == 22 || game.hud.state == 21) && (
+        players[i].state == 19 || players[i].state == 18 || players[i].state == 20 || players[i].state == 24 || players[i].state == 25) && 
+        Draw.intersects(players[i].x - (players[i].facingLeft ? players[i].frontReach : players[i].backReach), players[i].y, players[i].w + players[i].frontReach + players[i].backReach, 30, game.hud.x, game.hud.y, 13, 13) && 
+        Draw.intersects(players[i].startX, players[i].startY + players[i].kind, players[i].w + players[i].frontReach + players[i].backReach, players[i].h, game.hud.x, game.hud.targetY, game.hud.w, game.hud.h)) {
+        players[i].hasBall = true;
+        game.hud.active = false;
+        game.hud.setState((byte)4);
+        if (players[i].state != 24 && players[i].state != 25 && players[i].state != 20)
+          players[i].setState((byte)19); 
+        // Only slots 0 and 1 can become the selected player, so a pick-up by slots 2 or 3 never
+        // moves control.
+        if (i < 2)
+          selectedPlayer = i; 
+        return;
+      } 
+    } 
+  }
+  
+  public void checkInterceptEvents() {
+    // Walks backwards so removeElementAt(i) does not shift an entry that is still to be visited.
+    for (int i = GameView.overlays.size() - 1; i >= 0; i--) {
+      int[] event = (int[])GameView.overlays.elementAt(i);
+      switch (event[2]) {
+        case 0:
+          for (int k = 0; k < players.length; k++) {
+            if (event[3] != players[k].side && 
+              Draw.intersects(event[0], event[1], 26, 4, players[k].x, players[k].y, players[k].w, players[k].h)) {
+              // An event of type 0 (x, y, type, side) that hits a player of another side puts that
+              // player's side into guarding mode. The break removes each event at most once.
+              setTeamFormation(2, players[k].side, players[k].guarding, players[k].armed);
+              GameView.overlays.removeElementAt(i);
+              break;
+            } 
+          } 
+          break;
+      } 
+    } 
+  }
+  
+  public void setTeamFormation(int mode, int side, boolean guarding, boolean armed) {
+    switch (mode) {
+      case 1:
+        System.out.println("aaaa");
+        if (side == 2) {
+          players[0].guarding = false;
+          players[1].guarding = false;
+          players[0].armed = true;
+          players[1].armed = true;
+          // Mode 1 arms a side for 300 ticks at home and 200 away. Mode 2 guards for 100.
+          players[0].stunTimer = 300;
+          players[1].stunTimer = 300;
+        } else {
+          players[2].guarding = false;
+          players[3].guarding = false;
+          players[2].armed = true;
+          players[3].armed = true;
+          players[2].stunTimer = 200;
+          players[3].stunTimer = 200;
+        } 
+        break;
+      case 2:
+        if (side == 2) {
+          players[0].armed = false;
+          players[1].armed = false;
+          players[0].guarding = true;
+          players[1].guarding = true;
+          players[0].stunTimer = 100;
+          players[1].stunTimer = 100;
+        } else {
+          players[3].armed = false;
+          players[2].armed = false;
+          players[3].guarding = true;
+          players[2].guarding = true;
+          players[3].stunTimer = 100;
+          players[2].stunTimer = 100;
+        } 
+        break;
+    } 
+  }
+  
+  public void drawSelectionMarkers() {
+    for (int i = 0; i < 2; i++) {
+      if (i == selectedPlayer) {
+        // Markers are drawn only for slots 0 and 1: the left half of image 42 for the selected
+        // player, the right half for the other.
+        Draw.drawRegion(42, players[i].x - 9, players[i].y + 7, 0, 0, 32, 16, 36, (byte)0, players[i].y - 1);
+      } else if (i == oppositePlayerIndex(selectedPlayer)) {
+        Draw.drawRegion(42, players[i].x - 10, players[i].y + 7, 32, 0, 32, 16, 36, (byte)0, players[i].y - 1);
+      } 
+    } 
+  }
+  
+  /**
+   * Returns the other slot of the same pair. Any other index gives 0.
+   */
+  public int oppositePlayerIndex(int index) {
+    int other = 0;
+    switch (index) {
+      case 0:
+        other = 1;
+        break;
+      case 1:
+        other = 0;
+        break;
+      case 2:
+        other = 3;
+        break;
+      case 3:
+        other = 2;
+        break;
+    } 
+    return other;
+  }
+  
+  public void resetFormation(int side) {
+    for (int i = 0; i < 4; i++) {
+      players[i].x = Actor.startPositions[i + ((side == 2) ? 0 : 4)][0];
+      players[i].y = Actor.startPositions[i + ((side == 2) ? 0 : 4)][1];
+      players[i].startX = Actor.startPositions[i + ((side == 2) ? 0 : 4)][0];
+      players[i].startY = Actor.startPositions[i + ((side == 2) ? 0 : 4)][1];
+      if (i == 0 && side == 2) {
+        players[i].facingLeft = false;
+      } else if (i == 2 && side == 0) {
+        players[i].facingLeft = true;
+      } else {
+        players[i].facingLeft = (side == 2);
+      } 
+      players[i].setState((byte)19);
+    } 
+  }
+  
+  public static void initStars() {
+    starPositions = new short[20][2];
+    starSpeeds = new byte[20];
+    for (int i = 0; i < 20; i++) {
+      starPositions[i][0] = (short)(Math.abs(GameView.random.nextInt()) % 128 + GameView2.viewX);
+      starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % 160 + GameView2.viewY);
+      // Initial speeds are 1..3 plus starBaseSpeed, so 9..11 with base 8.
+      starSpeeds[i] = (byte)((Math.abs(GameView.random.nextInt()) % 3 + 1) + starBaseSpeed);
+    } 
+  }
+  
+  public void scrollStars() {
+    for (int i = 0; i < 20; i++) {
+      // Moves by speed plus twice the base, so speed 2 with base 8 moves 18 px per frame. A
+      // respawned star gets speed 1..3 without the base.
+      starPositions[i][0] = (short)(starPositions[i][0] - (starSpeeds[i] + starBaseSpeed * 2));
+      if (starPositions[i][0] + starSpeeds[i] < 0) {
+        starPositions[i][0] = (short)(128 + GameView2.viewX);
+        starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % this.starAreaHeight + GameView2.viewY);
+        starSpeeds[i] = (byte)(Math.abs(GameView.random.nextInt()) % 3 + 1);
+      } 
+    } 
+  }
+  
+  public void drawStars(Graphics graphics, int x, int y) {
+    graphics.setColor(0, 0, 0);
+    graphics.fillRect(x, y, 128, 160);
+    int offset = this.scrollOffset >> 1;
+    for (int i = 0; i < 20; i++) {
+      // The white core covers three quarters of the streak. For example, length 10 gives 5 + 2 =
+      // 7.
+      int length = starSpeeds[i] - 1 + starBaseSpeed;
+      graphics.setColor(0, 128, 255);
+      graphics.drawLine(starPositions[i][0], starPositions[i][1] + offset, starPositions[i][0] + length, starPositions[i][1] + offset);
+      if (length > 0) {
+        graphics.setColor(255, 255, 255);
+        graphics.drawLine(starPositions[i][0], starPositions[i][1] + offset, starPositions[i][0] + (length >> 1) + (length >> 2), starPositions[i][1] + offset);
+      } 
+    } 
+  }
+  
+  public void updateKickPower() {
+    if (players[selectedPlayer].state == 19 && players[selectedPlayer].hasBall && phase != 0 && phase != 1) {
+      // Power grows only while the selected player stands in state 19 holding the ball, outside
+      // kick-off, in the right half of the screen. It grows by 2 before x 340 and by 4 beyond.
+      // Otherwise it decays by 4 per frame.
+      if (this.powerMeter < 100) {
+        if (players[selectedPlayer].x >= GameView2.screenWidth / 2)
+          if (players[selectedPlayer].x < 340) {
+            this.powerMeter += this.powerStep / 2;
+          } else {
+            this.powerMeter += this.powerStep;
+          }  
+      } else {
+        this.powerMeter = 100;
+      } 
+    } else if (this.powerMeter > 0) {
+      this.powerMeter -= 4;
+    } else {
+      this.powerMeter = 0;
+    } 
+  }
+  
+  public void drawPowerBar(int x, int y) {
+    // An active fire cooldown shows the bar full. Fill width is 51 * power / 100, so 50 gives 25
+    // px.
+    if (Fighter.fireCooldown > 0) {
+      this.powerMeter = 100;
+    } else if (this.powerMeter <= 0) {
+      return;
+    } 
+    Draw.drawRegion(36, x + 3, y, 0, 0, 51, 12, 36, (byte)0, 800);
+    // a full bar blinks every other frame
+    if (this.powerMeter < 100 || GameView.frameCount % 2 != 0)
+      Draw.drawRegion(36, x + 3, y - 1, 0, 12, 51 * this.powerMeter / 100, 12, 36, (byte)0, 900); 
+  }
+  
+  public void drawBallIcon(int x, int y, int choice) {
+    // The frame uses source x 0 when the skill level is above 0, otherwise 54.
+    Draw.drawRegion(46, x, y, BasketballCanvas.skillLevels[choice] > 0 ? 0 : 54, 0, 27, 27, 20, (byte)0, 500);
+    // Icons sit 5 per row at 21×23. For example, choice 7 reads from (42, 23).
+    Draw.drawRegion(23, x + 3, y + 2, choice % 5 * 21, choice / 5 * 23, 21, 23, 20, (byte)0, 501);
+    drawDigits((byte)32, BasketballCanvas.skillLevels[choice], x + 18, y + 2, 7, 20, 502);
+  }
+}
