@@ -170,6 +170,7 @@ public final class BasketballCanvas extends Canvas {
 	int touchCount = 0;
 	int pauseCount = 0;
 	static boolean returnToModeMenu;
+	static boolean showResult;
 	byte tileState;
 	byte columns = 8;
 	byte rowDelay = 1;
@@ -208,7 +209,7 @@ public final class BasketballCanvas extends Canvas {
 	byte[][] savedFeatures = new byte[2][4];
 
 	public void drawTutorial(int x, int y, Graphics g) {
-		Camera camera = this.world.camera;
+		GameView2 camera = this.world.camera;
 		Projectile projectile = this.world.hud;
 
 		Hero hero = this.world.mainSprite;
@@ -224,20 +225,20 @@ public final class BasketballCanvas extends Canvas {
 			case 3:
 				GameView.animations.removeAllElements();
 				hero.posX = 27;
-				hero.x = 27;
+				hero.posX = 27;
 				hero.posY = 130;
-				hero.y = 130;
-				hero.controlMode = 2;
+				hero.posY = 130;
+				hero.playerIndex = 2;
 				hero.facingLeft = false;
 				hero.setState((byte) 19);
 
 				hero.hasBall = true;
 
 				decoy.posX = 107;
-				decoy.x = 107;
+				decoy.posX = 107;
 				decoy.posY = 130;
-				decoy.y = 130;
-				decoy.controlMode = 2;
+				decoy.posY = 130;
+				decoy.playerIndex = 2;
 				decoy.facingLeft = true;
 				decoy.setState((byte) 19);
 				decoy.hasBall = false;
@@ -245,7 +246,7 @@ public final class BasketballCanvas extends Canvas {
 				projectile.active = false;
 				projectile.setState((byte) 19);
 
-				Camera.setViewPosition(0, 32);
+				GameView2.setViewPosition(0, 32);
 				break;
 			case 20:
 				hero.setState((byte) 22);
@@ -264,9 +265,9 @@ public final class BasketballCanvas extends Canvas {
 				hero.hasBall = false;
 				decoy.hasBall = false;
 				hero.posX = 60;
-				hero.x = 60;
+				hero.posX = 60;
 				hero.posY = 130;
-				hero.y = 130;
+				hero.posY = 130;
 				break;
 			case 20:
 				hero.setState((byte) 6);
@@ -296,28 +297,28 @@ public final class BasketballCanvas extends Canvas {
 			switch (frame) {
 			case 1:
 				hero.posX = 360;
-				hero.x = 360;
+				hero.posX = 360;
 				hero.posY = 130;
-				hero.y = 130;
+				hero.posY = 130;
 				hero.hasBall = true;
 				break;
 			case 20:
-				hero.strength = 100;
-				hero.stamina = 100;
+				hero.attackPower = 100;
+				hero.characterId = 100;
 				hero.hasBall = true;
 				hero.setState((byte) 21);
 				break;
 			case 50:
-				hero.strength = 0;
-				hero.stamina = 0;
+				hero.attackPower = 0;
+				hero.characterId = 0;
 				hero.hasBall = true;
 				hero.setState((byte) 21);
 				break;
 			case 70:
 				hero.hasBall = true;
-				hero.strength = 0;
-				hero.stamina = 0;
-				hero.skill = 100;
+				hero.attackPower = 0;
+				hero.characterId = 0;
+				hero.attackChance = 100;
 				hero.setState((byte) 21);
 				break;
 			case 100:
@@ -325,7 +326,7 @@ public final class BasketballCanvas extends Canvas {
 				tutorialStep++;
 				projectile.active = false;
 				// Parks the decoy off screen for the rest of the loop.
-				decoy.x = -100;
+				decoy.posX = -100;
 			}
 
 			break;
@@ -368,7 +369,7 @@ public final class BasketballCanvas extends Canvas {
 			case 180:
 				this.powerGauge = 0;
 				hero.facingLeft = true;
-				hero.skillLevel = 2;
+				hero.direction = 2;
 				hero.setState((byte) 20);
 				break;
 			case 190:
@@ -377,7 +378,7 @@ public final class BasketballCanvas extends Canvas {
 				break;
 			case 213:
 				hero.setState((byte) 21);
-				hero.specialMove = true;
+				hero.pendingSpecial = true;
 				hero.hasBall = true;
 				break;
 			case 280:
@@ -394,26 +395,26 @@ public final class BasketballCanvas extends Canvas {
 		hero.update();
 		decoy.update();
 		projectile.updateMotion();
-		this.world.camera.moveCursor(hero.x, hero.y + 20);
+		this.world.camera.moveCursor(hero.posX, hero.posY + 20);
 
-		g.translate(-Camera.viewX, -Camera.viewY);
+		g.translate(-GameView2.viewX, -GameView2.viewY);
 		if (frame > 20 && tutorialStep == 4) {
 			this.drawPowerMeter(x, y + 160 - 40, hero);
 		}
-		Camera.drawBlank(0, 0);
+		GameView2.drawBlank(0, 0);
 		camera.drawIcons(-10, 103 + 83);
 
-		hero.drawSprite();
-		decoy.drawSprite();
+		hero.draw();
+		decoy.draw();
 		projectile.updateState();
 		// Anchor 36 is BOTTOM | LEFT, so the panel grows up from the bottom edge. It is 40 px for
 		// the hints and the full 160 on a step's first frame, hiding the repositioning.
-		Draw.rect((byte) 1, x, y + 160, 128, (frame == 1) ? 160 : 40, true, 36,
+		Draw.drawShape((byte) 1, x, y + 160, 128, (frame == 1) ? 160 : 40, true, 36,
 				0, 800);
 		// Hints show from frame 10; earlier frames draw the opening shutters instead.
 		if (frame >= 10) {
 			for (int i = 0; i < this.hintTexts[tutorialStep].length; i++) {
-				Draw.text((byte) 4, this.hintTexts[tutorialStep][i], x + 64, y + 160
+				Draw.drawText((byte) 4, this.hintTexts[tutorialStep][i], x + 64, y + 160
 						- 40 + 1 + 18 * i, 17, 16777215, 900);
 			}
 
@@ -437,32 +438,32 @@ public final class BasketballCanvas extends Canvas {
 		if (Hero.fireCooldown > 0) {
 			this.powerGauge = 100;
 		}
-		Draw.region(36, x + 3, y - 10, 0, 0, 51, 12, 36, (byte) 0, 800);
+		Draw.drawRegion(36, x + 3, y - 10, 0, 0, 51, 12, 36, (byte) 0, 800);
 		// a full gauge blinks
 		if (this.powerGauge >= 100) {
 			if (frame % 2 == 0) {
 				return;
 			}
 		}
-		Draw.region(36, x + 3, y - 10 - 1, 0, 12, 51 * this.powerGauge / 100, 12,
+		Draw.drawRegion(36, x + 3, y - 10 - 1, 0, 12, 51 * this.powerGauge / 100, 12,
 				36, (byte) 0, 900);
 	}
 
 	public void drawTransition(int x, int y) {
 		// The shutters shrink 10 px per frame; the top one is 90 px at frame 0 and gone at frame
 		// 9.
-		Draw.rect((byte) 1, x, y, 128, (9 - frame) * 10, true, 20, 0, 1000);
-		Draw.rect((byte) 1, x, y + 160 - 35, 128, 62 - 10 * frame, true, 36, 0,
+		Draw.drawShape((byte) 1, x, y, 128, (9 - frame) * 10, true, 20, 0, 1000);
+		Draw.drawShape((byte) 1, x, y + 160 - 35, 128, 62 - 10 * frame, true, 36, 0,
 				1000);
 	}
 
 	public void drawPlayerMarker(Hero player, int dir) {
 		if (dir == 0) {
-			Draw.region(42, player.x - 9, player.y + 7, 0, 0, 32, 16, 36, (byte) 0,
-					player.y - 1);
+			Draw.drawRegion(42, player.posX - 9, player.posY + 7, 0, 0, 32, 16, 36, (byte) 0,
+					player.posY - 1);
 		} else {
-			Draw.region(42, player.x - 10, player.y + 7, 32, 0, 32, 16, 36, (byte) 0,
-					player.y - 1);
+			Draw.drawRegion(42, player.posX - 10, player.posY + 7, 32, 0, 32, 16, 36, (byte) 0,
+					player.posY - 1);
 		}
 	}
 
@@ -479,17 +480,17 @@ public final class BasketballCanvas extends Canvas {
 						|| (player.state == 24) || (player.state == 25))) {
 			return;
 		}
-		int xx = player.x
-				- ((player.facingLeft) ? (player.backReach) : (player.frontReach));
-		if (Draw.intersects(xx, player.y, player.width + player.backReach
-				+ player.frontReach, 30, this.world.hud.x, this.world.hud.y, 13, 13)
-				&& Draw.intersects(
+		int xx = player.posX
+				- ((player.facingLeft) ? (player.frameHeight) : (player.frameWidth));
+		if (Draw.boxesOverlap(xx, player.posY, player.boxWidth + player.frameHeight
+				+ player.frameWidth, 30, this.world.hud.posX, this.world.hud.posY, 13, 13)
+				&& Draw.boxesOverlap(
 						player.posX,
-						player.posY + player.offsetY,
-						player.width + player.backReach
-								+ player.frontReach,
-						player.height, this.world.hud.x,
-						this.world.hud.airY,
+						player.posY + player.arcY,
+						player.boxWidth + player.frameHeight
+								+ player.frameWidth,
+						player.boxHeight, this.world.hud.posX,
+						this.world.hud.targetY,
 						this.world.hud.width,
 						this.world.hud.height)) {
 			player.hasBall = true;
@@ -501,17 +502,17 @@ public final class BasketballCanvas extends Canvas {
 	public void drawTeamSelect(Graphics g) {
 		this.drawMenuBackground(0, 0, 10);
 		this.drawWorldMap(g, 0, 16);
-		Draw.clip(16, 87, 99, this.teamLogoRects[isVersus ? awayTeam
+		Draw.drawClip(16, 87, 99, this.teamLogoRects[isVersus ? awayTeam
 				: homeTeam], 20, (byte) 0, 100);
 
-		Draw.text((byte) 4, (new String[] { "选择你的球队", "选择对方球队" })[isVersus ? 1
+		Draw.drawText((byte) 4, (new String[] { "选择你的球队", "选择对方球队" })[isVersus ? 1
 				: 0], 6, 99, 20, 16777215, 20);
 
-		Draw.text((byte) 4, this.teamNames[isVersus ? awayTeam
+		Draw.drawText((byte) 4, this.teamNames[isVersus ? awayTeam
 				: homeTeam], 25, 119, 20, 16777215, 20);
-		Draw.region(9, 9, 120, 60, showUpArrow ? 13 : 0, 13, 12, 20, (byte) 0,
+		Draw.drawRegion(9, 9, 120, 60, showUpArrow ? 13 : 0, 13, 12, 20, (byte) 0,
 				10);
-		Draw.region(9, 70, 120, 60, showDownArrow ? 13 : 0, 13, 12, 20, (byte) 1,
+		Draw.drawRegion(9, 70, 120, 60, showDownArrow ? 13 : 0, 13, 12, 20, (byte) 1,
 				10);
 		if (showUpArrow) {
 			showUpArrow = false;
@@ -530,8 +531,8 @@ public final class BasketballCanvas extends Canvas {
 				{ 52, 27, 2, 2 },
 		};
 		this.fillBackground(g, 0);
-		Draw.image(27, x, y, 20, (byte) 0, 10);
-		Draw.clip(17, x + this.positionOffsets[isVersus ? awayTeam
+		Draw.drawImage(27, x, y, 20, (byte) 0, 10);
+		Draw.drawClip(17, x + this.positionOffsets[isVersus ? awayTeam
 				: homeTeam][0], y + this.positionOffsets[isVersus ? awayTeam
 				: homeTeam][1], markerRects[frame % 5], 3,
 				(byte) 0, 120);
@@ -553,7 +554,7 @@ public final class BasketballCanvas extends Canvas {
 		// New arrays each time, because drawVsBadge moves these positions in place.
 		slidePositions = (new int[][] { { -24, 100 }, { 128, 100 } });
 		if (sceneCode == 2 || sceneCode == 31 || sceneCode == 29) {
-			Camera.setViewPosition(0, 0);
+			GameView2.setViewPosition(0, 0);
 		}
 		menuCursor = 0;
 		resetScrollText();
@@ -576,7 +577,7 @@ public final class BasketballCanvas extends Canvas {
 		Font font = BasketballCanvas.smallFont;
 		int width = text.length() + 3;
 		int textWidth = font.charWidth('字') * width;
-		Draw.text((byte) 4, text,
+		Draw.drawText((byte) 4, text,
 				BasketballCanvas.textX, BasketballCanvas.textY, 20, 749680, 1002);
 		BasketballCanvas.textX -= 4;
 		if (BasketballCanvas.textX < -textWidth) {
@@ -589,44 +590,44 @@ public final class BasketballCanvas extends Canvas {
 		if (choosingPartner) {
 			if (MatchScreen.players[1].state != 19) {
 				MatchScreen.players[1].state = 19;
-				MatchScreen.players[1].frameIndex = 0;
+				MatchScreen.players[1].stateTimer = 0;
 			}
 
-			MatchScreen.players[1].x = x
+			MatchScreen.players[1].posX = x
 					+ 120
 					- 20 - 10;
-			MatchScreen.players[1].y = y
+			MatchScreen.players[1].posY = y
 					+ 136
 					- 5 - 5;
 			MatchScreen.players[1].update();
-			MatchScreen.players[1].drawPreview();
-			Draw.text((byte) 4, "请选择队友",
+			MatchScreen.players[1].drawWithoutEffects();
+			Draw.drawText((byte) 4, "请选择队友",
 					x + 64, y + 35, 17, 0, 50);
 		} else {
 			if (MatchScreen.players[0].state != 19) {
 				MatchScreen.players[0].state = 19;
-				MatchScreen.players[0].frameIndex = 0;
+				MatchScreen.players[0].stateTimer = 0;
 			}
-			MatchScreen.players[0].x = 90;
+			MatchScreen.players[0].posX = 90;
 
-			MatchScreen.players[0].y = 126;
+			MatchScreen.players[0].posY = 126;
 
 			MatchScreen.players[0].update();
-			MatchScreen.players[0].drawPreview();
-			Draw.text((byte) 4, "请选择主角", x + 64,
+			MatchScreen.players[0].drawWithoutEffects();
+			Draw.drawText((byte) 4, "请选择主角", x + 64,
 					y + 35, 17, 0, 30);
 		}
 
 		BasketballCanvas.drawScrollText(this.stringTable[27][characterIndex]);
 		String[] labels = { "名  字", "发  型", "眉  毛", "眼  睛", "嘴  巴" };
 		for (int i = 0; i < labels.length; i++) {
-			Draw.text((byte) 4, labels[i], x + 27, y + 62 + 16
+			Draw.drawText((byte) 4, labels[i], x + 27, y + 62 + 16
 					* i - 10, 20, 16777215, 50);
 		}
-		Draw.region(9, x + 27 - 17, y + 62 + 1
+		Draw.drawRegion(9, x + 27 - 17, y + 62 + 1
 				+ BasketballCanvas.menuCursor * 16 - 10, 60,
 				this.showUpArrow ? 13 : 0, 13, 12, 20, (byte) 0, 10);
-		Draw.region(9, x + 27 + 39, y + 1 + 62
+		Draw.drawRegion(9, x + 27 + 39, y + 1 + 62
 				+ BasketballCanvas.menuCursor * 16 - 10, 60,
 				this.showDownArrow ? 13 : 0, 13, 12, 20, (byte) 1, 10);
 		if (this.showUpArrow) {
@@ -636,34 +637,34 @@ public final class BasketballCanvas extends Canvas {
 			this.showDownArrow = false;
 		}
 
-		Draw.text((byte) 4, this.nicknames[characterIndex], x + 134
+		Draw.drawText((byte) 4, this.nicknames[characterIndex], x + 134
 				- 30 - 20, y + 79 - 10, 20, 0, 50);
 		frame++;
 	}
 
 	public void drawMenuBackground(int x, int y, int depth) {
-		Draw.image(28, x, y, 20, (byte) 0,
+		Draw.drawImage(28, x, y, 20, (byte) 0,
 				depth);
 		for (int i = 0; i < 4; i++) {
-			Draw.region(9, x + 128 - 20, y + 160
+			Draw.drawRegion(9, x + 128 - 20, y + 160
 					- 17, frame % 4 * 15, 0, 14, 16, 20, (byte) 0, 20);
-			Draw.region(9, x + 10, y + 160 - 17,
+			Draw.drawRegion(9, x + 10, y + 160 - 17,
 					frame % 4 * 15, 17, 14, 16, 20, (byte) 0, 20);
 		}
 		frame++;
 	}
 
 	void drawPanelBackground(Graphics g, int x, int y) {
-		Draw.image(28, x, y, 20, (byte) 0,
+		Draw.drawImage(28, x, y, 20, (byte) 0,
 				1);
-		Draw.region(28, x, y, 0, 0, 128, 35, 20, (byte) 0, 18);
-		Draw.region(28, x, y + 135, 0, 135, 128, 60, 20, (byte) 0, 18);
-		Draw.region(28, x + 100, y, 100, 0, 128, 160, 20, (byte) 0,
+		Draw.drawRegion(28, x, y, 0, 0, 128, 35, 20, (byte) 0, 18);
+		Draw.drawRegion(28, x, y + 135, 0, 135, 128, 60, 20, (byte) 0, 18);
+		Draw.drawRegion(28, x + 100, y, 100, 0, 128, 160, 20, (byte) 0,
 				18);
 		for (int i = 0; i < 4; i++) {
-			Draw.region(9, x + 128 - 20, y + 160
+			Draw.drawRegion(9, x + 128 - 20, y + 160
 					- 17, frame % 4 * 15, 0, 14, 16, 20, (byte) 0, 20);
-			Draw.region(9, x + 10, y + 160 - 17,
+			Draw.drawRegion(9, x + 10, y + 160 - 17,
 					frame % 4 * 15, 17, 14, 16, 20, (byte) 0, 20);
 		}
 		frame++;
@@ -673,11 +674,11 @@ public final class BasketballCanvas extends Canvas {
 	 * Quits on the eighth paint.
 	 */
 	private void drawThanksScreen(Graphics g) {
-		Camera.setViewPosition(0, 0);
+		GameView2.setViewPosition(0, 0);
 		g.setFont(BasketballCanvas.smallFont);
 		String[] labels = { "感谢使用!" };
 		for (int i = 0; i < labels.length; i++) {
-			Draw.text((byte) 4, labels[i], 64, 80, 17,
+			Draw.drawText((byte) 4, labels[i], 64, 80, 17,
 					16777215, 1);
 		}
 		if (++frame > 7) {
@@ -698,8 +699,8 @@ public final class BasketballCanvas extends Canvas {
 		int x0 = 8;
 		int y0 = 88;
 
-		drawPanelBackground(g, Camera.viewX, Camera.viewY);
-		Draw.image(29, x + 88, y + 58, 20,
+		drawPanelBackground(g, GameView2.viewX, GameView2.viewY);
+		Draw.drawImage(29, x + 88, y + 58, 20,
 				(byte) 0, 20);
 
 		if (!scrolling) {
@@ -797,10 +798,10 @@ public final class BasketballCanvas extends Canvas {
 		// handler wraps the cursor over 0..5, which must match this array.
 		byte[] order = { 1, 7, 2, 3, 4, 5 };
 		for (int i = 0; i < order.length; i++) {
-			Draw.text((byte) 4, this.menuLabels[order[i]], x + 64, y
+			Draw.drawText((byte) 4, this.menuLabels[order[i]], x + 64, y
 					+ 10 + 20 * i, 17, 11579568, 10);
 		}
-		Draw.region(12, x + 20, y + 10 + BasketballCanvas.menuCursor
+		Draw.drawRegion(12, x + 20, y + 10 + BasketballCanvas.menuCursor
 				* 20, 10, 0, 10, 10, 20, (byte) 0, 10);
 		if (this.showUpArrow) {
 			this.showUpArrow = false;
@@ -845,16 +846,16 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	public void drawMenuItem(int x, int y, int labelIndex, int highlight) {
-		Draw.text((byte) 4, this.menuLabels[labelIndex], x + 20 - 3, y + 3, 20, 1609197, 16);
-		Draw.rect((byte) 1, x + 12 + 1, y + 8 + 2, 49, 11,
+		Draw.drawText((byte) 4, this.menuLabels[labelIndex], x + 20 - 3, y + 3, 20, 1609197, 16);
+		Draw.drawShape((byte) 1, x + 12 + 1, y + 8 + 2, 49, 11,
 				true, 20, 0, 15);
-		Draw.region(9, x + 12 + 49, y + 8, 73, highlight, 14, 15, 20, (byte) 0, 15);
+		Draw.drawRegion(9, x + 12 + 49, y + 8, 73, highlight, 14, 15, 20, (byte) 0, 15);
 	}
 
 	public void fillBackground(Graphics g, int color) {
 		g.setColor(color);
-		int viewX = Camera.viewX;
-		int viewY = Camera.viewY;
+		int viewX = GameView2.viewX;
+		int viewY = GameView2.viewY;
 		g.fillRect(viewX, viewY, 128, 160);
 	}
 
@@ -889,10 +890,10 @@ public final class BasketballCanvas extends Canvas {
 		BasketballCanvas.drawScrollText(this.stringTable[28][menuIndex]);
 		byte[] order = { 10, 9, 11, 12, 13, 8 };
 		for (int i = 0; i < order.length; i++) {
-			Draw.text((byte) 4, this.menuLabels[order[i]], x, y + i * 16 + 3, 20,
+			Draw.drawText((byte) 4, this.menuLabels[order[i]], x, y + i * 16 + 3, 20,
 					0, 50);
 		}
-		Draw.region(12, x - 15, y + menuIndex * 16 + 5, 10, 0, 10, 10, 20, (byte) 0, 50);
+		Draw.drawRegion(12, x - 15, y + menuIndex * 16 + 5, 10, 0, 10, 10, 20, (byte) 0, 50);
 		if (actionPending) {
 			// The training phase is the list position plus one.
 			switch (menuIndex) {
@@ -924,12 +925,12 @@ public final class BasketballCanvas extends Canvas {
 
 	public void drawLoadingScreen(int x, int y, Graphics g) {
 		this.fillBackground(g, 0);
-		Draw.text((byte) 4, "加载中", x + 64, y + 160 - 50, 17,
+		Draw.drawText((byte) 4, "加载中", x + 64, y + 160 - 50, 17,
 				16777215, 10);
-		Draw.rect((byte) 1, x + 5, y + 160 - 10, 118, 5, false, 20, 16776960, 10);
+		Draw.drawShape((byte) 1, x + 5, y + 160 - 10, 118, 5, false, 20, 16776960, 10);
 
 		// Bar width is 118 * frame / 17; frame 8 gives 55 px.
-		Draw.rect((byte) 1, x + 5, y + 160 - 10 + 1, 118 * frame / 17,
+		Draw.drawShape((byte) 1, x + 5, y + 160 - 10 + 1, 118 * frame / 17,
 				4, true, 20, 16776960, 10);
 		// loadStep sees each frame number once, so loading is spread over paints and the bar
 		// redraws between them; step 16 ends it. stringTable is filled at step 13 and is read by
@@ -937,7 +938,7 @@ public final class BasketballCanvas extends Canvas {
 		if (this.loadStep(++frame)) {
 			BasketballCanvas.setScene((byte) 0);
 			this.world.camera.moveCursor(
-					Camera.screenWidth - 128 + 40, 103 + 60);
+					GameView2.screenWidth - 128 + 40, 103 + 60);
 			this.playMusic(0);
 			this.menuIndex = 0;
 		}
@@ -987,10 +988,10 @@ public final class BasketballCanvas extends Canvas {
 	public void drawModeMenu(int x, int y) {
 		this.drawMenuBackground(x, y, 10);
 		BasketballCanvas.drawScrollText(this.stringTable[29][menuCursor]);
-		Draw.region(54, x + 64, y + 80, 0, BasketballCanvas.menuCursor * 45, 95, 45, 3, (byte) 0, 10);
-		Draw.region(9, x + 5, y + 80, 60, showUpArrow ? 13
+		Draw.drawRegion(54, x + 64, y + 80, 0, BasketballCanvas.menuCursor * 45, 95, 45, 3, (byte) 0, 10);
+		Draw.drawRegion(9, x + 5, y + 80, 60, showUpArrow ? 13
 				: 0, 13, 12, 20, (byte) 0, 10);
-		Draw.region(9, x + 128 - 18, y + 80, 60, showDownArrow ? 13
+		Draw.drawRegion(9, x + 128 - 18, y + 80, 60, showDownArrow ? 13
 				: 0, 13, 12, 20, (byte) 1, 10);
 		if (this.showUpArrow) {
 			this.showUpArrow = false;
@@ -1049,15 +1050,15 @@ public final class BasketballCanvas extends Canvas {
 			player.setState((byte) 19);
 		}
 		player.posX = 100;
-		player.x = 100;
+		player.posX = 100;
 		player.posY = 120;
-		player.y = 120;
+		player.posY = 120;
 		player.update();
-		player.drawPreview();
-		Draw.text((byte) 4, this.nicknames[index], x + 40, y - 20, 17, 0, 50);
-		Draw.region(9, x + 5, y - 20, 60, this.showUpArrow ? 13
+		player.drawWithoutEffects();
+		Draw.drawText((byte) 4, this.nicknames[index], x + 40, y - 20, 17, 0, 50);
+		Draw.drawRegion(9, x + 5, y - 20, 60, this.showUpArrow ? 13
 				: 0, 13, 12, 20, (byte) 0, 10);
-		Draw.region(9, x + 60, y - 20, 60, this.showDownArrow ? 13
+		Draw.drawRegion(9, x + 60, y - 20, 60, this.showDownArrow ? 13
 				: 0, 13, 12, 20, (byte) 1, 10);
 		if (this.showUpArrow) {
 			this.showUpArrow = false;
@@ -1065,93 +1066,93 @@ public final class BasketballCanvas extends Canvas {
 		if (this.showDownArrow) {
 			this.showDownArrow = false;
 		}
-		Draw.image(35, x, y, 20, (byte) 0, 10);
+		Draw.drawImage(35, x, y, 20, (byte) 0, 10);
 
 		// filled pips for the current value over empty pips for the maximum
 		byte[][] pipRects = { { 29, 7, 2, 6 }, { 34, 7, 2, 6 } };
-		for (int i = 0; i < player.health; ++i) {
-			Draw.clip(35, x + 29 + 5 * i, y + 7, pipRects[0], 20,
+		for (int i = 0; i < player.moveStep; ++i) {
+			Draw.drawClip(35, x + 29 + 5 * i, y + 7, pipRects[0], 20,
 					(byte) 0, 50);
 		}
 		// The empty row is the base stat plus three upgrade levels, in the units of the filled
 		// row: 3 health, 24 stamina (3 × 8), 27 strength (3 × 9), 15 skill (3 × 5), 9 delay (3 ×
 		// 3). A stamina base of 10 gives 34, stepped by 8: 5 empty pips.
 		for (int i = 0; i < this.characterStats[index][3] + 3; ++i) {
-			Draw.clip(35, x + 29 + 5 * i, y + 7, pipRects[1], 20,
+			Draw.drawClip(35, x + 29 + 5 * i, y + 7, pipRects[1], 20,
 					(byte) 0, 49);
 		}
-		for (int i = 0; i < player.stamina; i += 8) {
-			Draw.clip(35, x + 29 + 5 * (i / 8), y + 21, pipRects[0], 20, (byte) 0, 50);
+		for (int i = 0; i < player.characterId; i += 8) {
+			Draw.drawClip(35, x + 29 + 5 * (i / 8), y + 21, pipRects[0], 20, (byte) 0, 50);
 		}
 		for (int i = 0; i < this.characterStats[index][4] + 24; i += 8) {
-			Draw.clip(35, x + 29 + 5 * (i / 8), y + 21, pipRects[1], 20, (byte) 0, 49);
+			Draw.drawClip(35, x + 29 + 5 * (i / 8), y + 21, pipRects[1], 20, (byte) 0, 49);
 		}
-		for (int i = 0; i < player.strength; i += 9) {
-			Draw.clip(35, x + 29 + 5 * (i / 9), y + 35, pipRects[0], 20, (byte) 0, 50);
+		for (int i = 0; i < player.attackPower; i += 9) {
+			Draw.drawClip(35, x + 29 + 5 * (i / 9), y + 35, pipRects[0], 20, (byte) 0, 50);
 		}
 		for (int i = 0; i < this.characterStats[index][0] + 27; i += 9) {
-			Draw.clip(35, x + 29 + 5 * (i / 9), y + 35, pipRects[1], 20, (byte) 0, 49);
+			Draw.drawClip(35, x + 29 + 5 * (i / 9), y + 35, pipRects[1], 20, (byte) 0, 49);
 		}
-		for (int i = 0; i < player.skill; i += 5) {
-			Draw.clip(35, x + 29 + 5 * (i / 5), y + 49, pipRects[0], 20, (byte) 0, 50);
+		for (int i = 0; i < player.attackChance; i += 5) {
+			Draw.drawClip(35, x + 29 + 5 * (i / 5), y + 49, pipRects[0], 20, (byte) 0, 50);
 		}
 		for (int i = 0; i < this.characterStats[index][1] + 15; i += 5) {
-			Draw.clip(35, x + 29 + 5 * (i / 5), y + 49, pipRects[1], 20, (byte) 0, 49);
+			Draw.drawClip(35, x + 29 + 5 * (i / 5), y + 49, pipRects[1], 20, (byte) 0, 49);
 		}
 		// The delay row shows 30 - delay in steps of 3, so a smaller delay shows more pips.
-		for (int i = 0; i < 30 - player.delay; i += 3) {
-			Draw.clip(35, x + 29 + 5 * (i / 3), y + 63, pipRects[0], 20, (byte) 0, 50);
+		for (int i = 0; i < 30 - player.stateDuration; i += 3) {
+			Draw.drawClip(35, x + 29 + 5 * (i / 3), y + 63, pipRects[0], 20, (byte) 0, 50);
 		}
 		for (int i = 0; i < 30 - this.characterStats[index][2] + 9; i += 3) {
-			Draw.clip(35, x + 29 + 5 * (i / 3), y + 63, pipRects[1], 20, (byte) 0, 49);
+			Draw.drawClip(35, x + 29 + 5 * (i / 3), y + 63, pipRects[1], 20, (byte) 0, 49);
 		}
 	}
 
 	public void drawShop(int x, int y) {
-		Draw.rect((byte) 1, x, y, 126, 56, true, 20, 0, 50);
-		Draw.rect((byte) 1, x + 1, y + 1, 124, 54,
+		Draw.drawShape((byte) 1, x, y, 126, 56, true, 20, 0, 50);
+		Draw.drawShape((byte) 1, x + 1, y + 1, 124, 54,
 				true, 20, 16755248, 50);
-		Draw.rect((byte) 1, x + 2, y + 2, 122, 52,
+		Draw.drawShape((byte) 1, x + 2, y + 2, 122, 52,
 				true, 20, 16771376, 50);
 
 		for (int i = 0; i < 10; ++i) {
-			Draw.region(46, x + 1 + i % 5 * 25, y + 4 + i / 5 * 27, 0, 0, 27, 27, 20, (byte) 0, 51);
-			Draw.region(23, x + 1 + i % 5 * 25 + 3, y + 4 + i / 5 * 27 + 2, i % 5 * 21, i / 5 * 23, 21, 23, 20, (byte) 0, 60);
+			Draw.drawRegion(46, x + 1 + i % 5 * 25, y + 4 + i / 5 * 27, 0, 0, 27, 27, 20, (byte) 0, 51);
+			Draw.drawRegion(23, x + 1 + i % 5 * 25 + 3, y + 4 + i / 5 * 27 + 2, i % 5 * 21, i / 5 * 23, 21, 23, 20, (byte) 0, 60);
 			MatchScreen.drawDigits((byte) 32, skillLevels[i],
 							x + 1 + i % 5 * 25 + 18,
 							y + 4 + i / 5 * 27 + 2, 7, 20, 65);
 		}
-		Draw.region(46, x + 1 + (menuCursor % 5) * 25,
+		Draw.drawRegion(46, x + 1 + (menuCursor % 5) * 25,
 				y + 4 + (menuCursor / 5) * 27, 27, 0, 27, 27, 20, (byte) 0,
 				52);
 		BasketballCanvas.drawScrollText(this.stringTable[30][menuCursor]);
-		Draw.region(23, 34, 138, 84, 23, 21, 23, 20, (byte) 0, 60);
+		Draw.drawRegion(23, 34, 138, 84, 23, 21, 23, 20, (byte) 0, 60);
 		MatchScreen.drawDigits((byte) 30,
-				this.world.points, 64, 145, 6, 20, 200);
+				this.world.cooldown, 64, 145, 6, 20, 200);
 	}
 
 	public void drawItemBar(int x, int y) {
 		if (frame < 4) {
 			++frame;
 		}
-		Draw.rect((byte) 1, x, y, 128, 60, true, 20, 0, 50);
-		Draw.rect((byte) 1, x + 1, y + 1, 126, 58,
+		Draw.drawShape((byte) 1, x, y, 128, 60, true, 20, 0, 50);
+		Draw.drawShape((byte) 1, x + 1, y + 1, 126, 58,
 				true, 20, 16755248, 50);
-		Draw.rect((byte) 1, x + 2, y + 2, 124, 56,
+		Draw.drawShape((byte) 1, x + 2, y + 2, 124, 56,
 				true, 20, 16771376, 50);
 
 		// The bar rises 15 px a frame for four frames and then rests 60 px above the bottom, its
 		// own height.
-		if (y < Camera.viewY + 160 - 60) {
-			y = Camera.viewY + 160 - 60;
+		if (y < GameView2.viewY + 160 - 60) {
+			y = GameView2.viewY + 160 - 60;
 		}
 
 		for (int i = 0; i < 10; ++i) {
 			// Tile frame: 27 when selected, 0 when the level is above 0, 54 when empty.
-			Draw.region(46, x + 1 + i % 5 * 25, y + 4 + i / 5 * 27, (i == menuCursor) ? 27
+			Draw.drawRegion(46, x + 1 + i % 5 * 25, y + 4 + i / 5 * 27, (i == menuCursor) ? 27
 					: ((skillLevels[i] > 0) ? 0 : 54), 0, 27, 27, 20,
 					(byte) 0, 51);
-			Draw.region(23, x + 1 + i % 5 * 25 + 3, y + 4 + i / 5 * 27
+			Draw.drawRegion(23, x + 1 + i % 5 * 25 + 3, y + 4 + i / 5 * 27
 					+ 2, i % 5 * 21, i / 5 * 23, 21, 23, 20, (byte) 0, 60);
 			MatchScreen.drawDigits((byte) 32,
 					skillLevels[i], x + 1 + i % 5 * 25 + 18, y + 4 + i / 5 * 27 + 2, 7, 20, 502);
@@ -1160,9 +1161,9 @@ public final class BasketballCanvas extends Canvas {
 
 	public void drawSoundPrompt(Graphics g) {
 		this.fillBackground(g, 0);
-		Draw.text((byte) 4, "是否开启音乐", 64, 80, 33, 16777215, 50);
-		Draw.text((byte) 4, "是", 10, 145, 33, 16777215, 50);
-		Draw.text((byte) 4, "否", 118, 145, 33, 16777215, 50);
+		Draw.drawText((byte) 4, "是否开启音乐", 64, 80, 33, 16777215, 50);
+		Draw.drawText((byte) 4, "是", 10, 145, 33, 16777215, 50);
+		Draw.drawText((byte) 4, "否", 118, 145, 33, 16777215, 50);
 		if (actionPending) {
 			BasketballCanvas.setScene((byte) -4);
 		}
@@ -1188,44 +1189,44 @@ public final class BasketballCanvas extends Canvas {
 			this.drawSplash(g, -1);
 			break;
 		case 0:
-			g.translate(-Camera.viewX, -Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
 			this.drawIntroCutscene(g);
 			break;
 		case 2:
 			BasketballCanvas.lastScene = 2;
-			Camera.setViewPosition(0, 0);
+			GameView2.setViewPosition(0, 0);
 			this.fillBackground(g, 0);
-			this.drawMainMenu(g, Camera.viewX,
-					Camera.viewY - 15, false);
+			this.drawMainMenu(g, GameView2.viewX,
+					GameView2.viewY - 15, false);
 			GameView.phase = 0;
 			needsRedraw = true;
 			break;
 		case 3:
-			g.translate(-Camera.viewX, -Camera.viewY);
-			this.drawPauseMenu(g, Camera.viewX, Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
+			this.drawPauseMenu(g, GameView2.viewX, GameView2.viewY);
 			// fillBackground paints onto g at once, while queued items wait for flushDrawQueue.
 			// Clearing after drawPauseMenu therefore still leaves the menu visible on top.
 			this.fillBackground(g, 0);
 			BasketballCanvas.lastScene = 3;
 			break;
 		case 4:
-			g.translate(-Camera.viewX, -Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
 			this.fillBackground(g, 0);
-			this.drawSoundSettings(Camera.viewX,
-					Camera.viewY, g);
+			this.drawSoundSettings(GameView2.viewX,
+					GameView2.viewY, g);
 			break;
 		case 5:
-			g.translate(-Camera.viewX, -Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
 			this.fillBackground(g, 0);
 			this.drawHelpPage(g);
 			break;
 		case 6:
-			g.translate(-Camera.viewX, -Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
 			this.fillBackground(g, 0);
-			this.drawAboutScreen(g, Camera.viewX, Camera.viewY);
+			this.drawAboutScreen(g, GameView2.viewX, GameView2.viewY);
 			break;
 		case 7:
-			this.world.updateState();
+			this.world.update();
 			this.world.paint(g);
 			++frameCount;
 			// Set by showNotify when leaving the pause scene. One game frame is painted, then the
@@ -1240,9 +1241,9 @@ public final class BasketballCanvas extends Canvas {
 			pauseOnResume = false;
 			break;
 		case 10:
-			g.translate(-Camera.viewX, -Camera.viewY);
-			this.drawDialogText(g, Camera.viewX + 2,
-					Camera.viewY + 70);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
+			this.drawDialogText(g, GameView2.viewX + 2,
+					GameView2.viewY + 70);
 			++BasketballCanvas.frameCount;
 			break;
 		case 11:
@@ -1255,15 +1256,15 @@ public final class BasketballCanvas extends Canvas {
 			// The world is stepped once, on the second frame, and only painted after that, so play
 			// does not run under the closing iris.
 			if (frame == 2) {
-				this.world.updateState();
+				this.world.update();
 			}
 			this.world.paint(g);
 			this.drawStartTransition(g);
 			break;
 		case 15:
-			g.translate(-Camera.viewX, -Camera.viewY);
-			this.drawTileTransition(Camera.viewX,
-					Camera.viewY, g);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
+			this.drawTileTransition(GameView2.viewX,
+					GameView2.viewY, g);
 			break;
 		case 18:
 			this.fillBackground(g, 0);
@@ -1276,16 +1277,16 @@ public final class BasketballCanvas extends Canvas {
 			this.drawTeamSelect(g);
 			break;
 		case 23:
-			g.translate(-Camera.viewX, -Camera.viewY);
-			this.drawVersusIntro(g, Camera.viewX,
-					Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
+			this.drawVersusIntro(g, GameView2.viewX,
+					GameView2.viewY);
 			break;
 		case 24:
 			this.drawTrainingMenu(50, 30);
 			break;
 		case 25:
-			g.translate(-Camera.viewX, -Camera.viewY);
-			this.drawTrainingIntro(g, Camera.viewX, Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
+			this.drawTrainingIntro(g, GameView2.viewX, GameView2.viewY);
 			break;
 		case 27:
 			this.drawPlayerSelect(g, 0, 0, false);
@@ -1297,14 +1298,14 @@ public final class BasketballCanvas extends Canvas {
 			this.drawModeMenu(0, 0);
 			break;
 		case 30:
-			g.translate(-Camera.viewX, -Camera.viewY);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
 			this.drawMenuBackground(
-					Camera.viewX,
-					Camera.viewY, 10);
+					GameView2.viewX,
+					GameView2.viewY, 10);
 
 			this.drawPlayerStats(
-					Camera.viewX + 5,
-					Camera.viewY + 50,
+					GameView2.viewX + 5,
+					GameView2.viewY + 50,
 					MatchScreen.players[BasketballCanvas.menuCursor],
 					(BasketballCanvas.menuCursor == 0) ? this.heroIndex
 							: this.partnerIndex);
@@ -1314,43 +1315,43 @@ public final class BasketballCanvas extends Canvas {
 			this.drawShop(0, 30);
 			break;
 		case 32:
-			g.translate(-Camera.viewX, -Camera.viewY);
-			this.drawItemBar(Camera.viewX,
-					Camera.viewY + 160 - BasketballCanvas.frame * 15);
+			g.translate(-GameView2.viewX, -GameView2.viewY);
+			this.drawItemBar(GameView2.viewX,
+					GameView2.viewY + 160 - BasketballCanvas.frame * 15);
 			break;
 		case 33:
-			this.drawTutorial(Camera.viewX,
-					Camera.viewY, g);
-			this.world.updateBanner(g);
+			this.drawTutorial(GameView2.viewX,
+					GameView2.viewY, g);
+			this.world.drawAnimations(g);
 			break;
 		}
 		this.flushDrawQueue(g);
 	}
 
 	public void drawVersusIntro(Graphics g, int x, int y) {
-		GameView.match.setTeams(homeTeam, awayTeam);
+		GameView.world.setCursor(homeTeam, awayTeam);
 		if (!isVersus) {
 			for (int i = 0; i < this.stringTable[awayTeam + 31].length; ++i) {
-				Draw.text((byte) 4, this.stringTable[awayTeam + 31][i], x + 64, 20 + i * 20 + y, 17, 15790335, 111);
+				Draw.drawText((byte) 4, this.stringTable[awayTeam + 31][i], x + 64, 20 + i * 20 + y, 17, 15790335, 111);
 			}
 		}
 		this.fillBackground(g, 0);
-		Draw.rect((byte) 1, x + 5, y + 160
+		Draw.drawShape((byte) 1, x + 5, y + 160
 				- 10, 118, 5, false, 20,
 				16776960, 1000);
 
 		// The bar starts after frame 10, at 118 * (frame - 10) / 17 px.
 		if (BasketballCanvas.frame > 10) {
-			Draw.rect((byte) 1, x + 5, y + 160
+			Draw.drawShape((byte) 1, x + 5, y + 160
 					- 10 + 1, 118
 					* (BasketballCanvas.frame - 10) / 17, 4, true, 20, 16776960,
 					1000);
 		}
 		this.drawVsBadge(y + 90);
-		Draw.clip(16, x + 5, y + 90, this.teamLogoRects[homeTeam], 20, (byte) 0, 1);
-		Draw.clip(16, x + 85, y + 90, this.teamLogoRects[awayTeam], 20, (byte) 0, 1);
-		Draw.text((byte) 4, this.teamNames[homeTeam], x + 7, y + 120, 20, 16777215, 20);
-		Draw.text((byte) 4, this.teamNames[awayTeam], x + 87, y + 120, 20, 16777215, 20);
+		Draw.drawClip(16, x + 5, y + 90, this.teamLogoRects[homeTeam], 20, (byte) 0, 1);
+		Draw.drawClip(16, x + 85, y + 90, this.teamLogoRects[awayTeam], 20, (byte) 0, 1);
+		Draw.drawText((byte) 4, this.teamNames[homeTeam], x + 7, y + 120, 20, 16777215, 20);
+		Draw.drawText((byte) 4, this.teamNames[awayTeam], x + 87, y + 120, 20, 16777215, 20);
 		++frame;
 		if (frame > 10) {
 			// handleCommand is fed the frame count past 10. Campaign games get their stats applied
@@ -1368,7 +1369,7 @@ public final class BasketballCanvas extends Canvas {
 	public void drawTextBlock(int index, int x, int y, String[][] lines) {
 		String[] rows = lines[index];
 		for (int i = 0; i < rows.length; i++) {
-			Draw.text((byte) 4, lines[index][i], x + 64, 50
+			Draw.drawText((byte) 4, lines[index][i], x + 64, 50
 					+ i * 20 + y, 17, 15790335, 111);
 		}
 	}
@@ -1376,11 +1377,11 @@ public final class BasketballCanvas extends Canvas {
 	public void drawTrainingIntro(Graphics g, int x, int y) {
 		this.drawTextBlock(this.menuIndex, x, y, this.tutorialText);
 		this.fillBackground(g, 0);
-		Draw.rect((byte) 1, x + 5, y + 160
+		Draw.drawShape((byte) 1, x + 5, y + 160
 				- 10, 118, 5, false, 20,
 				16776960, 1000);
 
-		Draw.rect((byte) 1, x + 5, y + 160
+		Draw.drawShape((byte) 1, x + 5, y + 160
 				- 10 + 1, 118
 				* BasketballCanvas.frame / 17, 4, true, 20, 16776960,
 				1000);
@@ -1399,20 +1400,20 @@ public final class BasketballCanvas extends Canvas {
 			slidePositions[1][0] -= 10;
 		}
 		byte[][] badgeRects = { { 0, 0, 25, 23 }, { 25, 0, 24, 23 } };
-		Draw.clip(55,
+		Draw.drawClip(55,
 				(slidePositions[0][0] > 54) ? 54
 						: slidePositions[0][0], y, badgeRects[0],
 				20, (byte) 0, 100);
-		Draw.clip(55,
+		Draw.drawClip(55,
 				(slidePositions[1][0] < 54) ? 54
 						: slidePositions[1][0], y, badgeRects[1],
 				20, (byte) 0, 100);
 	}
 
 	public void drawFrameBox(Graphics g, int x, int y) {
-		Draw.rect((byte) 1, x, y, 124, 28, true, 20, 0, 1150);
-		Draw.rect((byte) 1, x + 1, y + 1, 122, 26, true, 20, 7254271, 1150);
-		Draw.rect((byte) 1, x + 2, y + 2, 120, 24, true, 20, 0, 1150);
+		Draw.drawShape((byte) 1, x, y, 124, 28, true, 20, 0, 1150);
+		Draw.drawShape((byte) 1, x + 1, y + 1, 122, 26, true, 20, 7254271, 1150);
+		Draw.drawShape((byte) 1, x + 2, y + 2, 120, 24, true, 20, 0, 1150);
 	}
 
 	/**
@@ -1485,7 +1486,7 @@ public final class BasketballCanvas extends Canvas {
 				if (visibleChars < page * charsPerLine) {
 					return;
 				}
-				Draw.text((byte) 4,
+				Draw.drawText((byte) 4,
 						this.stringTable[dialogTopic][dialogLine].substring(
 								page * charsPerLine, Math.min(
 										(page + 1) * charsPerLine,
@@ -1518,7 +1519,7 @@ public final class BasketballCanvas extends Canvas {
 			returnToModeMenu = true;
 			break;
 		case 24:
-			this.world.points += 100;
+			this.world.cooldown += 100;
 			BasketballCanvas.setScene((byte) 15);
 			returnToModeMenu = false;
 			break;
@@ -1537,13 +1538,13 @@ public final class BasketballCanvas extends Canvas {
 					// Each square grows from its cell centre. The half-size is rowSizes[i] capped
 					// at cellPixels / 2, so size 5 draws a 10-px square at centre - 5, and from 8
 					// on the whole 16-px cell is filled.
-					Draw.rect((byte) 1,
-							Camera.viewX
+					Draw.drawShape((byte) 1,
+							GameView2.viewX
 									+ cellPixels
 									/ 2 + cellPixels
 									* j
 									- (this.rowSizes[i] > this.cellPixels / 2 ? this.cellPixels / 2
-											: this.rowSizes[i]), Camera.viewY
+											: this.rowSizes[i]), GameView2.viewY
 									+ cellPixels
 									/ 2 + cellPixels
 									* i
@@ -1567,19 +1568,19 @@ public final class BasketballCanvas extends Canvas {
 			// to the next opponent through awayTeam++.
 			if (GameView.phase > 12) {
 				BasketballCanvas.setScene((byte) 18);
-				Camera.setViewPosition(0, 0);
+				GameView2.setViewPosition(0, 0);
 			} else if (this.returnToTraining) {
 				BasketballCanvas.setScene((byte) 24);
-				Camera.setViewPosition(0, 0);
+				GameView2.setViewPosition(0, 0);
 			} else if (returnToModeMenu) {
-				Camera.setViewPosition(0, 0);
+				GameView2.setViewPosition(0, 0);
 				BasketballCanvas.setScene((byte) 29);
 			} else if (isVersus) {
 				BasketballCanvas.setScene((byte) 22);
-				Camera.setViewPosition(0, 0);
+				GameView2.setViewPosition(0, 0);
 			} else {
 				BasketballCanvas.setScene((byte) 23);
-				Camera.setViewPosition(0, 0);
+				GameView2.setViewPosition(0, 0);
 				awayTeam++;
 			}
 		}
@@ -1601,8 +1602,8 @@ public final class BasketballCanvas extends Canvas {
 				// Four quadrant arcs of (10 - frame) * 9 degrees each: a full circle at frame 0,
 				// shrinking by 9 degrees per frame. The 300-px circle centred on the view covers
 				// the whole 128×160 screen.
-				Draw.arc((byte) 2,
-						Camera.viewX - 150 + 64, Camera.viewY
+				Draw.drawArcShape((byte) 2,
+						GameView2.viewX - 150 + 64, GameView2.viewY
 								- 150 + 80, 300, 300, 90 * i, (10 - frame) * 9,
 						true, 20, 0, 3000);
 			}
@@ -1614,10 +1615,10 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	private void drawAboutScreen(Graphics g, int x, int y) {
-		Draw.text((byte) 4, "关      于", 64 + x, y + 5, 17, 16777215, 1);
+		Draw.drawText((byte) 4, "关      于", 64 + x, y + 5, 17, 16777215, 1);
 		g.setFont(smallFont);
 		for (int i = 0; i < contactInfo.length; i++) {
-			Draw.text((byte) 4, contactInfo[i], 64 + x, y + 25 + i * 20, 17, 16777215, 1);
+			Draw.drawText((byte) 4, contactInfo[i], 64 + x, y + 25 + i * 20, 17, 16777215, 1);
 		}
 	}
 
@@ -1632,27 +1633,27 @@ public final class BasketballCanvas extends Canvas {
 		}
 		int first = frame * 5;
 		g.setFont(smallFont);
-		Draw.text((byte) 4, "游戏帮助", 65
-				+ Camera.viewX, Camera.viewY + 10, 17,
+		Draw.drawText((byte) 4, "游戏帮助", 65
+				+ GameView2.viewX, GameView2.viewY + 10, 17,
 				15790335, 111);
 		for (int i = 0; i < pageLines && first + i < this.stringTable[43].length; i++) {
-			Draw.text((byte) 4, this.stringTable[43][first + i], Camera.viewX + 64, Camera.viewY + 35
+			Draw.drawText((byte) 4, this.stringTable[43][first + i], GameView2.viewX + 64, GameView2.viewY + 35
 					+ i * 20, 17, 15790335, 111);
 		}
 		if (frame != 0) {
-			Draw.text((byte) 4, "<<", 63 + Camera.viewX, Camera.viewY + 140, 24, 15790335, 111);
+			Draw.drawText((byte) 4, "<<", 63 + GameView2.viewX, GameView2.viewY + 140, 24, 15790335, 111);
 		}
 		if (frame != helpPageCount - 1) {
-			Draw.text((byte) 4, ">>", 65 + Camera.viewX, Camera.viewY + 140, 20, 15790335, 111);
+			Draw.drawText((byte) 4, ">>", 65 + GameView2.viewX, GameView2.viewY + 140, 20, 15790335, 111);
 		}
 	}
 
 	private void drawSoundSettings(int x, int y, Graphics g) {
-		Draw.text((byte) 4, "声音设置", 65 + x, 30 + y, 17, 15790335, 1);
+		Draw.drawText((byte) 4, "声音设置", 65 + x, 30 + y, 17, 15790335, 1);
 		Draw.drawText(g, "声音开", 64 + x, 80 + y, 17, 15790335);
 		Draw.drawText(g, "声音关", 64 + x, 100 + y, 17, 15790335);
 		// frame doubles as the selected row, 20 px apart.
-		Draw.region(12, 30 + x, 83 + 20 * frame + y, 10, 0, 10, 10, 20, (byte) 1, 10);
+		Draw.drawRegion(12, 30 + x, 83 + 20 * frame + y, 10, 0, 10, 10, 20, (byte) 1, 10);
 	}
 
 	public void playMusic(int track) {
@@ -1717,10 +1718,10 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	/**
-	 * Every key goes to the world first, whatever the scene.
+	 * The pound and star keys work in every scene; the world gets the other keys in scene 7 only.
 	 */
 	public void keyPressed(int keyCode) {
-		this.world.dispatchKey(keyCode);
+		this.world.onDebugKey(keyCode);
 		switch (BasketballCanvas.sceneId) {
 		case -3:
 			BasketballCanvas.setScene((byte) -2);
@@ -1882,14 +1883,14 @@ public final class BasketballCanvas extends Canvas {
 			}
 			break;
 		case 7:
-			this.world.handleKey(keyCode);
+			this.world.dispatchKey(keyCode);
 			switch (keyCode) {
 			case -7:
 				BasketballCanvas.setScene((byte) 9);
 				SoundPlayer.stop();
 				break;
 			case -6:
-				if (!GameView.match.isMatchOver()) {
+				if (!GameView.world.isMatchOver()) {
 					SoundPlayer.stop();
 					BasketballCanvas.setScene((byte) 3);
 				}
@@ -2034,10 +2035,10 @@ public final class BasketballCanvas extends Canvas {
 			case 54:
 				if (menuCursor > 0) {
 					// menuCursor 0 is the name row and 1-4 are the features, each cycling 0..6.
-					if (MatchScreen.players[0].features[menuCursor - 1] < 6) {
-						MatchScreen.players[0].features[menuCursor - 1]++;
+					if (MatchScreen.players[0].partOffsets[menuCursor - 1] < 6) {
+						MatchScreen.players[0].partOffsets[menuCursor - 1]++;
 					} else {
-						MatchScreen.players[0].features[menuCursor - 1] = 0;
+						MatchScreen.players[0].partOffsets[menuCursor - 1] = 0;
 					}
 				} else {
 					characterIndex = ((characterIndex + 1 > 6) ? 0 : characterIndex + 1);
@@ -2049,10 +2050,10 @@ public final class BasketballCanvas extends Canvas {
 			case -3:
 			case 52:
 				if (menuCursor > 0) {
-					if (MatchScreen.players[0].features[menuCursor - 1] > 0) {
-						MatchScreen.players[0].features[menuCursor - 1]--;
+					if (MatchScreen.players[0].partOffsets[menuCursor - 1] > 0) {
+						MatchScreen.players[0].partOffsets[menuCursor - 1]--;
 					} else {
-						MatchScreen.players[0].features[menuCursor - 1] = 6;
+						MatchScreen.players[0].partOffsets[menuCursor - 1] = 6;
 					}
 				} else {
 					characterIndex = ((characterIndex - 1 < 0) ? 6 : characterIndex - 1);
@@ -2093,17 +2094,17 @@ public final class BasketballCanvas extends Canvas {
 				// The chosen faces are copied now, and applyStatsToPlayers puts them back onto the
 				// players.
 				for (int i = 0; i < 4; i++) {
-					this.savedFeatures[0][i] = MatchScreen.players[0].features[i];
-					this.savedFeatures[1][i] = MatchScreen.players[1].features[i];
+					this.savedFeatures[0][i] = MatchScreen.players[0].partOffsets[i];
+					this.savedFeatures[1][i] = MatchScreen.players[1].partOffsets[i];
 				}
 				break;
 			case -4:
 			case 54:
 				if (menuCursor > 0) {
-					if (MatchScreen.players[1].features[menuCursor - 1] < 6) {
-						MatchScreen.players[1].features[menuCursor - 1]++;
+					if (MatchScreen.players[1].partOffsets[menuCursor - 1] < 6) {
+						MatchScreen.players[1].partOffsets[menuCursor - 1]++;
 					} else {
-						MatchScreen.players[1].features[menuCursor - 1] = 0;
+						MatchScreen.players[1].partOffsets[menuCursor - 1] = 0;
 					}
 				} else {
 					characterIndex = ((characterIndex + 1 > 6) ? 0 : characterIndex + 1);
@@ -2120,10 +2121,10 @@ public final class BasketballCanvas extends Canvas {
 			case -3:
 			case 52:
 				if (menuCursor > 0) {
-					if (MatchScreen.players[1].features[menuCursor - 1] > 0) {
-						MatchScreen.players[1].features[menuCursor - 1]--;
+					if (MatchScreen.players[1].partOffsets[menuCursor - 1] > 0) {
+						MatchScreen.players[1].partOffsets[menuCursor - 1]--;
 					} else {
-						MatchScreen.players[1].features[menuCursor - 1] = 6;
+						MatchScreen.players[1].partOffsets[menuCursor - 1] = 6;
 					}
 				} else {
 					characterIndex = ((characterIndex - 1 < 0) ? 6 : characterIndex - 1);
@@ -2226,8 +2227,8 @@ public final class BasketballCanvas extends Canvas {
 				// Points are spent first. Slots 0-8 raise that level and show topic 20. Slot 9
 				// shows topic 25 or, depending on rollPercent(50), topic 26 with 200 points paid
 				// back. Too few points shows topic 21.
-				if (this.world.points >= this.prices[menuCursor]) {
-					this.world.points -= this.prices[menuCursor];
+				if (this.world.cooldown >= this.prices[menuCursor]) {
+					this.world.cooldown -= this.prices[menuCursor];
 					if (menuCursor < 9) {
 						skillLevels[menuCursor]++;
 						initDialog(20);
@@ -2235,7 +2236,7 @@ public final class BasketballCanvas extends Canvas {
 						initDialog(25);
 					} else {
 						initDialog(26);
-						this.world.points += 200;
+						this.world.cooldown += 200;
 					}
 					setScene((byte) 10);
 				} else {
@@ -2336,7 +2337,7 @@ public final class BasketballCanvas extends Canvas {
 	 */
 	public void keyReleased(int keyCode) {
 		if (BasketballCanvas.sceneId == 7) {
-			this.world.releaseKey();
+			this.world.updateState();
 		}
 	}
 
@@ -2403,11 +2404,11 @@ public final class BasketballCanvas extends Canvas {
 		case 1:
 			hero.setDirection((byte) 3);
 			hero.setState((byte) 20);
-			hero.controlMode = 2;
+			hero.playerIndex = 2;
 			hero.hasBall = true;
-			hero.x = Camera.viewX;
-			hero.y = 103 + 60;
-			hero.health = 4;
+			hero.posX = GameView2.viewX;
+			hero.posY = 103 + 60;
+			hero.moveStep = 4;
 			this.world.hud.active = false;
 			break;
 		case 15:
@@ -2415,9 +2416,9 @@ public final class BasketballCanvas extends Canvas {
 			break;
 		case 25:
 			this.world.mainSprite.setState((byte) 21);
-			hero.skill = 0;
-			hero.stamina = 0;
-			hero.strength = 0;
+			hero.attackChance = 0;
+			hero.characterId = 0;
+			hero.attackPower = 0;
 			break;
 		case 50:
 			hero.hasBall = true;
@@ -2433,23 +2434,23 @@ public final class BasketballCanvas extends Canvas {
 		case 150:
 			decoy.setDirection((byte) 3);
 			decoy.setState((byte) 28);
-			decoy.controlMode = 2;
+			decoy.playerIndex = 2;
 			decoy.hasBall = true;
-			decoy.x = Camera.viewX;
-			decoy.y = 103 + 60;
-			decoy.health = 4;
+			decoy.posX = GameView2.viewX;
+			decoy.posY = 103 + 60;
+			decoy.moveStep = 4;
 			this.world.hud.active = false;
-			decoy.flashTimer = 12;
+			decoy.stunTimer = 12;
 			break;
 		case 156:
-			decoy.health = 0;
+			decoy.moveStep = 0;
 			break;
 		case 162:
 			decoy.hasBall = true;
 			decoy.setState((byte) 21);
-			hero.skill = 0;
-			hero.stamina = 100;
-			hero.strength = 100;
+			hero.attackChance = 0;
+			hero.characterId = 100;
+			hero.attackPower = 100;
 			break;
 		case 197:
 			decoy.hasBall = true;
@@ -2461,7 +2462,7 @@ public final class BasketballCanvas extends Canvas {
 			break;
 		case 240:
 			decoy.setState((byte) 34);
-			decoy.flashTimer = 30;
+			decoy.stunTimer = 30;
 			break;
 		case 290:
 			decoy.setState((byte) 14);
@@ -2469,9 +2470,9 @@ public final class BasketballCanvas extends Canvas {
 		case 300:
 			hero.facingLeft = false;
 			GameView.animations.removeAllElements();
-			this.world.addEffect(decoy.x, decoy.y, 9, 0, 0);
+			this.world.addAnimation(decoy.posX, decoy.posY, 9, 0, 0);
 			hero.setState((byte) 30);
-			hero.flashTimer = 10;
+			hero.stunTimer = 10;
 			break;
 		case 310:
 			GameView.animations.removeAllElements();
@@ -2484,51 +2485,51 @@ public final class BasketballCanvas extends Canvas {
 			this.world.hud.active = false;
 			break;
 		case 321:
-			decoy.x = -100;
+			decoy.posX = -100;
 			break;
 
 		}
 		this.world.camera.moveCursor(
-				Camera.screenWidth - 128 + 40, hero.y);
+				GameView2.screenWidth - 128 + 40, hero.posY);
 		// From frame 331 the logo drops 20 px a frame and rests at y 80 from frame 334.
 		if (frame > 330) {
 			if (frame < 335) {
-				Draw.image(33, Camera.viewX + 64,
-						Camera.viewY + (frame - 330) * 20, 33, (byte) 0, 500);
+				Draw.drawImage(33, GameView2.viewX + 64,
+						GameView2.viewY + (frame - 330) * 20, 33, (byte) 0, 500);
 			} else {
-				Draw.image(33, Camera.viewX + 64,
-						Camera.viewY + 80, 33, (byte) 0, 500);
+				Draw.drawImage(33, GameView2.viewX + 64,
+						GameView2.viewY + 80, 33, (byte) 0, 500);
 			}
 		}
 		// From frame 336 the hero slides in 30 px a frame, and from 339 it stands at the right
 		// with a 3-frame cycle.
 		if (frame > 335) {
 			if (frame < 339) {
-				hero.drawAt(Camera.viewX + (frame - 335) * 30
-						+ 3, Camera.viewY + 80 - 20 + 2 - 5, 0,
+				hero.drawEffect(GameView2.viewX + (frame - 335) * 30
+						+ 3, GameView2.viewY + 80 - 20 + 2 - 5, 0,
 						1000);
 			} else {
-				hero.drawAt(Camera.viewX + 120 + 3,
-						Camera.viewY + 80 - 20 + 2 - 5, frame % 3,
+				hero.drawEffect(GameView2.viewX + 120 + 3,
+						GameView2.viewY + 80 - 20 + 2 - 5, frame % 3,
 						1000);
 			}
 		}
 		hero.update();
 		decoy.update();
 		this.world.hud.updateMotion();
-		hero.drawSprite();
+		hero.draw();
 		this.world.hud.updateState();
-		decoy.drawSprite();
+		decoy.draw();
 		// A flash timer on either figure blanks the background at once, under everything still
 		// queued.
-		if (hero.flashTimer > 0 || decoy.flashTimer > 0) {
+		if (hero.stunTimer > 0 || decoy.stunTimer > 0) {
 			this.fillBackground(g, 0);
 		}
-		this.world.updateBanner(g);
+		this.world.drawAnimations(g);
 		this.world.camera.redraw();
 		frame++;
-		Draw.text((byte) 4, "按5号键继续", Camera.viewX + 64,
-				Camera.viewY + 160 - 20, 17, 16711935, 999);
+		Draw.drawText((byte) 4, "按5号键继续", GameView2.viewX + 64,
+				GameView2.viewY + 160 - 20, 17, 16711935, 999);
 		this.world.updateShake();
 		++GameView.frameCount;
 	}
@@ -2565,14 +2566,14 @@ public final class BasketballCanvas extends Canvas {
 		// After them come the 11 playerActive flags, one byte of powerStep and the 10 skillLevels.
 		dataoutputstream.write(savedFeatures[0]);
 		dataoutputstream.write(savedFeatures[1]);
-		dataoutputstream.write(this.world.stageView.upgrades[0]);
-		dataoutputstream.write(this.world.stageView.upgrades[1]);
-		dataoutputstream.writeShort(this.world.points);
+		dataoutputstream.write(this.world.stageView.slotStates[0]);
+		dataoutputstream.write(this.world.stageView.slotStates[1]);
+		dataoutputstream.writeShort(this.world.cooldown);
 		dataoutputstream.writeShort(this.heroIndex);
 		dataoutputstream.writeShort(this.partnerIndex);
 		dataoutputstream.write(playerActive);
 		// write(int) keeps only the low 8 bits, so powerStep takes one byte.
-		dataoutputstream.write(GameView.match.powerStep);
+		dataoutputstream.write(GameView.world.powerStep);
 		dataoutputstream.write(skillLevels);
 		byte[] data = bytearrayoutputstream.toByteArray();
 
@@ -2591,14 +2592,14 @@ public final class BasketballCanvas extends Canvas {
 					bytearrayinputstream);
 			datainputstream.read(this.savedFeatures[0]);
 			datainputstream.read(this.savedFeatures[1]);
-			datainputstream.read(this.world.stageView.upgrades[0]);
-			datainputstream.read(this.world.stageView.upgrades[1]);
-			this.world.points = (byte) datainputstream.readShort();
+			datainputstream.read(this.world.stageView.slotStates[0]);
+			datainputstream.read(this.world.stageView.slotStates[1]);
+			this.world.cooldown = (byte) datainputstream.readShort();
 			this.heroIndex = (byte) datainputstream.readShort();
 			this.partnerIndex = (byte) datainputstream.readShort();
 			datainputstream.read(this.playerActive);
 			// stored as a single byte by saveGame
-			GameView.match.powerStep = datainputstream.readByte();
+			GameView.world.powerStep = datainputstream.readByte();
 			datainputstream.read(skillLevels);
 			bytearrayinputstream.close();
 			datainputstream.close();
@@ -2620,53 +2621,53 @@ public final class BasketballCanvas extends Canvas {
 	 * select scenes choose them again.
 	 */
 	public void startNewGame(int hero, int partner) {
-		MatchScreen.players[0].strength = this.characterStats[hero][0];
-		MatchScreen.players[0].skill = this.characterStats[hero][1];
-		MatchScreen.players[0].delay = this.characterStats[hero][2];
-		((Player) MatchScreen.players[0]).health = this.characterStats[hero][3];
-		MatchScreen.players[0].stamina = this.characterStats[hero][4];
+		MatchScreen.players[0].attackPower = this.characterStats[hero][0];
+		MatchScreen.players[0].attackChance = this.characterStats[hero][1];
+		MatchScreen.players[0].stateDuration = this.characterStats[hero][2];
+		((Hero) MatchScreen.players[0]).moveStep = this.characterStats[hero][3];
+		MatchScreen.players[0].characterId = this.characterStats[hero][4];
 
-		MatchScreen.players[1].strength = this.characterStats[partner][0];
-		MatchScreen.players[1].skill = this.characterStats[partner][1];
-		MatchScreen.players[1].delay = this.characterStats[partner][2];
-		((Player) MatchScreen.players[1]).health = this.characterStats[partner][3];
-		MatchScreen.players[1].stamina = this.characterStats[partner][4];
+		MatchScreen.players[1].attackPower = this.characterStats[partner][0];
+		MatchScreen.players[1].attackChance = this.characterStats[partner][1];
+		MatchScreen.players[1].stateDuration = this.characterStats[partner][2];
+		((Hero) MatchScreen.players[1]).moveStep = this.characterStats[partner][3];
+		MatchScreen.players[1].characterId = this.characterStats[partner][4];
 
 		this.awayTeam = 1;
 		BasketballCanvas.skillLevels = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1,
 				0 };
-		this.world.stageView.upgrades = (new byte[][] {
+		this.world.stageView.slotStates = (new byte[][] {
 				{ 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 } });
 		this.heroIndex = 0;
 		this.partnerIndex = 0;
 
-		this.world.points = 100;
-		GameView.match.powerStep = 4;
+		this.world.cooldown = 100;
+		GameView.world.powerStep = 4;
 	}
 
 	public void applyStatsToPlayers() {
 		// Each upgrade level adds exactly one pip's worth in drawPlayerStats: 9 strength, 5 skill,
 		// 3 delay, 1 health, 8 stamina. Both players take their bonuses from upgrades[0].
-		MatchScreen.players[0].strength = (byte) (this.characterStats[this.heroIndex][0] + this.world.stageView.upgrades[0][3] * 9);
-		MatchScreen.players[0].skill = (byte) (this.characterStats[this.heroIndex][1] + this.world.stageView.upgrades[0][4] * 5);
-		MatchScreen.players[0].delay = (byte) (this.characterStats[this.heroIndex][2] + this.world.stageView.upgrades[0][2] * 3);
-		((Player) MatchScreen.players[0]).health = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.upgrades[0][0] * 1);
+		MatchScreen.players[0].attackPower = (byte) (this.characterStats[this.heroIndex][0] + this.world.stageView.slotStates[0][3] * 9);
+		MatchScreen.players[0].attackChance = (byte) (this.characterStats[this.heroIndex][1] + this.world.stageView.slotStates[0][4] * 5);
+		MatchScreen.players[0].stateDuration = (byte) (this.characterStats[this.heroIndex][2] + this.world.stageView.slotStates[0][2] * 3);
+		((Hero) MatchScreen.players[0]).moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.slotStates[0][0] * 1);
 		// healthReserve is always one less than the health just set.
-		MatchScreen.players[0].healthReserve = (byte) (((Player) MatchScreen.players[0]).health - 1);
-		MatchScreen.players[0].stamina = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.upgrades[0][1] * 8);
+		MatchScreen.players[0].moveStepSmall = (byte) (((Hero) MatchScreen.players[0]).moveStep - 1);
+		MatchScreen.players[0].characterId = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.slotStates[0][1] * 8);
 
-		MatchScreen.players[1].strength = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.upgrades[0][3] * 9);
-		MatchScreen.players[1].skill = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.upgrades[0][4] * 5);
-		MatchScreen.players[1].delay = (byte) (this.characterStats[this.partnerIndex][2] + this.world.stageView.upgrades[0][2] * 3);
-		((Player) MatchScreen.players[1]).health = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.upgrades[0][0] * 1);
-		MatchScreen.players[1].stamina = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.upgrades[0][1] * 8);
-		MatchScreen.players[1].healthReserve = (byte) (((Player) MatchScreen.players[1]).health - 1);
+		MatchScreen.players[1].attackPower = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.slotStates[0][3] * 9);
+		MatchScreen.players[1].attackChance = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.slotStates[0][4] * 5);
+		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] + this.world.stageView.slotStates[0][2] * 3);
+		((Hero) MatchScreen.players[1]).moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.slotStates[0][0] * 1);
+		MatchScreen.players[1].characterId = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.slotStates[0][1] * 8);
+		MatchScreen.players[1].moveStepSmall = (byte) (((Hero) MatchScreen.players[1]).moveStep - 1);
 
-		for (int i = 0; i < MatchScreen.players[0].features.length; i++) {
-			MatchScreen.players[0].features[i] = this.savedFeatures[0][i];
+		for (int i = 0; i < MatchScreen.players[0].partOffsets.length; i++) {
+			MatchScreen.players[0].partOffsets[i] = this.savedFeatures[0][i];
 		}
-		for (int i = 0; i < MatchScreen.players[1].features.length; i++) {
-			MatchScreen.players[1].features[i] = this.savedFeatures[1][i];
+		for (int i = 0; i < MatchScreen.players[1].partOffsets.length; i++) {
+			MatchScreen.players[1].partOffsets[i] = this.savedFeatures[1][i];
 		}
 	}
 

@@ -60,13 +60,14 @@ public final class GameView {
     */
    int[] bannerState = new int[]{336, 55, 335, 55, 0, 0};
    boolean bannerDone;
+   boolean introRunning;
 
    public GameView() {
       instance = this;
       this.mainSprite = new Hero(this, 2, "kbz", 0, 0, 3, 5, 3, 2, 0, 0, 0, 0, 0, 0, 0);
       this.decoySprite = new Hero(this, 2, "kbz", 100, 0, 3, 5, 3, 0, 0, 0, 0, 0, 0, 0, 100);
-      this.mainSprite.team = 2;
-      this.decoySprite.team = 2;
+      this.mainSprite.playerIndex = 2;
+      this.decoySprite.playerIndex = 2;
       world = new MatchScreen(this);
       this.session = BasketballCanvas.instance;
       this.camera = new GameView2(this, 128, 160);
@@ -233,33 +234,33 @@ public final class GameView {
             // Targets start at index 2 and skip the team check, so players 0 and 1 are never hit
             // this way.
             for (int target = 2; target < world.players.length; ++target) {
-               if (Draw.boxesOverlap(world.players[attacker].boxLeft, world.players[attacker].posY, world.players[attacker].top + world.players[attacker].boxDy + world.players[attacker].boxDh, world.players[attacker].boxHeight, world.players[target].boxLeft, world.players[target].posY, world.players[target].top + world.players[target].boxDy + world.players[target].boxDh, world.players[target].boxHeight)) {
+               if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
                   Hero hit = world.players[target];
-                  hit.setStateFacing((byte)17, world.players[target].flipped);
+                  hit.setStateFacing((byte)17, world.players[target].facingLeft);
                }
             }
          }
 
          // Actions 19 and 23 use the attacker's own box; action 20 uses a box moved 25 down with
          // height 50 and passes true to startAttack.
-         switch (world.players[attacker].action) {
+         switch (world.players[attacker].frame) {
             case 19:
             case 23:
                for (int target = 0; target < world.players.length; ++target) {
-                  if (world.players[attacker].team != world.players[target].team) {
-                     if (Draw.boxesOverlap(world.players[attacker].boxLeft, world.players[attacker].posY, world.players[attacker].top + world.players[attacker].boxDy + world.players[attacker].boxDh, world.players[attacker].boxHeight, world.players[target].boxLeft, world.players[target].posY, world.players[target].top + world.players[target].boxDy + world.players[target].boxDh, world.players[target].boxHeight)) {
+                  if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
+                     if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
                         Hero hit = world.players[target];
-                        hit.startAttack(5, false, world.players[attacker].flipped);
+                        hit.startAttack(5, false, world.players[attacker].facingLeft);
                      }
                   }
                }
                break;
             case 20:
                for (int target = 0; target < world.players.length; ++target) {
-                  if (world.players[attacker].team != world.players[target].team) {
-                     if (Draw.boxesOverlap(world.players[attacker].boxLeft, world.players[attacker].posY + 25, world.players[attacker].top + world.players[attacker].boxDy + world.players[attacker].boxDh, 50, world.players[target].boxLeft, world.players[target].posY, world.players[target].top + world.players[target].boxDy + world.players[target].boxDh, world.players[target].boxHeight)) {
+                  if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
+                     if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY + 25, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, 50, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
                         Hero hit = world.players[target];
-                        hit.startAttack(5, true, world.players[attacker].flipped);
+                        hit.startAttack(5, true, world.players[attacker].facingLeft);
                      }
                   }
                }
@@ -342,7 +343,7 @@ public final class GameView {
             System.gc();
             break;
          case 4:
-            Draw.switchScreen(21);
+            Draw.loadImage(21);
             break;
          case 5:
             this.enterState();
@@ -363,10 +364,10 @@ public final class GameView {
             }
             break;
          case 10:
-            Draw.switchScreen(34);
+            Draw.loadImage(34);
             break;
          case 11:
-            Draw.switchScreen(7);
+            Draw.loadImage(7);
             break;
          case 12:
             paused = false;
@@ -467,7 +468,7 @@ public final class GameView {
                short[][] clips = new short[][]{{0, 0, 7, 7}, {7, 0, 25, 25}, {32, 0, 37, 37}, {69, 0, 43, 44}, {0, 37, 41, 41}, {41, 43, 29, 29}};
                int image = 13;
                byte[] order = new byte[]{0, 1, 2, 3, 4, 5};
-               Draw.drawImage(image, anim[0], anim[1], clips[order[anim[2]]], 3, (byte)0, anim[1] + 10);
+               Draw.drawClip(image, anim[0], anim[1], clips[order[anim[2]]], 3, (byte)0, anim[1] + 10);
                if (++anim[2] >= order.length) {
                   animations.removeElementAt(index);
                }
@@ -477,8 +478,8 @@ public final class GameView {
                short[][] clips = new short[][]{{0, 0, 50, 99}, {50, 0, 31, 58}, {65, 63, 18, 34}};
                int image = 47;
                byte[] order = new byte[]{0, 1, 2, 0, 1, 2};
-               Draw.drawImage(image, anim[0], anim[1], clips[order[anim[2]]], 10, (byte)0, anim[1] + 10);
-               Draw.drawImage(image, anim[0] - 1, anim[1], clips[order[anim[2]]], 6, (byte)1, anim[1] + 10);
+               Draw.drawClip(image, anim[0], anim[1], clips[order[anim[2]]], 10, (byte)0, anim[1] + 10);
+               Draw.drawClip(image, anim[0] - 1, anim[1], clips[order[anim[2]]], 6, (byte)1, anim[1] + 10);
                if (++anim[2] >= order.length) {
                   animations.removeElementAt(index);
                }
@@ -491,7 +492,7 @@ public final class GameView {
                byte[] order = new byte[]{0, 2, 1, 3, 4};
                // Steps add up in the stored position. For type 8, x moves 0, -4, 0, -3, +1 over
                // the five frames, ending 6 left of the start.
-               Draw.drawImage(49, anim[0] += moveX[anim[2]], anim[1] += moveY[anim[2]], clips[order[anim[2]]], 36, (byte)0, anim[1] + 10);
+               Draw.drawClip(49, anim[0] += moveX[anim[2]], anim[1] += moveY[anim[2]], clips[order[anim[2]]], 36, (byte)0, anim[1] + 10);
                if (++anim[2] == order.length) {
                   animations.removeElementAt(index);
                }
@@ -500,15 +501,15 @@ public final class GameView {
             // Types 9 and 10 only cycle their frame and are never removed here.
             case 9: {
                short[][] clips = new short[][]{{0, 69, 28, 43}, {29, 69, 26, 42}};
-               Draw.drawImage(41, anim[0], anim[1], clips[anim[2] % 2], 36, (byte)0, anim[1] + 10);
+               Draw.drawClip(41, anim[0], anim[1], clips[anim[2] % 2], 36, (byte)0, anim[1] + 10);
                ++anim[2];
                continue;
             }
             case 10: {
                short[][] clips = new short[][]{{40, 25, 30, 35}, {70, 25, 23, 34}, {55, 60, 23, 35}};
-               Draw.drawImage(41, anim[0], anim[1], clips[0], 36, (byte)0, anim[1] + 10);
-               Draw.drawImage(41, anim[0] - 14, anim[1] - 1, clips[1 + anim[2] % 2], 36, (byte)0, anim[1] + 10);
-               Draw.drawImage(41, anim[0] + 21, anim[1] - 1, clips[1 + anim[2] % 2], 36, (byte)1, anim[1] + 10);
+               Draw.drawClip(41, anim[0], anim[1], clips[0], 36, (byte)0, anim[1] + 10);
+               Draw.drawClip(41, anim[0] - 14, anim[1] - 1, clips[1 + anim[2] % 2], 36, (byte)0, anim[1] + 10);
+               Draw.drawClip(41, anim[0] + 21, anim[1] - 1, clips[1 + anim[2] % 2], 36, (byte)1, anim[1] + 10);
                ++anim[2];
                continue;
             }
@@ -524,9 +525,9 @@ public final class GameView {
                for (int player = 0; player < world.players.length; ++player) {
                   // The effect's box always uses the width of frames[2] and a height of 6,
                   // whatever frame is showing.
-                  if (Draw.boxesOverlap(world.players[player].boxLeft, world.players[player].posY, world.players[player].top + world.players[player].boxDy + world.players[player].boxDh, world.players[player].boxHeight, anim[0] + stepX[anim[2]], anim[1] + stepY[anim[2]], frames[2][2], 6)) {
+                  if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight, anim[0] + stepX[anim[2]], anim[1] + stepY[anim[2]], frames[2][2], 6)) {
                      Hero hit = world.players[player];
-                     hit.setStateFacing((byte)12, world.players[player].flipped);
+                     hit.setStateFacing((byte)12, world.players[player].facingLeft);
                   }
                }
                break;
@@ -537,7 +538,7 @@ public final class GameView {
          // Used by types 0 and 11. The x step table is chosen by the flip field [4], and position
          // accumulates as in type 8. 0x20 | 4 is Graphics.BOTTOM | Graphics.LEFT; the 36 used
          // elsewhere is the same anchor.
-         Draw.drawImage(imageId, anim[0] += anim[4] == 0 ? stepX[anim[2]] : stepXFlipped[anim[2]], anim[1] += stepY[anim[2]], frames[frameOrder[anim[2]]], 0x20 | 4, anim[4] == 0 ? (byte)0 : (byte)1, 210);
+         Draw.drawClip(imageId, anim[0] += anim[4] == 0 ? stepX[anim[2]] : stepXFlipped[anim[2]], anim[1] += stepY[anim[2]], frames[frameOrder[anim[2]]], 0x20 | 4, anim[4] == 0 ? (byte)0 : (byte)1, 210);
          if (++anim[2] >= frameOrder.length) {
             animations.removeElementAt(index);
          }
@@ -603,8 +604,8 @@ public final class GameView {
          switch (timer[2]) {
             case 0: {
                byte[][] clips = new byte[][]{{0, 0, 26, 14}, {0, 14, 26, 14}, {0, 28, 26, 14}};
-               Draw.drawBar(timer[0], timer[1], 26, 4, timer[1]);
-               Draw.drawImage(53, timer[0], timer[1], clips[timer[4] % 3], 36, (byte)0, timer[1]);
+               Draw.drawShadow(timer[0], timer[1], 26, 4, 0, timer[1]);
+               Draw.drawClip(53, timer[0], timer[1], clips[timer[4] % 3], 36, (byte)0, timer[1]);
                break;
             }
             case 1: {
@@ -612,7 +613,7 @@ public final class GameView {
                byte[] shiftX = new byte[]{0, 0, -2, 0};
                // Frame cycle 0, 1, 2, 1 over four ticks.
                timer[6] = (new byte[]{0, 1, 2, 1})[timer[4] % 4];
-               Draw.drawImage(52, timer[0], timer[1], clips[timer[6]], 36, (byte)0, timer[1]);
+               Draw.drawClip(52, timer[0], timer[1], clips[timer[6]], 36, (byte)0, timer[1]);
                // Shows the countdown value [7] above the timer.
                world.drawDigits((byte)31, timer[7], timer[0] + shiftX[timer[4] % 4], timer[1] - 30, 7, 17, 600);
                break;
@@ -624,19 +625,19 @@ public final class GameView {
                byte[] offsetY = new byte[]{0, 3, 5, 3};
                if (timer[5] == 0) {
                   timer[6] = frameSteps[timer[4] % 4];
-                  Draw.drawBar(timer[0], timer[1], clips[timer[6]][2], 4, timer[1]);
-                  Draw.drawImage(3, timer[0] + offsetX[timer[4] % 4], timer[1] + offsetY[timer[4] % 4], clips[timer[6]], 36, (byte)0, timer[1] + 3);
+                  Draw.drawShadow(timer[0], timer[1], clips[timer[6]][2], 4, 0, timer[1]);
+                  Draw.drawClip(3, timer[0] + offsetX[timer[4] % 4], timer[1] + offsetY[timer[4] % 4], clips[timer[6]], 36, (byte)0, timer[1] + 3);
 
                   for (int player = 0; player < world.players.length; ++player) {
-                     if (world.players[player].team != timer[3]) {
-                        if (Draw.boxesOverlap(world.players[player].boxLeft, world.players[player].posY, world.players[player].top + world.players[player].boxDy + world.players[player].boxDh, world.players[player].boxHeight, timer[0] + offsetX[timer[4] % 4], timer[1], clips[timer[4] % 4][2], 6)) {
+                     if (world.players[player].playerIndex != timer[3]) {
+                        if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight, timer[0] + offsetX[timer[4] % 4], timer[1], clips[timer[4] % 4][2], 6)) {
                            Hero hit = world.players[player];
-                           hit.setStateFacing((byte)26, world.players[player].flipped);
+                           hit.setStateFacing((byte)26, world.players[player].facingLeft);
                            timer[5] = 1;
                            timer[4] = 0;
                            // After a hit, [7] holds the slide direction: 0 when the struck player
                            // is flipped slides left, 1 slides right.
-                           if (world.players[player].flipped) {
+                           if (world.players[player].facingLeft) {
                               timer[7] = 0;
                            } else {
                               timer[7] = 1;
@@ -657,8 +658,8 @@ public final class GameView {
                   slideX = new byte[]{0, 4, 8, 12};
                }
 
-               Draw.drawBar(timer[0], timer[1], clips[timer[6]][2], 4, timer[1]);
-               Draw.drawImage(3, timer[0] + slideX[timer[4] % 4], timer[1] + recoilY[timer[4] % 4], clips[timer[6]], 36, (byte)0, timer[1]);
+               Draw.drawShadow(timer[0], timer[1], clips[timer[6]][2], 4, 0, timer[1]);
+               Draw.drawClip(3, timer[0] + slideX[timer[4] % 4], timer[1] + recoilY[timer[4] % 4], clips[timer[6]], 36, (byte)0, timer[1]);
                break;
             }
             default:
@@ -801,18 +802,18 @@ public final class GameView {
                entry[0] += this.characterPos[index][4];
          }
 
-         Draw.drawPart(50, this.characterPos[index][0], this.characterPos[index][1], 0, 0, 46, 40, 36, index == 0 ? (byte)0 : (byte)1, 1000);
+         Draw.drawRegion(50, this.characterPos[index][0], this.characterPos[index][1], 0, 0, 46, 40, 36, index == 0 ? (byte)0 : (byte)1, 1000);
          if (this.characterPos[index][6] > 0 && this.characterPos[index][9] == 0) {
             // The unsigned shift clears the sign bit, so the remainder is always 0..3.
-            Draw.drawImage(50, this.characterPos[index][7], this.characterPos[index][8], dropClips[(random.nextInt() >>> 1) % 4], 36, index == 0 ? (byte)0 : (byte)1, 999);
+            Draw.drawClip(50, this.characterPos[index][7], this.characterPos[index][8], dropClips[(random.nextInt() >>> 1) % 4], 36, index == 0 ? (byte)0 : (byte)1, 999);
             entry = this.characterPos[index];
             entry[8] += 6;
             int player = index == 0 ? 2 : 3;
-            if (Draw.boxesOverlap(this.characterPos[index][7], this.characterPos[index][8], 15, 15, world.players[player].boxLeft, world.players[player].posY, world.players[player].top + world.players[player].boxDy + world.players[player].boxDh, world.players[player].boxHeight) && this.characterPos[index][9] == 0) {
+            if (Draw.boxesOverlap(this.characterPos[index][7], this.characterPos[index][8], 15, 15, world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight) && this.characterPos[index][9] == 0) {
                this.characterPos[index][9] = 1;
                Hero hit = world.players[player];
-               hit.setStateFacing((byte)-2, world.players[player].flipped);
-               this.addAnimation(world.players[player].posX, world.players[player].posY - 10, 0, world.players[player].flipped ? 1 : 0, world.players[player].team);
+               hit.setStateFacing((byte)-2, world.players[player].facingLeft);
+               this.addAnimation(world.players[player].posX, world.players[player].posY - 10, 0, world.players[player].facingLeft ? 1 : 0, world.players[player].playerIndex);
             }
          }
       }
@@ -842,15 +843,15 @@ public final class GameView {
     */
    public void runIntro() {
       byte[][] clips = new byte[][]{{0, 0, 53, 49}, {0, 53, 53, 30}, {0, 79, 53, 14}};
-      Draw.drawIcon(34, this.bannerState[0], this.bannerState[1], 20, (byte)0, 20);
+      Draw.drawImage(34, this.bannerState[0], this.bannerState[1], 20, (byte)0, 20);
       switch (this.bannerState[5]) {
          case 0:
-            Draw.drawImage(7, this.bannerState[2], this.bannerState[3], clips[0], 20, (byte)0, 22);
+            Draw.drawClip(7, this.bannerState[2], this.bannerState[3], clips[0], 20, (byte)0, 22);
             break;
          case 2:
             byte[] order = new byte[]{0, 0, 1, 1, 2, 2};
             this.camera.moveCursor(this.bannerState[0], this.bannerState[1]);
-            Draw.drawImage(7, this.bannerState[2], this.bannerState[3], clips[order[this.bannerState[4] % 6]], 20, (byte)0, 22);
+            Draw.drawClip(7, this.bannerState[2], this.bannerState[3], clips[order[this.bannerState[4] % 6]], 20, (byte)0, 22);
             if (++this.bannerState[4] == order.length) {
                this.bannerState[5] = 4;
                this.bannerState[4] = 0;

@@ -139,22 +139,22 @@ public class GameView2 {
 		// overlaps its 25x16 box.
 		for (int i = 0; i < iconFrames.length; i += 5) {
 			if (iconFrames[i] < 3) {
-				Draw.drawSprite(8, x + iconFrames[i + 1], y + iconFrames[i + 2],
+				Draw.drawClip(8, x + iconFrames[i + 1], y + iconFrames[i + 2],
 						rowFrames[iconFrames[i]], 36, (byte) 0, 160);
 			} else if (iconFrames[i] == 3) {
-				Draw.drawSprite(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
+				Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 0, 160);
 			} else if (iconFrames[i] == 4) {
 				if (session.hud.state == -1) {
-					Draw.drawSprite(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 0, 200);
 				} else if (session.hud.state == 1
-						&& Draw.overlaps(x + iconFrames[i + 1], y + iconFrames[i + 2], 25, 16,
+						&& Draw.boxesOverlap(x + iconFrames[i + 1], y + iconFrames[i + 2], 25, 16,
 								session.hud.posX, session.hud.posY, 13, 13)) {
-					Draw.drawSprite(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 0, 200);
 				} else {
-					Draw.drawSprite(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 0, 160);
 				}
 			}
@@ -164,22 +164,22 @@ public class GameView2 {
 		// shifted by screenWidth - 30. Example: x=-10 and offset 25 give 433.
 		for (int i = 0; i < iconFrames.length; i += 5) {
 			if (iconFrames[i] < 3) {
-				Draw.drawSprite(8, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+				Draw.drawClip(8, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 						rowFrames[iconFrames[i]], 36, (byte) 1, 160);
 			} else if (iconFrames[i] == 3) {
-				Draw.drawSprite(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+				Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 1, 160);
 			} else if (iconFrames[i] == 4) {
 				if (session.hud.state == -1) {
-					Draw.drawSprite(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 1, 200);
 				} else if (session.hud.state == 1
-						&& Draw.overlaps(x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2], 25, 16,
+						&& Draw.boxesOverlap(x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2], 25, 16,
 								session.hud.posX, session.hud.posY, 13, 13)) {
-					Draw.drawSprite(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 1, 200);
 				} else {
-					Draw.drawSprite(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 1, 160);
 				}
 			}
@@ -257,7 +257,7 @@ public class GameView2 {
 			{ 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1 };
 			// The 12-entry cycle moves the source x from 64 to 91 on frames 3-5 and 9-11. The flip
 			// flag is set only on frames 6-8 of every 12.
-			Draw.drawIcon(2, x,
+			Draw.drawRegion(2, x,
 					y,
 					64
 							+ (arrowFlip[GameView.frameCount
@@ -282,11 +282,11 @@ public class GameView2 {
 					{ 45, 0, DEMON_MEDAL_WIDTH, DEMON_MEDAL_HEIGHT },
 
 			};
-			Draw.drawSprite(2, x, y, iconFrames[0], 36, (byte) 0, y);
+			Draw.drawClip(2, x, y, iconFrames[0], 36, (byte) 0, y);
 
 			// The medal shows on a single frame out of every 150.
 			if (GameView.frameCount % 150 == 0) {
-				Draw.drawSprite(2, x + 15, y - 20, iconFrames[1], 36, (byte) 0, y);
+				Draw.drawClip(2, x + 15, y - 20, iconFrames[1], 36, (byte) 0, y);
 			}
 			break;
 

@@ -45,6 +45,12 @@ public final class Hero extends Actor {
     boolean powered;
     boolean paused;
     int poseFrame;
+    int partner;
+    short[] actionData = new short[3];
+    int controlled;
+    boolean fallen;
+    boolean controllable;
+    short selectedHome;
 
     public Hero(GameView game, int kind, String name, int attackPower, int attackChance, int stateDuration,
                 int moveStep, int hurtOffset, int shootOffset, int part0, int part1, int part2, int part3,
@@ -203,11 +209,11 @@ public final class Hero extends Actor {
         }
         else if (this.frame < 32) {
             System.out.println("elec");
-            Draw.drawSprite(15, this.drawX, this.drawY + this.arcY, (this.frame - 30) * 53, 0, 53, 54, 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+            Draw.drawRegion(15, this.drawX, this.drawY + this.arcY, (this.frame - 30) * 53, 0, 53, 54, 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
         }
         else if (this.frame < 34) {
             System.out.println("tnt");
-            Draw.drawSprite(6, this.drawX, this.drawY + this.arcY, (this.frame - 32) * 26, 0, 26, 38, 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+            Draw.drawRegion(6, this.drawX, this.drawY + this.arcY, (this.frame - 32) * 26, 0, 26, 38, 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
         }
         // armed takes priority over guarding, so only one of the two effects is drawn. The part
         // cycles on frameCount % 3: part 2 is mirrored, and part 1 is drawn twice, with a mirrored
@@ -224,7 +230,7 @@ public final class Hero extends Actor {
             }
         }
         else if (this.guarding) {
-            Draw.drawSprite(53, this.posX + (facingLeft ? -18 : 15), this.drawY + this.arcY - 33, 0, 42, 20, 22, 36, facingLeft ? (byte)0 : (byte)1, this.posY);
+            Draw.drawRegion(53, this.posX + (facingLeft ? -18 : 15), this.drawY + this.arcY - 33, 0, 42, 20, 22, 36, facingLeft ? (byte)0 : (byte)1, this.posY);
         }
         if (this.rageTimer > 0) {
             Draw.drawImage(0, this.posX + (facingLeft ? -18 : 15), this.drawY + this.arcY - 33, 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
@@ -238,10 +244,10 @@ public final class Hero extends Actor {
             // + 138 and sits at viewX + 115. The left marker appears once posX is more than 30 px
             // left of viewX.
             if (this.posX > GameView2.viewX + 128 + 10) {
-                Draw.drawSprite(42, GameView2.viewX + 128 - 13, this.drawY, 64, 0, 13, 16, 20, (byte)0, 500);
+                Draw.drawRegion(42, GameView2.viewX + 128 - 13, this.drawY, 64, 0, 13, 16, 20, (byte)0, 500);
             }
             else if (this.posX < GameView2.viewX - 30) {
-                Draw.drawSprite(42, GameView2.viewX, this.drawY, 64, 0, 13, 16, 20, (byte)1, 500);
+                Draw.drawRegion(42, GameView2.viewX, this.drawY, 64, 0, 13, 16, 20, (byte)1, 500);
             }
         }
     }
@@ -252,7 +258,7 @@ public final class Hero extends Actor {
         // This is a five-step cycle on frameCount. Source rows start 29 px down sheet 24, below
         // the rows 0..28 that the armed effect uses. array2 lifts the sprite from +2 up to -30
         // over the cycle.
-        Draw.drawSprite(24, this.posX - 5, this.posY + array2[Hero.game.frameCount % 5], array[Hero.game.frameCount % 5][0], array[Hero.game.frameCount % 5][1] + 29, array[Hero.game.frameCount % 5][2], array[Hero.game.frameCount % 5][3], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+        Draw.drawRegion(24, this.posX - 5, this.posY + array2[Hero.game.frameCount % 5], array[Hero.game.frameCount % 5][0], array[Hero.game.frameCount % 5][1] + 29, array[Hero.game.frameCount % 5][2], array[Hero.game.frameCount % 5][3], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
     }
 
     public void drawWithoutEffects() {
@@ -275,8 +281,8 @@ public final class Hero extends Actor {
         // overwrites it.
         Actor.jumpTarget = side;
         this.jumpTicks = ticks;
-        this.velX = Hero.game.hud.horizontalStep(fromX, Actor.jumpTable[Actor.jumpTarget][0], this.jumpTicks);
-        this.velY = -Hero.game.hud.verticalLaunch(fromY, Actor.jumpTable[Actor.jumpTarget][1], this.jumpTicks);
+        this.velX = Hero.game.hud.computeStepX(fromX, Actor.jumpTable[Actor.jumpTarget][0], this.jumpTicks);
+        this.velY = -Hero.game.hud.computeStepY(fromY, Actor.jumpTable[Actor.jumpTarget][1], this.jumpTicks);
         // This is the ground drift per tick toward row side/2+4 of jumpTable: sides 0 and 1 use
         // row 4, sides 2 and 3 use row 5. For example, baseY 150, row y 130 and 5 ticks give
         // accelY = -(150-130)/5 = -4, so posY goes 150 → 130.
@@ -995,7 +1001,7 @@ public final class Hero extends Actor {
                     break;
                 }
                 for (int i = 0; i < 2; ++i) {
-                    Draw.drawSprite(23, Hero.snapshot[i][0], Hero.snapshot[i][1], 21, 0, 21, 20, 36, (byte)0, this.posY);
+                    Draw.drawRegion(23, Hero.snapshot[i][0], Hero.snapshot[i][1], 21, 0, 21, 20, 36, (byte)0, this.posY);
                     Hero.snapshot[i][1] += Hero.snapshot[i][2];
                 }
                 break;
@@ -1053,7 +1059,7 @@ public final class Hero extends Actor {
                     this.stunTimer = 150;
                 }
                 if (this.stateTimer == 7) {
-                    Hero.game.triggerScreenEffect();
+                    Hero.game.updateHud();
                 }
                 this.frame = 24;
                 if (++this.stateTimer == 50) {
@@ -1067,7 +1073,7 @@ public final class Hero extends Actor {
                 }
                 this.frame = 24;
                 if (this.stateTimer == 6) {
-                    Hero.game.startBanner();
+                    Hero.game.resetBanner();
                 }
                 if (++this.stateTimer == 13) {
                     this.setState((byte)19);
@@ -1225,43 +1231,43 @@ public final class Hero extends Actor {
     public void runQueuedEvent() {
         // A charge is spent only when the effect actually starts. Skills blocked by a running
         // effect (armed, rage, shield, banner, fire cooldown) leave the count unchanged.
-        if (BasketballCanvas.skillLevels[Hero.game.session.selectedSkill] < 1) {
+        if (BasketballCanvas.skillLevels[Hero.game.session.savedChoice] < 1) {
             return;
         }
-        switch (Hero.game.session.selectedSkill) {
+        switch (Hero.game.session.savedChoice) {
             case 0: {
                 // When posY > 170 the timer gets -1 as its last argument; otherwise it gets 1.
                 Hero.game.addTimer(this.posX, this.posY, 0, this.playerIndex, (this.posY > 170) ? (-1) : 1);
-                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 break;
             }
             case 1: {
                 if (!this.armed) {
                     this.setState((byte)40);
-                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 }
                 break;
             }
             case 2: {
                 Hero.game.addTimer(this.posX, this.posY, 2, this.playerIndex, (this.posY > 170) ? (-1) : 1);
-                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 break;
             }
             case 3: {
                 if (this.rageTimer <= 0) {
                     this.setState((byte)43);
-                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 }
                 break;
             }
             case 4: {
                 Hero.game.addTimer(this.posX, this.posY, 1, this.playerIndex, 20);
-                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 break;
             }
             case 5: {
                 this.setState((byte)44);
-                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 break;
             }
             case 6: {
@@ -1270,14 +1276,14 @@ public final class Hero extends Actor {
                     // 200 is the shield duration. draw shows the shield while hitStun is above 0,
                     // and update counts it down.
                     this.hitStun = 200;
-                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 }
                 break;
             }
             case 7: {
                 if (Hero.game.bannerState[5] == 0) {
                     this.setState((byte)45);
-                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 }
                 break;
             }
@@ -1286,7 +1292,7 @@ public final class Hero extends Actor {
                     // The cooldown is static, so one use blocks skill 8 for every hero for 300
                     // ticks.
                     Hero.fireCooldown = 300;
-                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
+                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
                 }
                 break;
             }
@@ -1328,7 +1334,7 @@ public final class Hero extends Actor {
                 this.drawCharacter(n + array[i + (b ? 3 : 1)] + (b ? 0 : 5), n2 + array[i + 2], this.partOffsets, b, this.posY);
             }
             else {
-                Draw.drawSprite((this.playerIndex == 2) ? 56 : 57, n + array[i + (b ? 3 : 1)], n2 + array[i + 2], Hero.spriteParts[array[i]][0], Hero.spriteParts[array[i]][1], Hero.spriteParts[array[i]][2], Hero.spriteParts[array[i]][3], 36, b ? ((byte)(array[i + 4] ^ 0x1)) : array[i + 4], this.posY);
+                Draw.drawRegion((this.playerIndex == 2) ? 56 : 57, n + array[i + (b ? 3 : 1)], n2 + array[i + 2], Hero.spriteParts[array[i]][0], Hero.spriteParts[array[i]][1], Hero.spriteParts[array[i]][2], Hero.spriteParts[array[i]][3], 36, b ? ((byte)(array[i + 4] ^ 0x1)) : array[i + 4], this.posY);
             }
         }
     }
@@ -1369,26 +1375,26 @@ public final class Hero extends Actor {
     }
 
     public static final void drawHealthBars(final Actor actor) {
-        Draw.fillBar((byte)1, GameView2.viewX, GameView2.viewY + 200, 40, 5, true, 36, 16711680, 1000);
+        Draw.drawShape((byte)1, GameView2.viewX, GameView2.viewY + 200, 40, 5, true, 36, 16711680, 1000);
         // The yellow part drawn over the 40 px red (0xFF0000) bar is 40 * hp / maxHp wide, so hp
         // 30 of 120 gives 10 px. maxHp must be nonzero.
-        Draw.fillBar((byte)1, GameView2.viewX, GameView2.viewY + 200, 40 * actor.hp / actor.maxHp, 5, true, 36, 16776960, 1000);
+        Draw.drawShape((byte)1, GameView2.viewX, GameView2.viewY + 200, 40 * actor.hp / actor.maxHp, 5, true, 36, 16776960, 1000);
     }
 
     public void drawCharacter(final int n, final int n2, final byte[] array, final boolean b, final int n3) {
         // The character is built from four layers on sheets 19 and 18. Each partOffsets byte picks
         // a column, 14 px wide on sheet 19 and 31 px on sheet 18. Layers are drawn at n2, n2 - 6
         // and n2 - 10, with the sheet 18 piece offset 9 px left and 4 px up.
-        Draw.drawSprite(19, n, n2, array[3] * 14, 11, 14, 6, 36, b ? ((byte)1) : 0, n3);
-        Draw.drawSprite(19, n, n2 - 6, array[2] * 14, 6, 14, 4, 36, b ? ((byte)1) : 0, n3);
-        Draw.drawSprite(19, n, n2 - 10, array[1] * 14, 0, 14, 5, 36, b ? ((byte)1) : 0, n3);
-        Draw.drawSprite(18, n - 9, n2 - 4, array[0] * 31, 0, 31, 22, 36, b ? ((byte)1) : 0, n3);
+        Draw.drawRegion(19, n, n2, array[3] * 14, 11, 14, 6, 36, b ? ((byte)1) : 0, n3);
+        Draw.drawRegion(19, n, n2 - 6, array[2] * 14, 6, 14, 4, 36, b ? ((byte)1) : 0, n3);
+        Draw.drawRegion(19, n, n2 - 10, array[1] * 14, 0, 14, 5, 36, b ? ((byte)1) : 0, n3);
+        Draw.drawRegion(18, n - 9, n2 - 4, array[0] * 31, 0, 31, 22, 36, b ? ((byte)1) : 0, n3);
     }
 
     public void drawEffect(final int n, final int n2, final int n3, final int n4) {
         // Effects are not drawn in scene 14.
         if (BasketballCanvas.sceneId != 14) {
-            Draw.drawSprite(5, n, n2, n3 * 13, 0, 13, 13, 36, (byte)0, n4 + 1);
+            Draw.drawRegion(5, n, n2, n3 * 13, 0, 13, 13, 36, (byte)0, n4 + 1);
         }
     }
 
@@ -1429,7 +1435,7 @@ public final class Hero extends Actor {
         final short[][] array3 = { { 0, 0, 26, 16 }, { 26, 0, 23, 15 }, { 49, 0, 20, 15 } };
         // This is a three-frame cycle; the offsets and rects are indexed together.
         final byte b = (byte)(Hero.game.frameCount % 3);
-        Draw.drawRegion(22, n + array[b], n2 + array2[b], array3[b], 36, (byte)0, n2 + 21);
+        Draw.drawClip(22, n + array[b], n2 + array2[b], array3[b], 36, (byte)0, n2 + 21);
     }
 
     public void drawTrail(final int n, final int n2, final boolean b) {

@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class MatchScreen extends Actor {
-  static Fighter[] players = new Fighter[4];
+  static Hero[] players = new Hero[4];
   
   static int cursorX = 0;
   
@@ -123,6 +123,10 @@ public class MatchScreen extends Actor {
   
   static int awayOffsides = 0;
   
+  static int leftDunks;
+  
+  static int rightDunks;
+  
   boolean matchOver;
   
   public static short[][] starPositions;
@@ -145,8 +149,8 @@ public class MatchScreen extends Actor {
     game = gameView;
     // Fills every slot so players holds no null entry before loadProperties replaces them.
     for (int i = 0; i < players.length; i++) {
-      players[i] = new Fighter(game, 0, "kbz" + i, 50, 10, 25, 4, 10, 10, i, i, i, i, 0, 0, 30);
-      players[i].side = 2;
+      players[i] = new Hero(game, 0, "kbz" + i, 50, 10, 25, 4, 10, 10, i, i, i, i, 0, 0, 30);
+      players[i].playerIndex = 2;
     } 
   }
   
@@ -158,7 +162,7 @@ public class MatchScreen extends Actor {
   public void setupMatch(int homeTeam, int awayTeam, boolean singleTeam) {
     this.powerMeter = 0;
     this.matchOver = false;
-    this.tickCount = 0;
+    this.stateTimer = 0;
     timeLeft = 2400;
     loadTeams();
     byte[] memberIds = null;
@@ -176,29 +180,29 @@ public class MatchScreen extends Actor {
       for (k = 2; k < 4; k++)
         memberIds[k] = teamData[awayTeam][k - 2]; 
     } 
-    // Must run before the side/slot loops below, because it replaces Fighter objects in players
+    // Must run before the side/slot loops below, because it replaces Hero objects in players
     // and those loops set up the new ones.
     loadProperties(memberIds, singleTeam);
     int i;
     // Slots 0 and 1 are side 2 and slots 2 and 3 are side 0. Each player's partner is the slot two
     // away, on the opposite side.
     for (i = 0; i < 2; i++) {
-      players[i].side = 2;
-      players[i].slot = i;
+      players[i].playerIndex = 2;
+      players[i].teamIndex = i;
       players[i].partner = i + 2;
       players[i].state = 19;
       players[i].wallHits = 19;
-      players[i].tickCount = 0;
+      players[i].stateTimer = 0;
       players[i].setState((byte)19);
       players[i].frozen = false;
     } 
     for (i = 2; i < 4; i++) {
-      players[i].side = 0;
-      players[i].slot = i;
+      players[i].playerIndex = 0;
+      players[i].teamIndex = i;
       players[i].partner = i - 2;
       players[i].state = 19;
       players[i].wallHits = 19;
-      players[i].tickCount = 0;
+      players[i].stateTimer = 0;
       players[i].setState((byte)19);
       players[i].frozen = false;
     } 
@@ -250,7 +254,7 @@ public class MatchScreen extends Actor {
   
   public static void clearCounters() {}
   
-  public void updatePlayer(Fighter player) {
+  public void updatePlayer(Hero player) {
     if (player.frozen)
       return; 
     switch (phase) {
@@ -317,17 +321,17 @@ public class MatchScreen extends Actor {
     for (i = 0; i < players.length; i++) {
       // In phase 3, only a holder whose tickCount is at most 1 counts, so ballOwner reads -1 once
       // the end-of-match poses have started.
-      if ((phase != 3 || players[i].tickCount <= 1) && players[i].hasBall)
+      if ((phase != 3 || players[i].stateTimer <= 1) && players[i].hasBall)
         ballOwner = (byte)i; 
     } 
     // switch control to the teammate when the selected player has run off screen without the ball
-    if (!Draw.isVisible(players[selectedPlayer].x - 10, players[selectedPlayer].y, players[selectedPlayer].w + 20, players[selectedPlayer].boxH, 36) && 
+    if (!Draw.isVisible(players[selectedPlayer].posX - 10, players[selectedPlayer].posY, players[selectedPlayer].boxWidth + 20, players[selectedPlayer].boxHeight, 36) && 
       !players[selectedPlayer].hasBall) {
       if (selectedPlayer == 0 && 
-        Draw.isVisible(players[1].x, players[1].y, players[1].w, players[1].boxH, 36)) {
+        Draw.isVisible(players[1].posX, players[1].posY, players[1].boxWidth, players[1].boxHeight, 36)) {
         selectedPlayer = 1;
       } else if (selectedPlayer == 1 && 
-        Draw.isVisible(players[0].x, players[0].y, players[0].w, players[0].boxH, 36)) {
+        Draw.isVisible(players[0].posX, players[0].posY, players[0].boxWidth, players[0].boxHeight, 36)) {
         selectedPlayer = 0;
       } 
     } 
@@ -389,12 +393,12 @@ public class MatchScreen extends Actor {
       } 
       // While a special move is playing, only its performer is updated, so everyone else holds
       // still.
-      if (players[i].slot == findActivePlayer() || findActivePlayer() == -1)
+      if (players[i].teamIndex == findActivePlayer() || findActivePlayer() == -1)
         players[i].update(); 
     } 
   }
   
-  public void setPlayerAction(Fighter player, int action) {
+  public void setPlayerAction(Hero player, int action) {
     short targetX = 0, targetY = 0, role = 0;
     switch (action) {
       case 0:
@@ -403,8 +407,8 @@ public class MatchScreen extends Actor {
       case 1:
         // The role is unique among current picks. Home and away tables are mirror images across
         // the pitch.
-        role = pickUniqueRandom(player.slot, homeRoles.length);
-        switch (player.side) {
+        role = pickUniqueRandom(player.teamIndex, homeRoles.length);
+        switch (player.playerIndex) {
           case 0:
             targetX = homeRoles[role][0];
             targetY = homeRoles[role][1];
@@ -430,7 +434,7 @@ public class MatchScreen extends Actor {
       case 4:
         player.actionData[0] = (short)action;
         // stunLeft becomes the countdown that waitTick uses.
-        player.actionData[1] = (short)player.stunLeft;
+        player.actionData[1] = (short)player.stateDuration;
         break;
       case 7:
       case 8:
@@ -442,7 +446,7 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public void runToFormation(Fighter player) {
+  public void runToFormation(Hero player) {
     byte offset = 0;
     if (attackSide == 2) {
       offset = 0;
@@ -450,42 +454,42 @@ public class MatchScreen extends Actor {
       offset = 4;
     } 
     // the kick-off taker goes for the ball, everyone else returns to the start position
-    if (((player.slot == 0 && attackSide == 2) || (player.slot == 2 && attackSide == 0)) && !player.hasBall) {
+    if (((player.teamIndex == 0 && attackSide == 2) || (player.teamIndex == 2 && attackSide == 0)) && !player.hasBall) {
       goToBall(player);
     } else {
       // startPositions rows 0–3 apply when side 2 kicks off, rows 4–7 otherwise.
-      reachTarget(player, Actor.startPositions[player.slot + offset][0], Actor.startPositions[player.slot + offset][1]);
+      reachTarget(player, Actor.startPositions[player.teamIndex + offset][0], Actor.startPositions[player.teamIndex + offset][1]);
     }  
   }
   
-  public void reachTarget(Fighter player, int targetX, int targetY) {
-    if (Draw.intersects(player.x, player.y, player.w, player.h, targetX, targetY, player.w, player.h)) {
+  public void reachTarget(Hero player, int targetX, int targetY) {
+    if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, targetX, targetY, player.boxWidth, player.boxHeight)) {
       player.setState((byte)19);
-      if (player.slot == 0 && attackSide == 2) {
-        players[player.slot].facingLeft = false;
-      } else if (player.slot == 2 && attackSide == 0) {
-        players[player.slot].facingLeft = true;
+      if (player.teamIndex == 0 && attackSide == 2) {
+        players[player.teamIndex].facingLeft = false;
+      } else if (player.teamIndex == 2 && attackSide == 0) {
+        players[player.teamIndex].facingLeft = true;
       } else {
-        players[player.slot].facingLeft = (attackSide == 2);
+        players[player.teamIndex].facingLeft = (attackSide == 2);
       } 
       setPlayerAction(player, 8);
     } else {
-      steerToward(player, targetX, targetY, player.w, player.h);
+      steerToward(player, targetX, targetY, player.boxWidth, player.boxHeight);
     } 
   }
   
-  public void shootIfHolding(Fighter player) {
+  public void shootIfHolding(Hero player) {
     // 49 and 53 are the MIDP key codes for keys 1 and 5.
     if (player.hasBall)
       player.onKey(49); 
   }
   
-  public void passIfIdle(Fighter player) {
+  public void passIfIdle(Hero player) {
     if (player.state == 19)
       player.onKey(53); 
   }
   
-  public void waitTick(Fighter player) {
+  public void waitTick(Hero player) {
     if (player.state != 19)
       player.setState((byte)19); 
     // Counts actionData[1] down each tick and picks a new action when it reaches 0.
@@ -493,15 +497,15 @@ public class MatchScreen extends Actor {
       updatePlayer(player); 
   }
   
-  public static void faceTowards(Fighter player, Fighter target) {
-    int centerX = player.x + player.w / 2;
-    int centerY = player.y - player.h / 2;
-    int targetCenterX = target.x + target.w / 2;
-    int targetCenterY = target.y - target.h / 2;
+  public static void faceTowards(Hero player, Hero target) {
+    int centerX = player.posX + player.boxWidth / 2;
+    int centerY = player.posY - player.boxHeight / 2;
+    int targetCenterX = target.posX + target.boxWidth / 2;
+    int targetCenterY = target.posY - target.boxHeight / 2;
     // Close means within 40 px horizontally and one body height vertically. The player then turns
     // toward the target and presses 53 once it is in state 19.
     if (Math.abs(centerX - targetCenterX) < 40 && 
-      Math.abs(centerY - targetCenterY) < player.h) {
+      Math.abs(centerY - targetCenterY) < player.boxHeight) {
       if (centerX < targetCenterX) {
         player.setDirection((byte)3);
       } else {
@@ -514,24 +518,24 @@ public class MatchScreen extends Actor {
       } 
     } else {
       // Otherwise it aims at most 35 px beside the target on the near side, flipping sides if that
-      // would leave 26..400. For example, centres 300 and 200 with target.x 190 give destX 225.
+      // would leave 26..400. For example, centres 300 and 200 with target.posX 190 give destX 225.
       int gap = Math.min(Math.abs(centerX - targetCenterX), 35);
-      int destX = target.x + ((targetCenterX < centerX) ? gap : -gap);
+      int destX = target.posX + ((targetCenterX < centerX) ? gap : -gap);
       if (destX < 26) {
-        destX = target.x + gap;
+        destX = target.posX + gap;
       } else if (destX > 400) {
-        destX = target.x - gap;
+        destX = target.posX - gap;
       } 
-      steerToward(player, destX, target.y, target.w, target.h);
+      steerToward(player, destX, target.posY, target.boxWidth, target.boxHeight);
     } 
   }
   
-  public void chaseNearestPlayer(Fighter player) {
+  public void chaseNearestPlayer(Hero player) {
     int nearest = -1;
     int bestDistance = 2000;
     for (int i = 0; i < players.length; i++) {
-      if ((player.side == 2) ? (i >= 2) : (i < 2)) {
-        int distance = Math.abs(players[i].x - player.x) + Math.abs(players[i].y - player.y);
+      if ((player.playerIndex == 2) ? (i >= 2) : (i < 2)) {
+        int distance = Math.abs(players[i].posX - player.posX) + Math.abs(players[i].posY - player.posY);
         if (distance < bestDistance) {
           bestDistance = distance;
           nearest = i;
@@ -544,12 +548,12 @@ public class MatchScreen extends Actor {
   /**
    * Zone 0 is x <= 163 and zone 1 is x >= 285, so a player between the two lines is in neither.
    */
-  public boolean isInZone(Fighter player, int zone) {
+  public boolean isInZone(Hero player, int zone) {
     switch (zone) {
       case 0:
-        return (player.x <= sideLines[0]);
+        return (player.posX <= sideLines[0]);
       case 1:
-        return (player.x >= sideLines[1]);
+        return (player.posX >= sideLines[1]);
     } 
     return false;
   }
@@ -558,11 +562,11 @@ public class MatchScreen extends Actor {
    * Candidates are the two players of the other side, hence two entries, that are not locked and
    * stand in the zone. The nearest by Manhattan distance wins, and -1 means none.
    */
-  public int findOpenTeammate(Fighter player, int zone) {
+  public int findOpenTeammate(Hero player, int zone) {
     byte[] candidates = new byte[2];
     byte count = 0;
     for (int i = 0; i < players.length; i++) {
-      if (((player.side == 2) ? (i >= 2) : (i < 2)) && 
+      if (((player.playerIndex == 2) ? (i >= 2) : (i < 2)) && 
         players[i].actionLock <= 0 && 
         isInZone(players[i], zone))
         candidates[count++] = (byte)i; 
@@ -571,7 +575,7 @@ public class MatchScreen extends Actor {
     if (count > 0) {
       int bestDistance = 2000;
       for (int k = 0; k < count; k++) {
-        int distance = Math.abs(players[candidates[k]].x - player.x) + Math.abs(players[candidates[k]].y - player.y);
+        int distance = Math.abs(players[candidates[k]].posX - player.posX) + Math.abs(players[candidates[k]].posY - player.posY);
         if (distance < bestDistance) {
           bestDistance = distance;
           nearest = candidates[k];
@@ -582,9 +586,9 @@ public class MatchScreen extends Actor {
     return nearest;
   }
   
-  public void defendZone(Fighter player) {
+  public void defendZone(Hero player) {
     // Side 2 defends zone 1 and attacks zone 0.
-    int zone = (player.side == 2) ? 1 : 0;
+    int zone = (player.playerIndex == 2) ? 1 : 0;
     if (isInZone(player, zone)) {
       byte target = (byte)findOpenTeammate(player, zone);
       if (target == -1) {
@@ -593,12 +597,12 @@ public class MatchScreen extends Actor {
         faceTowards(player, players[target]);
       } 
     } else {
-      steerToward(player, sideLines[zone], player.y, player.w, player.h);
+      steerToward(player, sideLines[zone], player.posY, player.boxWidth, player.boxHeight);
     } 
   }
   
-  public void attackZone(Fighter player) {
-    int zone = (player.side == 2) ? 0 : 1;
+  public void attackZone(Hero player) {
+    int zone = (player.playerIndex == 2) ? 0 : 1;
     if (isInZone(player, zone)) {
       byte target = (byte)findOpenTeammate(player, zone);
       if (target == -1) {
@@ -607,15 +611,15 @@ public class MatchScreen extends Actor {
         faceTowards(player, players[target]);
       } 
     } else {
-      steerToward(player, sideLines[zone], player.y, player.w, player.h);
+      steerToward(player, sideLines[zone], player.posY, player.boxWidth, player.boxHeight);
     } 
   }
   
   /**
    * On arrival, a holder switches to passing (5) and others wait out stunLeft ticks (4).
    */
-  public void checkCollision(Fighter player, int targetX, int targetY) {
-    if (Draw.intersects(player.x, player.y, player.w, player.h, targetX, targetY, player.w, player.h)) {
+  public void checkCollision(Hero player, int targetX, int targetY) {
+    if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, targetX, targetY, player.boxWidth, player.boxHeight)) {
       player.setState((byte)19);
       if (player.hasBall) {
         setPlayerAction(player, 5);
@@ -623,59 +627,59 @@ public class MatchScreen extends Actor {
         setPlayerAction(player, 4);
       } 
     } else {
-      steerToward(player, targetX, targetY, player.w, player.h);
+      steerToward(player, targetX, targetY, player.boxWidth, player.boxHeight);
     } 
   }
   
-  public void moveTowards(Fighter player, int targetX, int targetY) {
+  public void moveTowards(Hero player, int targetX, int targetY) {
     // actionLock 100 keeps this player out of findOpenTeammate and findFreeDefender.
     player.actionLock = 100;
     if (player.hasBall) {
       // drop the ball with a random bounce
       player.hasBall = false;
-      game.hud.x = player.x;
-      game.hud.y = player.y;
-      game.hud.targetY = player.y;
+      game.hud.posX = player.posX;
+      game.hud.posY = player.posY;
+      game.hud.targetY = player.posY;
       // Bounce steps fall in -5..4 horizontally and -4..3 vertically.
       game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
       game.hud.velocityY = game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
       game.hud.active = true;
       game.hud.setState((byte)5);
     } 
-    if (Draw.intersects(player.x, player.y, player.w, player.h, targetX, targetY, player.w, player.h)) {
+    if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, targetX, targetY, player.boxWidth, player.boxHeight)) {
       player.setState((byte)-4);
       updatePlayer(player);
     } else {
-      steerToward(player, targetX, targetY, player.w, player.h);
+      steerToward(player, targetX, targetY, player.boxWidth, player.boxHeight);
     } 
   }
   
-  public byte findFreeDefender(Fighter player) {
+  public byte findFreeDefender(Hero player) {
     // Looks only at the two players of the other side. The search box is the ball widened by 20 px
     // each side and 10 px below.
-    int first = (player.side == 2) ? 2 : 0;
+    int first = (player.playerIndex == 2) ? 2 : 0;
     for (int i = first; i < first + 2; i++) {
       if (players[i].actionLock <= 0 && 
-        Draw.intersects(players[i].x, players[i].y, players[i].w, players[i].h, game.hud.x - 20, game.hud.targetY + 10, game.hud.w + 40, game.hud.h + 20))
+        Draw.boxesOverlap(players[i].posX, players[i].posY, players[i].boxWidth, players[i].boxHeight, game.hud.posX - 20, game.hud.targetY + 10, game.hud.width + 40, game.hud.height + 20))
         return (byte)i; 
     } 
     return -1;
   }
   
-  public void goToBall(Fighter player) {
+  public void goToBall(Hero player) {
     byte defender = findFreeDefender(player);
     if (defender == -1) {
       // A header-style state 24 needs a close ball, kind 0, and a ball height (targetY - y)
       // strictly between 30 and 50.
-      if (Draw.intersects(player.x, player.y, player.w, player.h, game.hud.x - 5, game.hud.targetY + 3, game.hud.w + 10, game.hud.h + 6) && player.kind == 0 && 
-        game.hud.targetY - game.hud.y > 30 && game.hud.targetY - game.hud.y < 50) {
+      if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, game.hud.posX - 5, game.hud.targetY + 3, game.hud.width + 10, game.hud.height + 6) && player.kind == 0 && 
+        game.hud.targetY - game.hud.posY > 30 && game.hud.targetY - game.hud.posY < 50) {
         player.setState((byte)24);
-      } else if (Draw.intersects(player.x, player.y, player.w, player.h, game.hud.x, game.hud.targetY, game.hud.w, game.hud.h)) {
+      } else if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height)) {
         player.setState((byte)19);
         updatePlayer(player);
       } else {
         // Steers to the ball's ground spot (targetY), not its drawn height.
-        steerToward(player, game.hud.x, game.hud.targetY, game.hud.w, game.hud.h);
+        steerToward(player, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height);
       } 
     } else {
       faceTowards(player, players[defender]);
@@ -686,9 +690,9 @@ public class MatchScreen extends Actor {
    * y is a player's bottom edge, so the centre is y - h/2. The axis with the larger gap wins, and
    * a tie goes to vertical. Directions are 3 right, 2 left, 1 down, 0 up.
    */
-  public static void steerToward(Fighter player, int targetX, int targetY, int targetW, int targetH) {
-    int centerX = player.x + player.w / 2;
-    int centerY = player.y - player.h / 2;
+  public static void steerToward(Hero player, int targetX, int targetY, int targetW, int targetH) {
+    int centerX = player.posX + player.boxWidth / 2;
+    int centerY = player.posY - player.boxHeight / 2;
     int targetCenterX = targetX + targetW / 2;
     int targetCenterY = targetY - targetH / 2;
     if (player.state != 20)
@@ -707,15 +711,15 @@ public class MatchScreen extends Actor {
   }
   
   // 0: ball is loose, 1: opponent holds it, 2: same side, 3: partner, 4: this player
-  public static byte classifyPlayer(Fighter player) {
+  public static byte classifyPlayer(Hero player) {
     for (int i = 0; i < players.length; i++) {
       if (players[i].hasBall)
-        if (players[i].slot == player.partner) {
+        if (players[i].teamIndex == player.partner) {
           return 3;
-        } else if (players[i].slot == player.slot) {
+        } else if (players[i].teamIndex == player.teamIndex) {
           return 4;
         } else {
-          return (players[i].side == player.side) ? (byte)2 : (byte)1;
+          return (players[i].playerIndex == player.playerIndex) ? (byte)2 : (byte)1;
         }  
     } 
     return 0;
@@ -766,9 +770,9 @@ public class MatchScreen extends Actor {
   }
   
   public static void drawScoreDigits(int x, int y, int score) {
-    Draw.drawRect((byte)1, x, y, 37, 17, true, 20, 0, 500);
-    Draw.drawRect((byte)1, x + 1, y + 1, 35, 15, true, 20, 7254271, 500);
-    Draw.drawRect((byte)1, x + 2, y + 2, 33, 13, true, 20, 0, 500);
+    Draw.drawShape((byte)1, x, y, 37, 17, true, 20, 0, 500);
+    Draw.drawShape((byte)1, x + 1, y + 1, 35, 15, true, 20, 7254271, 500);
+    Draw.drawShape((byte)1, x + 2, y + 2, 33, 13, true, 20, 0, 500);
     drawDigits((byte)31, score, x + 14, y + 4, 7, 17, 600);
   }
   
@@ -824,9 +828,9 @@ public class MatchScreen extends Actor {
   public int findActivePlayer() {
     for (int i = 0; i < players.length; i++) {
       if (players[i].state > 29) {
-        if (players[i].state == 30 && players[i].tickCount > 6)
+        if (players[i].state == 30 && players[i].stateTimer > 6)
           return -1; 
-        if (players[i].state == 41 && players[i].tickCount > 6)
+        if (players[i].state == 41 && players[i].stateTimer > 6)
           return -1; 
         return i;
       } 
@@ -844,14 +848,14 @@ public class MatchScreen extends Actor {
     selectControlledPlayer();
     if (ballOwner == -1) {
       if (game.hud.state == 2) {
-        game.camera.moveCursor(game.hud.x, game.hud.targetY);
+        game.camera.moveCursor(game.hud.posX, game.hud.targetY);
       } else {
-        game.camera.moveCursor(game.hud.x, game.hud.y);
+        game.camera.moveCursor(game.hud.posX, game.hud.posY);
       } 
     } else {
       // With an owner, the camera follows its startY. A loose ball is followed at its ground spot
       // while in state 2, otherwise at its drawn height.
-      game.camera.moveCursor(players[ballOwner].x, players[ballOwner].startY);
+      game.camera.moveCursor(players[ballOwner].posX, players[ballOwner].startY);
     } 
     game.updateBanner();
     game.checkCollisions();
@@ -867,7 +871,7 @@ public class MatchScreen extends Actor {
         game.camera.redraw();
         // The result dialog opens exactly 50 frames into phase 3. A home win marks the first
         // inactive entry of playerActive.
-        if (++this.tickCount == 50) {
+        if (++this.stateTimer == 50) {
           if (homeScore > awayScore) {
             for (int i = 0; i < game.session.playerActive.length; i++) {
               if (game.session.playerActive[i] == 0) {
@@ -903,7 +907,7 @@ public class MatchScreen extends Actor {
           } 
           game.hud.updateState();
           for (i = 0; i < 3; i++)
-            (game.actors[i]).draw(); 
+            (game.projectiles[i]).updateState(); 
           drawSelectionMarkers();
         } else {
           int i;
@@ -927,7 +931,7 @@ public class MatchScreen extends Actor {
             } 
             game.hud.updateState();
             for (i = 0; i < 3; i++)
-              (game.actors[i]).draw(); 
+              (game.projectiles[i]).updateState(); 
             drawSelectionMarkers();
           } else {
             setPhase((byte)3);
@@ -936,7 +940,7 @@ public class MatchScreen extends Actor {
             // first entry.
             if (homeScore <= awayScore) {
               for (i = 0; i < players.length; i++) {
-                if (players[i].side == 2) {
+                if (players[i].playerIndex == 2) {
                   players[i].setState((byte)13);
                 } else {
                   players[i].setState((byte)14);
@@ -945,7 +949,7 @@ public class MatchScreen extends Actor {
               game.session.playerActive = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
             } else {
               for (i = 0; i < players.length; i++) {
-                if (players[i].slot < 2) {
+                if (players[i].teamIndex < 2) {
                   players[i].setState((byte)14);
                 } else {
                   players[i].setState((byte)13);
@@ -1048,9 +1052,9 @@ public class MatchScreen extends Actor {
         // the fighter at that member's slot.
         byte index = indexOf((byte)i, memberIds);
         if (index != -1) {
-          players[index + offset] = new Fighter(game, id, name, stat1, stat2, stat3, stat4, stat5, stat6, stat7, stat8, stat9, stat10, stat11, stat12, stat13);
+          players[index + offset] = new Hero(game, id, name, stat1, stat2, stat3, stat4, stat5, stat6, stat7, stat8, stat9, stat10, stat11, stat12, stat13);
           System.out.println("name=" + (players[index + offset]).name);
-          System.out.println("speed=" + ((Actor)players[index + offset]).stepX);
+          System.out.println("speed=" + ((Actor)players[index + offset]).moveStep);
         } 
       } 
       dataInputStream.close();
@@ -1069,7 +1073,7 @@ public class MatchScreen extends Actor {
     players[selectedPlayer].onKey(key);
     // Keys are always forwarded to the selected player first. Ending the match needs time out, at
     // least 5 frames in phase 3, and key -6 or -5.
-    if (timeLeft <= 0 && this.tickCount >= 5)
+    if (timeLeft <= 0 && this.stateTimer >= 5)
       switch (key) {
         case -6:
         case -5:
@@ -1129,8 +1133,8 @@ public class MatchScreen extends Actor {
       // The first player to qualify takes it and the loop ends.
       if (!players[i].hasBall && (game.hud.state == 19 || game.hud.state == 2 || game.hud.state == 22 || game.hud.state == 21) && (
         players[i].state == 19 || players[i].state == 18 || players[i].state == 20 || players[i].state == 24 || players[i].state == 25) && 
-        Draw.intersects(players[i].x - (players[i].facingLeft ? players[i].frontReach : players[i].backReach), players[i].y, players[i].w + players[i].frontReach + players[i].backReach, 30, game.hud.x, game.hud.y, 13, 13) && 
-        Draw.intersects(players[i].startX, players[i].startY + players[i].kind, players[i].w + players[i].frontReach + players[i].backReach, players[i].h, game.hud.x, game.hud.targetY, game.hud.w, game.hud.h)) {
+        Draw.boxesOverlap(players[i].posX - (players[i].facingLeft ? players[i].frameWidth : players[i].frameHeight), players[i].posY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, 30, game.hud.posX, game.hud.posY, 13, 13) && 
+        Draw.boxesOverlap(players[i].startX, players[i].startY + players[i].kind, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, players[i].boxHeight, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height)) {
         players[i].hasBall = true;
         game.hud.active = false;
         game.hud.setState((byte)4);
@@ -1152,11 +1156,11 @@ public class MatchScreen extends Actor {
       switch (event[2]) {
         case 0:
           for (int k = 0; k < players.length; k++) {
-            if (event[3] != players[k].side && 
-              Draw.intersects(event[0], event[1], 26, 4, players[k].x, players[k].y, players[k].w, players[k].h)) {
+            if (event[3] != players[k].playerIndex && 
+              Draw.boxesOverlap(event[0], event[1], 26, 4, players[k].posX, players[k].posY, players[k].boxWidth, players[k].boxHeight)) {
               // An event of type 0 (x, y, type, side) that hits a player of another side puts that
               // player's side into guarding mode. The break removes each event at most once.
-              setTeamFormation(2, players[k].side, players[k].guarding, players[k].armed);
+              setTeamFormation(2, players[k].playerIndex, players[k].guarding, players[k].armed);
               GameView.overlays.removeElementAt(i);
               break;
             } 
@@ -1212,9 +1216,9 @@ public class MatchScreen extends Actor {
       if (i == selectedPlayer) {
         // Markers are drawn only for slots 0 and 1: the left half of image 42 for the selected
         // player, the right half for the other.
-        Draw.drawRegion(42, players[i].x - 9, players[i].y + 7, 0, 0, 32, 16, 36, (byte)0, players[i].y - 1);
+        Draw.drawRegion(42, players[i].posX - 9, players[i].posY + 7, 0, 0, 32, 16, 36, (byte)0, players[i].posY - 1);
       } else if (i == oppositePlayerIndex(selectedPlayer)) {
-        Draw.drawRegion(42, players[i].x - 10, players[i].y + 7, 32, 0, 32, 16, 36, (byte)0, players[i].y - 1);
+        Draw.drawRegion(42, players[i].posX - 10, players[i].posY + 7, 32, 0, 32, 16, 36, (byte)0, players[i].posY - 1);
       } 
     } 
   }
@@ -1243,8 +1247,8 @@ public class MatchScreen extends Actor {
   
   public void resetFormation(int side) {
     for (int i = 0; i < 4; i++) {
-      players[i].x = Actor.startPositions[i + ((side == 2) ? 0 : 4)][0];
-      players[i].y = Actor.startPositions[i + ((side == 2) ? 0 : 4)][1];
+      players[i].posX = Actor.startPositions[i + ((side == 2) ? 0 : 4)][0];
+      players[i].posY = Actor.startPositions[i + ((side == 2) ? 0 : 4)][1];
       players[i].startX = Actor.startPositions[i + ((side == 2) ? 0 : 4)][0];
       players[i].startY = Actor.startPositions[i + ((side == 2) ? 0 : 4)][1];
       if (i == 0 && side == 2) {
@@ -1305,8 +1309,8 @@ public class MatchScreen extends Actor {
       // kick-off, in the right half of the screen. It grows by 2 before x 340 and by 4 beyond.
       // Otherwise it decays by 4 per frame.
       if (this.powerMeter < 100) {
-        if (players[selectedPlayer].x >= GameView2.screenWidth / 2)
-          if (players[selectedPlayer].x < 340) {
+        if (players[selectedPlayer].posX >= GameView2.screenWidth / 2)
+          if (players[selectedPlayer].posX < 340) {
             this.powerMeter += this.powerStep / 2;
           } else {
             this.powerMeter += this.powerStep;
@@ -1324,7 +1328,7 @@ public class MatchScreen extends Actor {
   public void drawPowerBar(int x, int y) {
     // An active fire cooldown shows the bar full. Fill width is 51 * power / 100, so 50 gives 25
     // px.
-    if (Fighter.fireCooldown > 0) {
+    if (Hero.fireCooldown > 0) {
       this.powerMeter = 100;
     } else if (this.powerMeter <= 0) {
       return;

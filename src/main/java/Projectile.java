@@ -37,25 +37,25 @@ public class Projectile extends Actor {
 		Projectile.index = index; // 目标点标记
 		// computeFrames never returns below 1, so the divisions by framesLeft here cannot hit
 		// zero.
-		framesLeft = computeFrames(sX, points[Projectile.index][0]); // 测算移动帧数
-		x = sX;
-		y = sY;
-		stepX = computeStepX(sX, points[Projectile.index][0], framesLeft); // 测算x轴速度
-		velocityY = -computeStepY(sY, points[Projectile.index][1], framesLeft); // 测算初速度
+		framesLeft = computeFrames(sX, jumpTable[Projectile.index][0]); // 测算移动帧数
+		posX = sX;
+		posY = sY;
+		stepX = computeStepX(sX, jumpTable[Projectile.index][0], framesLeft); // 测算x轴速度
+		velocityY = -computeStepY(sY, jumpTable[Projectile.index][1], framesLeft); // 测算初速度
 		targetY = eY; // 目标y轴位置
-		stepY = -(eY - points[Projectile.index / 2 + 4][1]) / framesLeft; // y轴每帧移动的距离
+		stepY = -(eY - jumpTable[Projectile.index / 2 + 4][1]) / framesLeft; // y轴每帧移动的距离
 		state = st;
 		active = true;
 		this.chance = chance;
-		this.side = side;
+		this.playerIndex = side;
 		hitKind = chooseKind(index, sX, eY);
 
 		int tempPower = hitKind == 3 ? shutp : p; // 得分
-		if (GameConfig.sceneId != 0
+		if (BasketballCanvas.sceneId != 0
 				&& this.game.phase != 1) {
 			// 命中球点位置不同计算得分
 			power = (byte) (tempPower * (100 - Math.abs(sX
-					- points[index][0])
+					- jumpTable[index][0])
 					* 100 / GameView2.screenWidth) / 100);
 		} else {
 			power = p;
@@ -69,14 +69,14 @@ public class Projectile extends Actor {
 		int tempPower = hitKind == 3 ? shutp : p; // 得分
 
 		power = (byte) (tempPower * (100 - Math.abs(sX
-				- points[index][0])
+				- jumpTable[index][0])
 				* 100 / GameView2.screenWidth) / 100);
 
 	}
 
 	public void initMove(int sX, int sY, int eX, int eY, byte st) {
-		x = sX;
-		y = sY - 10;
+		posX = sX;
+		posY = sY - 10;
 		targetY = sY;
 		// unit is the larger of the two distances divided by 20, with a minimum of 1. Example: dx
 		// 100 and dy 40 give unit 5, so steps of 20 and 8.
@@ -99,15 +99,15 @@ public class Projectile extends Actor {
 	public void resetPath(int sX, int sY) {
 
 		int tempPower = power;
-		x = sX;
-		y = sY;
+		posX = sX;
+		posY = sY;
 		// 模拟落点
 		pathIndex = (index / 2 + 1) * 6 + (GameView.random.nextInt() >>> 1) % 6;
-		framesLeft = computeFrames(sX, points[pathIndex][0]); // 测算移动帧数
-		stepX = computeStepX(sX, points[pathIndex][0], framesLeft); // 测算x轴速度
-		velocityY = -computeStepY(sY, points[pathIndex][1], framesLeft); // 测算初速度
-		targetY = points[pathIndex][1]; // 目标y轴位置
-		stepY = -(targetY - points[pathIndex][1]) / framesLeft; // y轴每帧移动的距离
+		framesLeft = computeFrames(sX, jumpTable[pathIndex][0]); // 测算移动帧数
+		stepX = computeStepX(sX, jumpTable[pathIndex][0], framesLeft); // 测算x轴速度
+		velocityY = -computeStepY(sY, jumpTable[pathIndex][1], framesLeft); // 测算初速度
+		targetY = jumpTable[pathIndex][1]; // 目标y轴位置
+		stepY = -(targetY - jumpTable[pathIndex][1]) / framesLeft; // y轴每帧移动的距离
 	}
 
 	/**
@@ -189,8 +189,8 @@ public class Projectile extends Actor {
 
 				frame = (byte) (game.frameCount % 3);
 				targetY += stepY;
-				x += stepX;
-				y += velocityY; // 球运动轨迹
+				posX += stepX;
+				posY += velocityY; // 球运动轨迹
 
 				velocityY++;
 
@@ -198,9 +198,9 @@ public class Projectile extends Actor {
 
 				if (framesLeft < 1) { // 投掷完成
 					// 重置x目标位置
-					x = points[index / 2 + 4][0];
+					posX = jumpTable[index / 2 + 4][0];
 					// 重置y目标位置
-					targetY = points[index / 2 + 4][1];
+					targetY = jumpTable[index / 2 + 4][1];
 
 					if (rollChance(power)) { // 取决球的力量
 						// Only even indices can bounce back. velocityY of -13 rises for 13 frames
@@ -215,7 +215,7 @@ public class Projectile extends Actor {
 					} else {
 						// 失败
 						setState((byte) 3);
-						resetPath(x, y); // 模拟点计算
+						resetPath(posX, posY); // 模拟点计算
 					}
 				}
 				break;
@@ -224,11 +224,11 @@ public class Projectile extends Actor {
 				// 耗时
 				framesLeft--;
 				if (framesLeft < 1) { // 球落地
-					x = points[index / 2 + 4][0];
+					posX = jumpTable[index / 2 + 4][0];
 					// 落地y
-					targetY = points[index / 2 + 4][1];
+					targetY = jumpTable[index / 2 + 4][1];
 					// 球落地
-					y = points[index][1] - 1;
+					posY = jumpTable[index][1] - 1;
 
 					if (variant == 0) {
 
@@ -241,8 +241,8 @@ public class Projectile extends Actor {
 						active = false;
 					}
 				} else { // 空中
-					x += stepX;
-					y += velocityY; // 球运动轨迹
+					posX += stepX;
+					posY += velocityY; // 球运动轨迹
 					velocityY++;
 					targetY += stepY;
 				}
@@ -259,14 +259,14 @@ public class Projectile extends Actor {
 				// 帧数
 				frame = soundEvents[counter];
 
-				Draw.drawSprite(5, x += triggerX[counter], y, frames_arggy[frame],
-						36, (byte) 0, y + spriteHeight);
+				Draw.drawClip(5, posX += triggerX[counter], posY, frames_arggy[frame],
+						36, (byte) 0, posY + spriteHeight);
 
 				// 状态转移，下一阶段
 				if (++counter == soundEvents.length) {
 					setState((byte) 33);
-					x = points[index][0] - (index < 2 ? 10 : 0);
-					y = points[index][1] - 10;
+					posX = jumpTable[index][0] - (index < 2 ? 10 : 0);
+					posY = jumpTable[index][1] - 10;
 				}
 
 				break;
@@ -275,7 +275,7 @@ public class Projectile extends Actor {
 				if (counter == 0) {
 					// The camera follows only on the first step and only in phase 0.
 					if (game.phase == 0)
-						this.game.camera.moveCursor(x, y);
+						this.game.camera.moveCursor(posX, posY);
 				}
 
 				byte[][] frames = {
@@ -288,11 +288,11 @@ public class Projectile extends Actor {
 
 				// 播放每一帧动画
 				frame = soundEventsh[counter];
-				x += triggerh[counter];
-				y += triggerY2[counter];
+				posX += triggerh[counter];
+				posY += triggerY2[counter];
 
-				Draw.drawSprite(49, x, y, frames[frame],
-						36, (byte) 0, y + spriteHeight);
+				Draw.drawClip(49, posX, posY, frames[frame],
+						36, (byte) 0, posY + spriteHeight);
 
 				// 状态转移，下一阶段
 				if (++counter == soundEventsh.length) {
@@ -300,9 +300,9 @@ public class Projectile extends Actor {
 					stepX = 0;
 					// 初始Y速度
 					velocityY = 3;
-					x += (index < 2 ? 5 : 7);
+					posX += (index < 2 ? 5 : 7);
 					// 重置y目标位置
-					targetY = points[index / 2 + 4][1];
+					targetY = jumpTable[index / 2 + 4][1];
 				}
 
 				break;
@@ -311,7 +311,7 @@ public class Projectile extends Actor {
 
 			}
 			// 球的影子
-			Draw.drawShadow(x, targetY, 13, 5, 5, targetY - 7);
+			Draw.drawShadow(posX, targetY, 13, 5, 5, targetY - 7);
 			// States 32 and 33 draw their own sprite above, so only the shadow is added.
 			if (state == 33 || state == 32) {
 				// 不绘制球
@@ -319,8 +319,8 @@ public class Projectile extends Actor {
 				// 不绘制球
 			} else {
 				// 球图片
-				Draw.drawIcon(5,
-						x, y, frame * 13, variant == 0 ? 0
+				Draw.drawRegion(5,
+						posX, posY, frame * 13, variant == 0 ? 0
 								: 13, 13, 13,
 						36, (byte) 0, targetY);
 			}
@@ -351,7 +351,7 @@ public class Projectile extends Actor {
 	}
 
 	/**
-	 * 求一元二次方程 a*x*x+b*x+c=0 的根
+	 * 求一元二次方程 a*posX*posX+b*posX+c=0 的根
 	 * 
 	 * @param a
 	 * @param b
@@ -376,7 +376,7 @@ public class Projectile extends Actor {
 		int semiMajor = 89;
 		int semiMinor = 53;
 		int focalDistance = 72;
-		// Any x in 151..297, or any y outside 121..227, counts as kind 3 without the ellipse test.
+		// Any posX in 151..297, or any posY outside 121..227, counts as kind 3 without the ellipse test.
 		if (r3 > 151 && r3 < 297) {
 			return 3;
 		}
@@ -420,10 +420,10 @@ public class Projectile extends Actor {
 			case -1:
 				frame = (byte) (game.frameCount % 3);
 				velocityY++;
-				y += velocityY;
+				posY += velocityY;
 
 				if (velocityY == 0) {
-					MatchScreen.countShot(side);
+					MatchScreen.countShot(playerIndex);
 					setState((byte) 1);
 					finished = true;
 				}
@@ -432,7 +432,7 @@ public class Projectile extends Actor {
 			case 1:
 
 				if (counter == 2 || counter == 15)
-					game.world.recordEvent(side, hitKind,
+					game.world.recordEvent(playerIndex, hitKind,
 							counter); // 记录事件
 				frame = (byte) (game.frameCount % 3);
 
@@ -441,9 +441,9 @@ public class Projectile extends Actor {
 				if (velocityY < 8) {
 					velocityY++;
 				}
-				y += velocityY;
-				if (y > targetY) {
-					y = targetY;
+				posY += velocityY;
+				if (posY > targetY) {
+					posY = targetY;
 					setState((byte) 2);
 				}
 				counter++;
@@ -454,25 +454,25 @@ public class Projectile extends Actor {
 
 				-5, -5, -5, -5, 5, 5, 5, 5, -4, -4, -4, 4, 4, 4, -4, -4, 4, 4,
 						-3, -3, 3, 3, -2, -2, 2, 2, -1, 1, -1, 1, -1, 1 };
-				// The 32 offsets sum to zero. y is still reset to targetY afterwards, after which
+				// The 32 offsets sum to zero. posY is still reset to targetY afterwards, after which
 				// the ball rests in state 19.
-				y += triggerY[counter];
+				posY += triggerY[counter];
 				if (++counter == triggerY.length) {
-					y = targetY;
+					posY = targetY;
 					setState((byte) 19);
 				}
 				break;
 			case 3:
 				frame = (byte) (game.frameCount % 3);
 				targetY += stepY;
-				x += stepX;
-				y += velocityY;
+				posX += stepX;
+				posY += velocityY;
 				if (velocityY < 8) {
 					velocityY++;
 				}
 				framesLeft--; // 耗时
 				if (framesLeft < 1) { // 投掷完成
-					y = targetY;
+					posY = targetY;
 					setState((byte) 2);
 
 				}
@@ -480,8 +480,8 @@ public class Projectile extends Actor {
 			case 5:
 
 				active = true;
-				x += stepX;
-				y += stepY;
+				posX += stepX;
+				posY += stepY;
 
 				targetY += stepY;
 
@@ -500,8 +500,8 @@ public class Projectile extends Actor {
 			case 22:
 
 				active = true;
-				x += stepX;
-				y += velocityY;
+				posX += stepX;
+				posY += velocityY;
 				targetY += stepY;
 				frame = (byte) (game.frameCount % 3);
 
@@ -512,19 +512,19 @@ public class Projectile extends Actor {
 
 			}
 
-			// These limits match isInBounds for a zero-width box: x in 26..422 and y in 113..254.
+			// These limits match isInBounds for a zero-width box: posX in 26..422 and posY in 113..254.
 			if ((state == 5 || state == 19 || state == 22)) {
-				x = (short) Math.max(26, x);
-				x = (short) Math.min(x, game.camera.screenWidth
+				posX = (short) Math.max(26, posX);
+				posX = (short) Math.min(posX, game.camera.screenWidth
 						- 26);
 				targetY = (short) Math.max(game.camera.topLimit
 						+ 10, targetY); // 上限y轴
 				targetY = (short) Math.min(targetY, game.camera.screenHeight
 						- 5);
 
-				y = (short) Math.max(game.camera.topLimit
-						+ 10, y);
-				y = (short) Math.min(y, game.camera.screenHeight
+				posY = (short) Math.max(game.camera.topLimit
+						+ 10, posY);
+				posY = (short) Math.min(posY, game.camera.screenHeight
 						- 5);
 			}
 		}

@@ -181,13 +181,13 @@ public class QuizScene {
         patternPos = 0;
         
         game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160);
-        game.mainSprite.locked = false;
-        game.mainSprite.action = 19;
-        game.mainSprite.boxCount = 19;
-        game.mainSprite.setupWall = 0;
+        game.mainSprite.frozen = false;
+        game.mainSprite.state = 19;
+        game.mainSprite.wallHits = 19;
+        game.mainSprite.stateTimer = 0;
             
   
-        game.mainSprite.locked =  true;
+        game.mainSprite.frozen =  true;
         game.hud.active = false;
         game.mainSprite.posX = GameView2.viewX + 50;
         game.mainSprite.posY = GameView2.viewY + 160 - 100 + 15;
@@ -196,7 +196,7 @@ public class QuizScene {
     public void drawLives( int px, int py ) {
         // Draws one icon per remaining life, 12 pixels apart, and none when lives is 0 or below.
         for ( int i = 0; i < lives; i++ ) {
-            Draw.draw( 12, px + i * 12, py, 10 , 0, 10, 10, 20, (byte) 0, 300 );
+            Draw.drawRegion( 12, px + i * 12, py, 10 , 0, 10, 10, 20, (byte) 0, 300 );
         }
     }
 
@@ -245,7 +245,7 @@ public class QuizScene {
                 game.hud.updateState();
                 if ( game.mainSprite.stunTimer > 0 ) {
              
-                    game.session.drawBlank( g, 0 );
+                    game.session.fillBackground( g, 0 );
                 }
                 game.drawTimers( g );
                 game.camera.redraw();
@@ -324,53 +324,53 @@ public class QuizScene {
         phase = 2;
  
         // Players 0 and 2 get teams 2 and 0, so checkCollisions treats them as opponents.
-        MatchScreen.players[0].team = 2;
+        MatchScreen.players[0].playerIndex = 2;
         MatchScreen.players[0].index = 0;
         MatchScreen.players[0].controlled = 1;
-        MatchScreen.players[0].setupAction((byte) 19);
-        MatchScreen.players[2].team = 0;
+        MatchScreen.players[0].setState((byte) 19);
+        MatchScreen.players[2].playerIndex = 0;
         MatchScreen.players[2].index = 1;
         MatchScreen.players[2].controlled = 0;
-        MatchScreen.players[2].setupAction((byte) 19);
+        MatchScreen.players[2].setState((byte) 19);
         MatchScreen.players[0].posX = 50;
         MatchScreen.players[0].posY = 160;
-        MatchScreen.players[0].facing = false;
-        MatchScreen.players[0].locked = false;
-        MatchScreen.players[0].setupAction((byte) 19);
+        MatchScreen.players[0].facingLeft = false;
+        MatchScreen.players[0].frozen = false;
+        MatchScreen.players[0].setState((byte) 19);
         MatchScreen.players[2].posX = 120;
         MatchScreen.players[2].posY = 160;
-        MatchScreen.players[2].facing = true;
-        MatchScreen.players[2].locked = false;
-        MatchScreen.players[2].setupAction((byte) 19);
+        MatchScreen.players[2].facingLeft = true;
+        MatchScreen.players[2].frozen = false;
+        MatchScreen.players[2].setState((byte) 19);
 
         game.hud.active = false;
      
-        MatchScreen.players[2].maxEnergy = 100;
-        MatchScreen.players[0].maxEnergy = 100;
-        MatchScreen.players[2].energy = 100;
-        MatchScreen.players[0].energy = 100;
+        MatchScreen.players[2].maxHp = 100;
+        MatchScreen.players[0].maxHp = 100;
+        MatchScreen.players[2].hp = 100;
+        MatchScreen.players[0].hp = 100;
         MatchScreen.initStars();
         GameView.world.setPhase((byte) 2);
         // A higher param gives player 2 a shorter decisionDelay and more attackPower; any other
         // value keeps the previous settings.
         switch ( param ) {
         case 0:
-            MatchScreen.players[2].decisionDelay = 20;
+            MatchScreen.players[2].stateDuration = 20;
             MatchScreen.players[2].attackPower = 10;
             break;
         case 1:
-            MatchScreen.players[2].decisionDelay = 10;
+            MatchScreen.players[2].stateDuration = 10;
             MatchScreen.players[2].attackPower = 15;
             break;
         case 2:
-            MatchScreen.players[2].decisionDelay = 6;
+            MatchScreen.players[2].stateDuration = 6;
             MatchScreen.players[2].attackPower = 20;
             break;
         }
     }
 
     public void updateSprites() {
-        if ( MatchScreen.players[2].action == 19 || MatchScreen.players[2].action == 20 ) {
+        if ( MatchScreen.players[2].state == 19 || MatchScreen.players[2].state == 20 ) {
             MatchScreen.faceTowards( MatchScreen.players[2], MatchScreen.players[0] );
         }
         for ( int i = 0; i < MatchScreen.players.length; i++ ) {
@@ -390,14 +390,14 @@ public class QuizScene {
             checkCollisions();
             drawMeter( GameView2.viewX + 128 - 46, GameView2.viewY + 160 - 10, 2 );
             // Zero energy alone does not end the fight; that player must also be in action 27.
-            if ( MatchScreen.players[0].energy <= 0 && MatchScreen.players[0].action == 27 ) {
+            if ( MatchScreen.players[0].hp <= 0 && MatchScreen.players[0].state == 27 ) {
                 phase = 3;
              
-            } else if ( MatchScreen.players[2].energy <= 0 && MatchScreen.players[2].action == 27 ) {
+            } else if ( MatchScreen.players[2].hp <= 0 && MatchScreen.players[2].state == 27 ) {
                 phase = 4;
             }
 
-            Draw.draw( 42,
+            Draw.drawRegion( 42,
             MatchScreen.players[0].posX - 9, MatchScreen.players[0].posY + 7,
             0, 0,
             32, 16,
@@ -412,23 +412,23 @@ public class QuizScene {
         if ( GameView.world.findActivePlayer() == -1 ) {
             game.camera.redraw();
         } else {
-            GameView.world.updateStars();
+            GameView.world.scrollStars();
             GameView.world.drawStars( g, GameView2.viewX, GameView2.viewY );
             game.camera.drawIcons( -10, 103 + 83 );
         }
     }
 
     public void drawMeter( int px, int py, int team ) {
-        Draw.draw((byte) 1, px, py, 43, 10, true,  20, 0, 900 );
-        Draw.draw((byte) 1, px + 1, py + 1, 41, 8, true, 20, 0xf4b655, 900 );
-        Draw.draw((byte) 1, px + 2, py + 2, 39, 6, true, 20, 0, 900 );
+        Draw.drawShape((byte) 1, px, py, 43, 10, true,  20, 0, 900 );
+        Draw.drawShape((byte) 1, px + 1, py + 1, 41, 8, true, 20, 0xf4b655, 900 );
+        Draw.drawShape((byte) 1, px + 2, py + 2, 39, 6, true, 20, 0, 900 );
         // The fill scales to 37 pixels; energy 50 of 100 gives 18 after integer division.
         // maxEnergy must not be 0.
-        Draw.draw( (byte) 1, px+3, py+3, 37 * MatchScreen.players[team].energy / MatchScreen.players[team].maxEnergy, 5, true, 20, 0xb4ff, 901 );
+        Draw.drawShape( (byte) 1, px+3, py+3, 37 * MatchScreen.players[team].hp / MatchScreen.players[team].maxHp, 5, true, 20, 0xb4ff, 901 );
     }
 
     public void fireBall(  int i ) {
-        if ( MatchScreen.players[0].energy > 0 && MatchScreen.players[2].energy > 0 ) {
+        if ( MatchScreen.players[0].hp > 0 && MatchScreen.players[2].hp > 0 ) {
             MatchScreen.players[0].onKey( i );
         }
     }
@@ -439,15 +439,15 @@ public class QuizScene {
 
     public void checkCollisions() {
         for ( int i = 0; i < MatchScreen.players.length; i++ ) {
-            switch ( MatchScreen.players[i].attackAction ) {
+            switch ( MatchScreen.players[i].frame ) {
             case 19:
             case 23:
                 for ( int j = 0; j < MatchScreen.players.length; j++ ) {
                     // Only players on different teams hit each other. Actions 19 and 23 test the
                     // attacker's own hit box.
-                    if ( ( MatchScreen.players[i].team != MatchScreen.players[j].team )
-                     && Draw.overlaps( MatchScreen.players[i].hitX, MatchScreen.players[i].posY, MatchScreen.players[i].hitY + MatchScreen.players[i].padTop + MatchScreen.players[i].padBottom,  MatchScreen.players[i].hitSize, MatchScreen.players[j].hitX, MatchScreen.players[j].posY,  MatchScreen.players[j].hitY + MatchScreen.players[j].padTop + MatchScreen.players[j].padBottom, MatchScreen.players[j].hitSize ) ){
-                        MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower, false, MatchScreen.players[i].facing );
+                    if ( ( MatchScreen.players[i].playerIndex != MatchScreen.players[j].playerIndex )
+                     && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frameWidth + MatchScreen.players[i].frameHeight,  MatchScreen.players[i].boxHeight, MatchScreen.players[j].drawX, MatchScreen.players[j].posY,  MatchScreen.players[j].boxWidth + MatchScreen.players[j].frameWidth + MatchScreen.players[j].frameHeight, MatchScreen.players[j].boxHeight ) ){
+                        MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower, false, MatchScreen.players[i].facingLeft );
                     }
                 }
                 break;
@@ -455,9 +455,9 @@ public class QuizScene {
                 for ( int j = 0; j < MatchScreen.players.length; j++ ) {
                     // Action 20 tests a box 25 pixels lower and 50 wide, and it hits 10 harder
                     // with the second argument true.
-                    if ( ( MatchScreen.players[i].team != MatchScreen.players[j].team )
-                    && Draw.overlaps( MatchScreen.players[i].hitX, MatchScreen.players[i].posY + 25, MatchScreen.players[i].hitY + MatchScreen.players[i].padTop + MatchScreen.players[i].padBottom, 50, MatchScreen.players[j].hitX, MatchScreen.players[j].posY, MatchScreen.players[j].hitY + MatchScreen.players[j].padTop + MatchScreen.players[j].padBottom, MatchScreen.players[j].hitSize ) ) {
-                        MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower + 10, true, MatchScreen.players[i].facing );
+                    if ( ( MatchScreen.players[i].playerIndex != MatchScreen.players[j].playerIndex )
+                    && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY + 25, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frameWidth + MatchScreen.players[i].frameHeight, 50, MatchScreen.players[j].drawX, MatchScreen.players[j].posY, MatchScreen.players[j].boxWidth + MatchScreen.players[j].frameWidth + MatchScreen.players[j].frameHeight, MatchScreen.players[j].boxHeight ) ) {
+                        MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower + 10, true, MatchScreen.players[i].facingLeft );
                     }
                 }
                 break;
@@ -472,7 +472,7 @@ public class QuizScene {
         if ( hudY < GameView2.viewY + 80 ) {
             hudY += 10;
         }
-        Draw.draw( (byte) item, GameView2.viewX + 64, hudY, 3, (byte) 0, 500 );
+        Draw.drawImage( (byte) item, GameView2.viewX + 64, hudY, 3, (byte) 0, 500 );
     }
 
     public void drawPattern(int x, int y) {
@@ -491,17 +491,17 @@ public class QuizScene {
                 }
             }
     
-            Draw.draw(1, x + 6 + i * 16, y + 9, patterns[patternIndex][i] % 4 * 16, frame, 16, 16, 20, (byte) 0, 500);
+            Draw.drawRegion(1, x + 6 + i * 16, y + 9, patterns[patternIndex][i] % 4 * 16, frame, 16, 16, 20, (byte) 0, 500);
         }
-        Draw.draw( (byte) 1, x + 4, y + 8, 100, 19, true, 20, 0x40E8, 400);
-        Draw.draw( (byte) 1, x + 4 + 1, y + 8 + 1, 98, 17, true, 20, 0xffffff, 400);
-        Draw.draw( (byte) 1, x + 4 + 2, y + 8 + 2, 96, 15, true, 20, 0x40E8, 400);
-        Draw.draw( (byte) 1, x + 4 + 3, y + 8 + 3, 94, 13, true, 20, 0x447FBF, 400);
+        Draw.drawShape( (byte) 1, x + 4, y + 8, 100, 19, true, 20, 0x40E8, 400);
+        Draw.drawShape( (byte) 1, x + 4 + 1, y + 8 + 1, 98, 17, true, 20, 0xffffff, 400);
+        Draw.drawShape( (byte) 1, x + 4 + 2, y + 8 + 2, 96, 15, true, 20, 0x40E8, 400);
+        Draw.drawShape( (byte) 1, x + 4 + 3, y + 8 + 3, 94, 13, true, 20, 0x447FBF, 400);
        
-        Draw.draw(12, x, y, 0, 0, 10, 10, 20, (byte) 0, 400);
+        Draw.drawRegion(12, x, y, 0, 0, 10, 10, 20, (byte) 0, 400);
         if (BasketballCanvas.sceneId == 7) {
             centerX = x + tick;
-            Draw.draw(12, x + tick, y, 10, 0, 10, 10, 20, (byte) 0, 400);
+            Draw.drawRegion(12, x + tick, y, 10, 0, 10, 10, 20, (byte) 0, 400);
             // tick falls from 100 by stepSize each frame, so a pattern lasts 50 frames at stepSize
             // 2 and 25 at stepSize 4. Running out costs a life and moves on, except on the last
             // pattern, where tick stays at 0.
@@ -514,9 +514,9 @@ public class QuizScene {
                     patternIndex++;
                     patternPos = 0;
                     lives--;
-                    this.game.mainSprite.power = 0;
-                    this.game.mainSprite.charge = 0;
-                    this.game.mainSprite.setupAction((byte) 21);
+                    this.game.mainSprite.attackPower = 0;
+                    this.game.mainSprite.characterId = 0;
+                    this.game.mainSprite.setState((byte) 21);
                 }
             }
         }
@@ -550,11 +550,11 @@ public class QuizScene {
                 // window was nearly over and plays action 32 instead of a full-power shot.
                 if (patternPos == patterns[patternIndex].length) {
                     if (tick < 10) {
-                        this.game.mainSprite.setupAction((byte) 32);
+                        this.game.mainSprite.setState((byte) 32);
                     } else {
-                        this.game.mainSprite.power = 100;
-                        this.game.mainSprite.charge = 100;
-                        this.game.mainSprite.setupAction((byte) 21);
+                        this.game.mainSprite.attackPower = 100;
+                        this.game.mainSprite.characterId = 100;
+                        this.game.mainSprite.setState((byte) 21);
                     }
 
                     patternIndex++;
@@ -594,13 +594,13 @@ public class QuizScene {
     }
 
     public void setupBallGame(int param) {
-        Draw.clear( 43);
+        Draw.loadImage( 43);
         centerX = 60;
         baseY = 100;
         stepDelta = 2;
         ballX = centerX + 25;
         timeLeft = 300;
-        MatchScreen.players[0].locked = false;
+        MatchScreen.players[0].frozen = false;
         blinkCount = 0;
         switch (param) {
         case 0:
@@ -645,12 +645,12 @@ public class QuizScene {
         // Example: centerX 60 and ballX 85 give drawX 65 and drawY 100 - 58 + 2 = 44.
         int drawX = centerX + (ballX - centerX) / 5;
         int drawY = baseY - 58 + Math.abs(ballX - centerX) / 10;
-        Draw.draw( 43, drawX, drawY, frames[GameView.frameCount % 3], 20, (byte) 0, baseY + 1000);
-        Draw.draw( 43, centerX, baseY, frames[3], 20, (byte) 0, baseY + 1000);
+        Draw.drawClip( 43, drawX, drawY, frames[GameView.frameCount % 3], 20, (byte) 0, baseY + 1000);
+        Draw.drawClip( 43, centerX, baseY, frames[3], 20, (byte) 0, baseY + 1000);
         
-        Draw.draw( 44, centerX - 30 - 20, baseY + 50, 0, difficulty * 9, 60, 9, 20, (byte) 0, baseY + 1000);
-        Draw.draw( 44, centerX - 30 - 20 + 60, baseY + 50, 0, difficulty * 9, 60, 9, 20, (byte) 1, baseY + 1000);
-        Draw.draw( 43, ballX, baseY - 6 + 50, 77, 113, 10, 6, 20, (byte) 0, baseY + 1000);
+        Draw.drawRegion( 44, centerX - 30 - 20, baseY + 50, 0, difficulty * 9, 60, 9, 20, (byte) 0, baseY + 1000);
+        Draw.drawRegion( 44, centerX - 30 - 20 + 60, baseY + 50, 0, difficulty * 9, 60, 9, 20, (byte) 1, baseY + 1000);
+        Draw.drawRegion( 43, ballX, baseY - 6 + 50, 77, 113, 10, 6, 20, (byte) 0, baseY + 1000);
         MatchScreen.drawClock( 80, 1, timeLeft);
         // The allowed range narrows by 10 pixels on each side per difficulty step: 5..123 at 0 and
         // 25..103 at 2.
@@ -664,7 +664,7 @@ public class QuizScene {
     }
 
     public void handleBallKey(int k) {
-        if (this.game.mainSprite.action == 21) return;
+        if (this.game.mainSprite.state == 21) return;
         switch (k) {
         case -5:
         case 53:
@@ -675,9 +675,9 @@ public class QuizScene {
                 // The score drops 2 points per pixel of distance from 17 on each axis, and
                 // anything under 80 becomes 0. Example: ballX 20 and ballY 15 give 100 - 6 - 4 =
                 // 90, which is kept.
-                this.game.mainSprite.power = (byte) (100 - Math.abs(ballX - 17) * 2 - Math.abs(ballY - 17) * 2);
-                if (this.game.mainSprite.power < 80) this.game.mainSprite.power = 0;
-                this.game.mainSprite.setupAction((byte) 21);
+                this.game.mainSprite.attackPower = (byte) (100 - Math.abs(ballX - 17) * 2 - Math.abs(ballY - 17) * 2);
+                if (this.game.mainSprite.attackPower < 80) this.game.mainSprite.attackPower = 0;
+                this.game.mainSprite.setState((byte) 21);
             } else {
                 // The first press fixes the vertical position and starts a horizontal sweep from
                 // column 17.
@@ -729,21 +729,21 @@ public class QuizScene {
 
     public void drawPanel( int px, int py ) {
 
-        game.session.drawCrowdBanner( px, py, 10 );
-        Draw.draw( 38, px, py + 19, 20, (byte) 0, 15 );
+        game.session.drawMenuBackground( px, py, 10 );
+        Draw.drawImage( 38, px, py + 19, 20, (byte) 0, 15 );
         // The bar is full at 1200 frames, so the harder quiz levels start with a shorter bar: 900
         // draws 87 pixels and 600 draws 58.
-        Draw.draw((byte) 1, px + 7, py + 130 - 1, 117 * timeLeft / 1200, 5, 120, 18, true, 20, 0xb4ff, 21 );
+        Draw.drawArcShape((byte) 1, px + 7, py + 130 - 1, 117 * timeLeft / 1200, 5, 120, 18, true, 20, 0xb4ff, 21 );
 
     }
 
     public void drawQuiz( Graphics g, int px, int py ) {
         drawPanel( px, py );
-        Draw.draw((byte) 4, questions[questionIndex][0], px + textX, py + 22 + 1, 20, 0xffffff, 20);
-        Draw.draw((byte) 1,  2,  py + 45 + selected * 20 - 2, 124, 22, false, 20, 0xe8e8e8, 20);
-        Draw.draw((byte) 1,  3,  py + 45 + selected * 20 - 2 + 1, 122, 20, false, 20, 0x878787, 20);
-        Draw.draw((byte) 1,  4,  py + 45 + selected * 20 - 2 + 2, 120, 18, false, 20, 0x0f0467, 20);
-        Draw.draw((byte) 1,  5,  py + 45 + selected * 20 - 2 + 3, 118, 16, true, 20, 0x1400ab, 20);
+        Draw.drawText((byte) 4, questions[questionIndex][0], px + textX, py + 22 + 1, 20, 0xffffff, 20);
+        Draw.drawShape((byte) 1,  2,  py + 45 + selected * 20 - 2, 124, 22, false, 20, 0xe8e8e8, 20);
+        Draw.drawShape((byte) 1,  3,  py + 45 + selected * 20 - 2 + 1, 122, 20, false, 20, 0x878787, 20);
+        Draw.drawShape((byte) 1,  4,  py + 45 + selected * 20 - 2 + 2, 120, 18, false, 20, 0x0f0467, 20);
+        Draw.drawShape((byte) 1,  5,  py + 45 + selected * 20 - 2 + 3, 118, 16, true, 20, 0x1400ab, 20);
         textX += scrollStep;
         // The width is estimated as one wide glyph times the character count. The question wraps
         // back to the right edge once it has fully left on the left side.
@@ -752,10 +752,10 @@ public class QuizScene {
             textX = GameView2.panelWidth;
         }
         for (int i = 0; i < 4; i++) {
-            Draw.draw((byte) 4,(i + 1) + "." + questions[questionIndex][i + 1],px+ 10, py + i * 20 + 47, 20, 0xffffff, 20);
+            Draw.drawText((byte) 4,(i + 1) + "." + questions[questionIndex][i + 1],px+ 10, py + i * 20 + 47, 20, 0xffffff, 20);
         }
         if (answerState > 0) {
-            Draw.draw(45,105,py + (selected + 1) * 20 + 20,answerState == 1 ? 0 : 26, 0, 26, 25, 20,  (byte) 0, 20);
+            Draw.drawRegion(45,105,py + (selected + 1) * 20 + 20,answerState == 1 ? 0 : 26, 0, 26, 25, 20,  (byte) 0, 20);
             holdFrames++;
             // The mark stays for 11 frames before the quiz moves on. A wrong answer leads to phase
             // 3, and answering the fifth question (index 4) correctly leads to phase 4.
@@ -835,8 +835,8 @@ public class QuizScene {
     }
 
     public void drawCaption(int px,  int py,  String s ) {
-        Draw.draw((byte) 4, s, 84 + px, 3 + py, 17, 0xffffff, 500 );
-        Draw.draw((byte) 4, s, 84 + px, 30 + py, 20, 0xffffff, 500);
+        Draw.drawText((byte) 4, s, 84 + px, 3 + py, 17, 0xffffff, 500 );
+        Draw.drawText((byte) 4, s, 84 + px, 30 + py, 20, 0xffffff, 500);
     }
 
     // state selects which mini-game receives the key
@@ -886,7 +886,7 @@ public class QuizScene {
         MatchScreen.players[MatchScreen.selectedPlayer].onKey(k);
         // A match ends only after the clock runs out and at least 5 actions have passed; a tie
         // counts as a loss.
-        if (MatchScreen.timeLeft <= 0 && GameView.world.actionCount >= 5) {
+        if (MatchScreen.timeLeft <= 0 && GameView.world.stateTimer >= 5) {
             switch (k) {
             case -5: 
             case -6: 
@@ -927,7 +927,7 @@ public class QuizScene {
         game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160 - 40);
         ballY  = ballX = 17;
         stunTimer = 0;
-        game.mainSprite.setupAction( (byte) 19);
+        game.mainSprite.setState( (byte) 19);
         timeLeft  = 1200;
         phase = 2;
         MatchScreen.homeScore = 0;
@@ -961,10 +961,10 @@ public class QuizScene {
         }
         switch ( phase ) {
         case 2:
-            Draw.draw( 37, px + 50, py, 20, (byte) 0, 50 );
+            Draw.drawImage( 37, px + 50, py, 20, (byte) 0, 50 );
             if ( ballHeld ) {
-                Draw.draw( 12, px + ballX + 50, py + 17, 10, 0, 10, 10, 20, (byte) 0, 50 );
-                Draw.draw( 12, (px + 50) + 17, py + ballY, 10, 0, 10, 10, 20, (byte) 0, 50 );
+                Draw.drawRegion( 12, px + ballX + 50, py + 17, 10, 0, 10, 10, 20, (byte) 0, 50 );
+                Draw.drawRegion( 12, (px + 50) + 17, py + ballY, 10, 0, 10, 10, 20, (byte) 0, 50 );
                 if ( movingLeft ) {
                     if ( stunTimer < 1 ) {
                         ballX -= stepDelta;
@@ -983,7 +983,7 @@ public class QuizScene {
                     }
                 }
             } else {
-                Draw.draw( 12, (px + 50) + 17, py + ballY, 10, 0, 10, 10, 20, (byte) 0, 50 );
+                Draw.drawRegion( 12, (px + 50) + 17, py + ballY, 10, 0, 10, 10, 20, (byte) 0, 50 );
                 if ( movingLeft ) {
                     ballY -= stepDelta;
                     if ( ballY < 0 ) {
@@ -1068,24 +1068,24 @@ public class QuizScene {
     public void applyBonus( int i ) {
         switch ( i ) {
         case 0:
-        	GameView.world.players[0].stepX++;
-        	GameView.world.players[1].stepX++;
+        	GameView.world.players[0].moveStep++;
+        	GameView.world.players[1].moveStep++;
             break;
         case 1:
-            MatchScreen.players[0].charge += 10;
-            MatchScreen.players[1].charge += 10;
+            MatchScreen.players[0].characterId += 10;
+            MatchScreen.players[1].characterId += 10;
             break;
         case 2:
-            MatchScreen.players[0].decisionDelay -= 3;
-            MatchScreen.players[1].decisionDelay -= 3;
+            MatchScreen.players[0].stateDuration -= 3;
+            MatchScreen.players[1].stateDuration -= 3;
             break;
         case 3:
-            MatchScreen.players[0].power += 10;
-            MatchScreen.players[1].power += 10;
+            MatchScreen.players[0].attackPower += 10;
+            MatchScreen.players[1].attackPower += 10;
             break;
         case 4:
-            MatchScreen.players[0].speed += 5;
-            MatchScreen.players[1].speed += 5;
+            MatchScreen.players[0].attackChance += 5;
+            MatchScreen.players[1].attackChance += 5;
             GameView.world.powerStep++;
             break;
         }
