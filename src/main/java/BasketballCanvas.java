@@ -2679,7 +2679,7 @@ public final class BasketballCanvas extends Canvas {
 	public static String[][] loadStringTable(String path) {
 		String[][] table = null;
 		// A path starting with / is resolved from the root of the application's resources.
-		InputStream resourceAsStream = "".getClass().getResourceAsStream(
+		InputStream resourceAsStream = BasketballCanvas.class.getResourceAsStream(
 				"/" + path);
 		DataInputStream dataInputStream = new DataInputStream(
 				resourceAsStream);

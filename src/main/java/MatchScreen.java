@@ -1002,7 +1002,7 @@ public class MatchScreen extends Actor {
    */
   public static void loadTeams() {
     try {
-      DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/team.dat"));
+      DataInputStream dataInputStream = new DataInputStream(MatchScreen.class.getResourceAsStream("/team.dat"));
       short count = dataInputStream.readShort();
       teamData = new byte[count][3];
       teamNames = new String[count];
@@ -1027,7 +1027,7 @@ public class MatchScreen extends Actor {
    */
   public static void loadProperties(byte[] memberIds, boolean singleTeam) {
     try {
-      DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/property.dat"));
+      DataInputStream dataInputStream = new DataInputStream(MatchScreen.class.getResourceAsStream("/property.dat"));
       int count = dataInputStream.readShort();
       int offset = singleTeam ? 2 : 0;
       for (int i = 0; i < count; i++) {

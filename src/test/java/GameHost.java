@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet once in MicroEmulator's headless host, stops its frame loop and then steps the
+ * canvas it created one paint at a time, as the loop does.
+ */
+class GameHost {
+
+	static final int F = -5, LS = -6, RS = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	static BasketballCanvas canvas;
+	static Graphics graphics;
+
+	static BasketballCanvas start() throws Exception {
+		if (canvas == null) {
+			// The MIDlet's own loop paints once and then sleeps; the tests paint from here on.
+			GameMIDlet.frameDelay = 60000;
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
+			for (int i = 0; i < 400 && (GameMIDlet.instance == null || GameMIDlet.instance.canvas == null); i++) {
+				Thread.sleep(50);
+			}
+			GameMIDlet.instance.running = false;
+			GameMIDlet.frameDelay = 100;
+			canvas = GameMIDlet.instance.canvas;
+			graphics = Image.createImage(128, 160).getGraphics();
+		}
+		return canvas;
+	}
+
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			canvas.paint(graphics);
+		}
+	}
+
+	static void press(int key) {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/**
+	 * Steps frames until the scene is reached; false after limit frames.
+	 */
+	static boolean frameUntil(int scene, int limit) {
+		for (int i = 0; i < limit && BasketballCanvas.sceneId != scene; i++) {
+			frames(1);
+		}
+		return BasketballCanvas.sceneId == scene;
+	}
+
+	/**
+	 * From the first splash: F three times, music on, the loading bar, then 5 at the intro.
+	 */
+	static void toMainMenu() throws Exception {
+		start();
+		press(F);
+		press(F);
+		press(F);
+		press(LS);
+		frameUntil(0, 40);
+		frames(5);
+		press(53);
+		frameUntil(2, 5);
+	}
+}
