@@ -53,17 +53,46 @@ class GameHost {
 	}
 
 	/**
-	 * From the first splash: F three times, music on, the loading bar, then 5 at the intro.
+	 * The first time from the first splash: F three times, music on, the loading bar, then 5 at
+	 * the intro. Later calls go straight back to the main menu.
 	 */
 	static void toMainMenu() throws Exception {
-		start();
+		if (canvas == null) {
+			start();
+			press(F);
+			press(F);
+			press(F);
+			press(LS);
+			frameUntil(0, 40);
+			frames(5);
+			press(53);
+		} else {
+			BasketballCanvas.setScene((byte) 2);
+		}
+		frames(2);
+	}
+
+	/**
+	 * Turns the carousel up to the item (0 new game ... 6 exit) and confirms it.
+	 */
+	static void chooseMainMenu(int item) {
+		for (int i = 0; i < item; i++) {
+			press(UP);
+			frames(5);
+		}
+		frames(2);
 		press(F);
-		press(F);
-		press(F);
-		press(LS);
-		frameUntil(0, 40);
-		frames(5);
-		press(53);
-		frameUntil(2, 5);
+	}
+
+	/**
+	 * Whether the last paint queued this text.
+	 */
+	static boolean drewText(String text) {
+		for (int i = 0; i < Draw.texts.length; i++) {
+			if (text.equals(Draw.texts[i])) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
