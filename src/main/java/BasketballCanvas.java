@@ -1032,6 +1032,7 @@ public final class BasketballCanvas extends Canvas {
 				isVersus = false;
 				this.returnToTraining = false;
 				BasketballCanvas.setScene(SCENE_CODE_30);
+				this.applyStatsToPlayers();
 				break;
 			case 4:
 				this.returnToTraining = false;
@@ -2594,7 +2595,7 @@ public final class BasketballCanvas extends Canvas {
 			datainputstream.read(this.savedFeatures[1]);
 			datainputstream.read(this.world.stageView.slotStates[0]);
 			datainputstream.read(this.world.stageView.slotStates[1]);
-			this.world.cooldown = (byte) datainputstream.readShort();
+			this.world.cooldown = datainputstream.readShort();
 			this.heroIndex = (byte) datainputstream.readShort();
 			this.partnerIndex = (byte) datainputstream.readShort();
 			datainputstream.read(this.playerActive);

@@ -7,7 +7,8 @@ public class StartTest {
 	@Test
 	public void keysPastSplashesSoundPromptAndIntroReachTheMainMenu() throws Exception {
 		GameHost.start();
-		assertEquals(-3, BasketballCanvas.sceneId);
+		// The first splash, as the game opens; other tests may have run first.
+		BasketballCanvas.setScene((byte) -3);
 		GameHost.press(GameHost.F);
 		GameHost.press(GameHost.F);
 		GameHost.press(GameHost.F);
