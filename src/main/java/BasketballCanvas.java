@@ -1433,7 +1433,9 @@ public final class BasketballCanvas extends Canvas {
 		// For the first five frames of the scene the method only counts up, so the box appears a
 		// moment after the scene change.
 		if (frame >= 5) {
-			if (ready) {
+			// A confirm key that comes before the first character shows waits one frame, until the
+			// page count of the line is known.
+			if (ready && visibleChars > 0) {
 				if (dialogDone) {
 					handleDialogEnd();
 					dialogDone = false;

@@ -853,9 +853,9 @@ public class MatchScreen extends Actor {
         game.camera.moveCursor(game.hud.posX, game.hud.posY);
       } 
     } else {
-      // With an owner, the camera follows its startY. A loose ball is followed at its ground spot
+      // With an owner, the camera follows the holder. A loose ball is followed at its ground spot
       // while in state 2, otherwise at its drawn height.
-      game.camera.moveCursor(players[ballOwner].posX, players[ballOwner].startY);
+      game.camera.moveCursor(players[ballOwner].posX, players[ballOwner].posY);
     } 
     game.updateBanner();
     game.checkCollisions();
@@ -1134,7 +1134,7 @@ public class MatchScreen extends Actor {
       if (!players[i].hasBall && (game.hud.state == 19 || game.hud.state == 2 || game.hud.state == 22 || game.hud.state == 21) && (
         players[i].state == 19 || players[i].state == 18 || players[i].state == 20 || players[i].state == 24 || players[i].state == 25) && 
         Draw.boxesOverlap(players[i].posX - (players[i].facingLeft ? players[i].frameWidth : players[i].frameHeight), players[i].posY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, 30, game.hud.posX, game.hud.posY, 13, 13) && 
-        Draw.boxesOverlap(players[i].startX, players[i].startY + players[i].kind, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, players[i].boxHeight, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height)) {
+        Draw.boxesOverlap(players[i].posX, players[i].posY + players[i].arcY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, players[i].boxHeight, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height)) {
         players[i].hasBall = true;
         game.hud.active = false;
         game.hud.setState((byte)4);

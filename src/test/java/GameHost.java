@@ -18,6 +18,7 @@ class GameHost {
 		if (canvas == null) {
 			// The MIDlet's own loop paints once and then sleeps; the tests paint from here on.
 			GameMIDlet.frameDelay = 60000;
+			GameMIDlet.instance = null;
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
 			for (int i = 0; i < 400 && (GameMIDlet.instance == null || GameMIDlet.instance.canvas == null); i++) {
 				Thread.sleep(50);
@@ -25,6 +26,7 @@ class GameHost {
 			GameMIDlet.instance.running = false;
 			GameMIDlet.frameDelay = 100;
 			canvas = GameMIDlet.instance.canvas;
+			BasketballCanvas.setScene((byte) -3);
 			graphics = Image.createImage(128, 160).getGraphics();
 		}
 		return canvas;

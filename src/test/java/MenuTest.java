@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -7,6 +9,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -98,12 +101,15 @@ public class MenuTest {
 	@Test
 	public void exitSavesTheGameShowsThanksAndEndsTheMidlet() throws Exception {
 		canvas.world.cooldown = 345;
+		assertSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());
 		GameHost.chooseMainMenu(6);
 		assertEquals(19, BasketballCanvas.sceneId);
 		GameHost.frames(1);
 		assertTrue(GameHost.drewText("感谢使用!"));
 		GameHost.frames(8);
-		assertFalse(GameMIDlet.instance.running);
+		assertNotSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+		// The host has ended the MIDlet: the next test starts it again.
+		GameHost.canvas = null;
 		RecordStore store = RecordStore.openRecordStore("kbz", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 		store.closeRecordStore();
