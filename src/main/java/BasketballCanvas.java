@@ -2650,10 +2650,10 @@ public final class BasketballCanvas extends Canvas {
 
 	public void applyStatsToPlayers() {
 		// Each upgrade level adds exactly one pip's worth in drawPlayerStats: 9 strength, 5 skill,
-		// 3 delay, 1 health, 8 stamina. Both players take their bonuses from upgrades[0].
+		// 3 delay, 1 health, 8 stamina. Both players take their bonuses from slotStates[0], the training levels.
 		MatchScreen.players[0].attackPower = (byte) (this.characterStats[this.heroIndex][0] + this.world.stageView.slotStates[0][3] * 9);
 		MatchScreen.players[0].attackChance = (byte) (this.characterStats[this.heroIndex][1] + this.world.stageView.slotStates[0][4] * 5);
-		MatchScreen.players[0].stateDuration = (byte) (this.characterStats[this.heroIndex][2] + this.world.stageView.slotStates[0][2] * 3);
+		MatchScreen.players[0].stateDuration = (byte) (this.characterStats[this.heroIndex][2] - this.world.stageView.slotStates[0][2] * 3);
 		((Hero) MatchScreen.players[0]).moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.slotStates[0][0] * 1);
 		// healthReserve is always one less than the health just set.
 		MatchScreen.players[0].moveStepSmall = (byte) (((Hero) MatchScreen.players[0]).moveStep - 1);
@@ -2661,7 +2661,7 @@ public final class BasketballCanvas extends Canvas {
 
 		MatchScreen.players[1].attackPower = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.slotStates[0][3] * 9);
 		MatchScreen.players[1].attackChance = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.slotStates[0][4] * 5);
-		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] + this.world.stageView.slotStates[0][2] * 3);
+		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] - this.world.stageView.slotStates[0][2] * 3);
 		((Hero) MatchScreen.players[1]).moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.slotStates[0][0] * 1);
 		MatchScreen.players[1].characterId = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.slotStates[0][1] * 8);
 		MatchScreen.players[1].moveStepSmall = (byte) (((Hero) MatchScreen.players[1]).moveStep - 1);

@@ -869,9 +869,9 @@ public class MatchScreen extends Actor {
         drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
         drawScoreDigits(GameView2.viewX + 64 + 28, GameView2.viewY + 2, awayScore);
         game.camera.redraw();
-        // The result dialog opens exactly 50 frames into phase 3. A home win marks the first
-        // inactive entry of playerActive.
-        if (++this.stateTimer == 50) {
+        // In a campaign or versus match the result dialog opens exactly 50 frames into phase 3; the
+        // sparring match waits for its keys. A home win marks the first inactive entry of playerActive.
+        if (++this.stateTimer == 50 && GameView.phase == 0) {
           if (homeScore > awayScore) {
             for (int i = 0; i < game.session.playerActive.length; i++) {
               if (game.session.playerActive[i] == 0) {
@@ -913,10 +913,8 @@ public class MatchScreen extends Actor {
           int i;
           for (i = 0; i < players.length; i++)
             players[i].frozen = true; 
-          // let a ball already in flight finish before ending the match
+          // let a ball already in flight finish before ending the match; the clock stays at 0:00
           if (game.hud.state != 19 && game.hud.active) {
-            if (phase != 0 && phase != 1)
-              timeLeft--; 
             drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
             drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
             drawScoreDigits(GameView2.viewX + 64 + 28, GameView2.viewY + 2, awayScore);

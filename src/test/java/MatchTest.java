@@ -223,7 +223,9 @@ public class MatchTest {
 		GameHost.press(GameHost.UP);
 		GameHost.press(GameHost.F);
 		assertEquals(19, BasketballCanvas.sceneId);
-		assertEquals(1, RecordStore.openRecordStore("kbz", false).getNumRecords());
+		RecordStore store = RecordStore.openRecordStore("kbz", false);
+		assertEquals(1, store.getNumRecords());
+		store.closeRecordStore();
 	}
 
 	@Test

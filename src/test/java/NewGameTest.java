@@ -115,6 +115,8 @@ public class NewGameTest {
 		GameHost.chooseMainMenu(1);
 		assertEquals(29, BasketballCanvas.sceneId);
 		assertArrayEquals(levels, BasketballCanvas.skillLevels);
-		assertEquals(0, RecordStore.openRecordStore("kbz", true).getNumRecords());
+		RecordStore store = RecordStore.openRecordStore("kbz", true);
+		assertEquals(0, store.getNumRecords());
+		store.closeRecordStore();
 	}
 }
