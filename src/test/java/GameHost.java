@@ -87,6 +87,16 @@ class GameHost {
 	}
 
 	/**
+	 * New game from the main menu, the first hero and partner confirmed: the mode menu.
+	 */
+	static void newGameToModeMenu() throws Exception {
+		toMainMenu();
+		chooseMainMenu(0);
+		press(F);
+		press(F);
+	}
+
+	/**
 	 * Whether the last paint queued this text.
 	 */
 	static boolean drewText(String text) {

@@ -10,16 +10,11 @@ import org.junit.Test;
 public class MatchTest {
 
 	BasketballCanvas canvas;
-	MatchScreen match;
 
 	@Before
 	public void toModeMenu() throws Exception {
-		GameHost.toMainMenu();
+		GameHost.newGameToModeMenu();
 		canvas = GameHost.canvas;
-		match = GameView.world;
-		GameHost.chooseMainMenu(0);
-		GameHost.press(GameHost.F);
-		GameHost.press(GameHost.F);
 		assertEquals(29, BasketballCanvas.sceneId);
 		// Only the first team unlocked, whatever earlier tests won.
 		canvas.playerActive = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };

@@ -10,11 +10,8 @@ public class ShopTest {
 
 	@Before
 	public void toShop() throws Exception {
-		GameHost.toMainMenu();
+		GameHost.newGameToModeMenu();
 		canvas = GameHost.canvas;
-		GameHost.chooseMainMenu(0);
-		GameHost.press(GameHost.F);
-		GameHost.press(GameHost.F);
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.F);

@@ -11,12 +11,9 @@ public class TrainingTest {
 
 	@Before
 	public void toTrainingMenu() throws Exception {
-		GameHost.toMainMenu();
+		GameHost.newGameToModeMenu();
 		canvas = GameHost.canvas;
 		games = canvas.world.stageView;
-		GameHost.chooseMainMenu(0);
-		GameHost.press(GameHost.F);
-		GameHost.press(GameHost.F);
 		GameHost.press(GameHost.F);
 		assertEquals(24, BasketballCanvas.sceneId);
 		GameView.random.setSeed(3);
