@@ -1011,9 +1011,9 @@ public final class BasketballCanvas extends Canvas {
 				GameView.phase = 0;
 				homeTeam = 0;
 				awayTeam = 0;
-				// The next opponent is the first team whose flag is not 1. With {1, 0, ...} the
-				// campaign starts against team 1.
-				for (int i = 0; i < this.playerActive.length; ++i) {
+				// The next opponent is the first team whose flag is not 1, or the last team once all
+				// are 1. With {1, 0, ...} the campaign starts against team 1.
+				for (int i = 0; i < this.playerActive.length - 1; ++i) {
 					if (this.playerActive[i] != 1) {
 						break;
 					}
@@ -1567,15 +1567,15 @@ public final class BasketballCanvas extends Canvas {
 				this.rowSizes[k] = 0;
 			}
 			// Destinations in priority order: past phase 12 to scene 18, then the training menu,
-			// then the mode menu, then team select in versus play. Otherwise the campaign goes on
-			// to the next opponent through awayTeam++.
+			// then the mode menu (also once the campaign's last team is played), then team select in
+			// versus play. Otherwise the campaign goes on to the next opponent through awayTeam++.
 			if (GameView.phase > 12) {
 				BasketballCanvas.setScene((byte) 18);
 				GameView2.setViewPosition(0, 0);
 			} else if (this.returnToTraining) {
 				BasketballCanvas.setScene((byte) 24);
 				GameView2.setViewPosition(0, 0);
-			} else if (returnToModeMenu) {
+			} else if (returnToModeMenu || !isVersus && awayTeam == this.teamLogoRects.length - 1) {
 				GameView2.setViewPosition(0, 0);
 				BasketballCanvas.setScene((byte) 29);
 			} else if (isVersus) {

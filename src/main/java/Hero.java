@@ -84,6 +84,7 @@ public final class Hero extends Actor {
         this.restBoxHeight = 10;
         this.actionLock = 0;
         this.boxHeight = 10;
+        this.loadActionSize(this.frame);
         this.arcY = 0;
         this.resetState();
     }
@@ -1316,7 +1317,7 @@ public final class Hero extends Actor {
     public void loadActionSize(final int n) {
         this.boxWidth = 16;
         this.spriteHeight = 30;
-        // Sizes are looked up by this.frame, and both callers pass this.frame. actionSizes needs
+        // Sizes are looked up by this.frame, and every caller passes this.frame. actionSizes needs
         // one row for every frame number, 0 to 33.
         this.frameWidth = Hero.actionSizes[this.frame][0];
         this.frameHeight = Hero.actionSizes[this.frame][1];

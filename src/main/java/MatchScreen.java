@@ -185,8 +185,10 @@ public class MatchScreen extends Actor {
     loadProperties(memberIds, singleTeam);
     int i;
     // Slots 0 and 1 are side 2 and slots 2 and 3 are side 0. Each player's partner is the slot two
-    // away, on the opposite side.
+    // away, on the opposite side. Slots 0 and 1 may keep the last match's heroes, so their action
+    // starts again too.
     for (i = 0; i < 2; i++) {
+      players[i].actionData[0] = 0;
       players[i].playerIndex = 2;
       players[i].teamIndex = i;
       players[i].partner = i + 2;

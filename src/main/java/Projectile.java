@@ -343,6 +343,7 @@ public class Projectile extends Actor {
 
 	public void setState(byte newState) {
 		counter = 0;
+		finished = false;
 		state = newState;
 	}
 
@@ -431,7 +432,9 @@ public class Projectile extends Actor {
 				break;
 			case 1:
 
-				if (counter == 2 || counter == 15)
+				// A ball that bounced off the rim (finished) scores as it falls back through the
+				// hoop, at counter 15; any other basket scores at counter 2.
+				if (counter == (finished ? 15 : 2))
 					game.world.recordEvent(playerIndex, hitKind,
 							counter); // 记录事件
 				frame = (byte) (game.frameCount % 3);

@@ -29,24 +29,44 @@ public class MatchTest {
 	}
 
 	/**
-	 * Waits out the kick-off and, where the players wait for it, passes (key 1) to start play.
+	 * Waits out the kick-off, where the players wait with the clock standing, and passes (key 1)
+	 * to start play.
 	 */
-	void kickOff() {
+	static void kickOff() {
+		int clock = MatchScreen.timeLeft;
 		for (int i = 0; i < 200 && MatchScreen.phase == 0; i++) {
 			GameHost.frames(1);
 		}
-		if (MatchScreen.phase == 1) {
-			GameHost.press(49);
-		}
+		assertEquals(1, MatchScreen.phase);
+		assertEquals(clock, MatchScreen.timeLeft);
+		GameHost.press(49);
 		GameHost.frames(20);
 		assertEquals(2, MatchScreen.phase);
 	}
 
 	/**
-	 * Gives the selected player the ball at x, y, facing the hoop on the right, and shoots with
-	 * key 5; returns the points the home side gets.
+	 * Kicks off and wins the match on the clock, then confirms the result dialog.
 	 */
-	int shootFrom(int x, int y) {
+	void winMatch() {
+		kickOff();
+		MatchScreen.timeLeft = 1;
+		MatchScreen.homeScore = 3;
+		canvas.world.hud.active = false;
+		GameHost.frames(3);
+		assertEquals(3, MatchScreen.phase);
+		GameHost.frames(50);
+		assertEquals(24, BasketballCanvas.dialogTopic);
+		for (int i = 0; i < 100 && BasketballCanvas.sceneId == 10; i++) {
+			GameHost.press(GameHost.F);
+		}
+	}
+
+	/**
+	 * Gives the selected player the ball at x, y, facing the hoop on the right, holds still for
+	 * the frames (the power gauge fills) and shoots with key 5; returns the points the home side
+	 * gets. The shooter's skill is the chance of a shot that goes in to bounce off the rim first.
+	 */
+	int shootFrom(int x, int y, int skill, int still) {
 		Hero shooter = MatchScreen.players[MatchScreen.selectedPlayer];
 		for (int i = 0; i < 4; i++) {
 			MatchScreen.players[i].hasBall = false;
@@ -57,11 +77,11 @@ public class MatchTest {
 		shooter.posY = y;
 		shooter.attackPower = 127;
 		shooter.characterId = 127;
-		shooter.attackChance = 0;
+		shooter.attackChance = (byte) skill;
 		shooter.setState((byte) 19);
 		canvas.world.hud.active = false;
 		int before = MatchScreen.homeScore;
-		GameHost.frames(1);
+		GameHost.frames(still);
 		GameHost.press(53);
 		GameHost.frames(60);
 		return MatchScreen.homeScore - before;
@@ -94,21 +114,10 @@ public class MatchTest {
 	@Test
 	public void aWinUnlocksTheNextTeamAndGoesOnToItAndALossLocksThemAgain() {
 		startCampaign();
-		kickOff();
-		MatchScreen.timeLeft = 1;
-		MatchScreen.homeScore = 3;
-		canvas.world.hud.active = false;
-		GameHost.frames(3);
-		assertEquals(3, MatchScreen.phase);
+		winMatch();
 		assertEquals(14, MatchScreen.players[0].state);
 		assertEquals(13, MatchScreen.players[2].state);
-		GameHost.frames(50);
-		assertEquals(10, BasketballCanvas.sceneId);
-		assertEquals(24, BasketballCanvas.dialogTopic);
 		assertEquals(1, canvas.playerActive[1]);
-		for (int i = 0; i < 100 && BasketballCanvas.sceneId == 10; i++) {
-			GameHost.press(GameHost.F);
-		}
 		assertTrue(GameHost.frameUntil(7, 100));
 		assertEquals(2, MatchScreen.cursorY);
 		kickOff();
@@ -122,12 +131,32 @@ public class MatchTest {
 	}
 
 	@Test
-	public void theClockStandsAtKickOffAndRunsDownFromFourMinutesInPlay() {
+	public void aWinOverTheLastTeamReturnsToTheModeMenuAndTheCampaignPlaysItAgain() {
+		canvas.playerActive = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 };
 		startCampaign();
-		for (int i = 0; i < 200 && MatchScreen.phase < 2; i++) {
+		assertEquals(10, canvas.awayTeam);
+		winMatch();
+		assertTrue(GameHost.frameUntil(29, 100));
+		assertEquals(1, canvas.playerActive[10]);
+		startCampaign();
+		assertEquals(10, canvas.awayTeam);
+	}
+
+	@Test
+	public void theClockStandsAtKickOffAndRunsDownFromFourMinutesInPlay() throws Exception {
+		startCampaign();
+		for (int i = 0; i < 200 && MatchScreen.phase == 0; i++) {
 			GameHost.frames(1);
-			assertTrue(MatchScreen.phase == 2 || MatchScreen.timeLeft == 2400);
+			assertEquals(2400, MatchScreen.timeLeft);
 		}
+		// Left for the main menu while the players wait, the next campaign waits again.
+		GameHost.press(GameHost.LS);
+		GameHost.frames(8);
+		GameHost.press(GameHost.DOWN);
+		GameHost.press(GameHost.F);
+		assertEquals(2, BasketballCanvas.sceneId);
+		GameHost.newGameToModeMenu();
+		startCampaign();
 		kickOff();
 		int left = MatchScreen.timeLeft;
 		GameHost.frames(10);
@@ -135,11 +164,13 @@ public class MatchTest {
 	}
 
 	@Test
-	public void aBasketInsideTheArcCountsTwoAndFromOutsideThree() {
+	public void aBasketCountsOnceTwoInsideTheArcThreeOutsideAfterARimBounceOrADunk() {
 		startCampaign();
 		kickOff();
-		assertEquals(2, shootFrom(370, 174));
-		assertEquals(3, shootFrom(380, 240));
+		assertEquals(2, shootFrom(370, 174, 0, 1));
+		assertEquals(3, shootFrom(380, 240, 0, 1));
+		assertEquals(3, shootFrom(380, 240, 127, 1));
+		assertEquals(2, shootFrom(370, 174, 0, 17));
 	}
 
 	@Test

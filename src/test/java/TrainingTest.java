@@ -146,6 +146,7 @@ public class TrainingTest {
 		games.slotStates[0][5] = 1;
 		int points = canvas.world.cooldown;
 		start(5);
+		MatchTest.kickOff();
 		assertEquals(MatchScreen.teamData[4][0], MatchTest.indexOfName(MatchScreen.players[2].name));
 		MatchScreen.timeLeft = 1;
 		MatchScreen.homeScore = 4;
@@ -155,6 +156,7 @@ public class TrainingTest {
 		expectEnd(4, 11, 0);
 		assertEquals(points + 50, canvas.world.cooldown);
 		start(5);
+		MatchTest.kickOff();
 		MatchScreen.timeLeft = 1;
 		canvas.world.hud.active = false;
 		GameHost.frames(10);
