@@ -523,10 +523,10 @@ public class QuizScene {
     }
 
     public void applyPatternInput(int idx) {
-        if (patterns[patternIndex][patternPos] != idx) {
+        if (patternPos == patterns[patternIndex].length || patterns[patternIndex][patternPos] != idx) {
             for (int i = 0; i < patterns[patternIndex].length; i++) { 
-                // A wrong key strips every mark back to its 0..3 direction and restarts the
-                // pattern from its first arrow.
+                // A wrong key, or any arrow once the pattern is complete, strips every mark back
+                // to its 0..3 direction and restarts the pattern from its first arrow.
                 patterns[patternIndex][i] = (byte) (patterns[patternIndex][i] % 4);  
                 patternPos = 0;
             }

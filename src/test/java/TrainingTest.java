@@ -49,13 +49,25 @@ public class TrainingTest {
 		assertTrue(GameHost.frameUntil(24, 60));
 	}
 
+	/**
+	 * The arrow keys by the direction numbers of the patterns.
+	 */
+	static final int[] ARROWS = { GameHost.UP, GameHost.DOWN, GameHost.LEFT, GameHost.RIGHT };
+
 	@Test
 	public void arrowComboIsWonByTypingEachPatternAndShootingUntilTheClockEnds() {
 		start(0);
+		// An arrow after the whole pattern is typed restarts it, as a wrong arrow does.
+		for (byte arrow : games.patterns[0]) {
+			GameHost.press(ARROWS[arrow % 4]);
+		}
+		GameHost.press(GameHost.UP);
+		assertEquals(0, games.patternPos);
+		assertEquals(2, games.phase);
 		for (int i = 0; i < 700 && games.phase == 2; i++) {
 			byte[] pattern = games.patterns[games.patternIndex];
 			if (games.patternPos < pattern.length) {
-				GameHost.press(new int[] { GameHost.UP, GameHost.DOWN, GameHost.LEFT, GameHost.RIGHT }[pattern[games.patternPos] % 4]);
+				GameHost.press(ARROWS[pattern[games.patternPos] % 4]);
 			} else {
 				GameHost.press(53);
 			}
