@@ -532,12 +532,8 @@ public class QuizScene {
             }
             return;
         }
-        if (patternPos < patterns[patternIndex].length) { 
-            patterns[patternIndex][patternPos] += 4; 
-            patternPos++;
-        } else { 
-            patterns[patternIndex][patternPos] += 4; 
-        }
+        patterns[patternIndex][patternPos] += 4; 
+        patternPos++;
     }
 
     public void handleGameKey(int k) {
