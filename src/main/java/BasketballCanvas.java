@@ -195,6 +195,10 @@ public final class BasketballCanvas extends Canvas {
 
 	RecordStore recordStore;
 	/**
+	 * Set by new game and load. Until then exit from the main menu leaves the saved game as it is.
+	 */
+	boolean gameStarted = false;
+	/**
 	 * One row per nickname. Columns, as startNewGame reads them: strength, skill, delay, health,
 	 * stamina.
 	 */
@@ -729,11 +733,11 @@ public final class BasketballCanvas extends Canvas {
 					y + y0 + dy - dy * scrollStep / steps
 							* this.scrollDirection, sub[(menuCursor + 1 > last) ? 0
 							: menuCursor + 1], 16);
-			drawMenuItem(x + x0 + dx - x + x0 + dx * 2 - dx * scrollStep
+			drawMenuItem(x + x0 + dx * 2 - dx * scrollStep
 					/ steps * this.scrollDirection,
 					y + y0 + dy * 2 - dy * scrollStep / steps
 							* this.scrollDirection,
-					sub[(menuCursor + 2 > last) ? 0 : menuCursor + 2],
+					sub[(menuCursor + 2 > last) ? (menuCursor == last) ? 1 : 0 : menuCursor + 2],
 					16);
 			// The slide is drawn around the old menuCursor at steps 1-4, and the cursor jumps to
 			// targetCursor after the last one. At step 3 the items have moved 15 * 3 / 5 = 9 px
@@ -777,7 +781,9 @@ public final class BasketballCanvas extends Canvas {
 
 			case 6:
 				try {
-					this.saveGame();
+					if (this.gameStarted) {
+						this.saveGame();
+					}
 				} catch (Exception e2) {
 					System.out.println("writeDB error");
 				}
@@ -2587,6 +2593,7 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	public boolean loadGame() {
+		this.gameStarted = true;
 		this.openSaveRecord();
 		try {
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
@@ -2624,6 +2631,7 @@ public final class BasketballCanvas extends Canvas {
 	 * select scenes choose them again.
 	 */
 	public void startNewGame(int hero, int partner) {
+		this.gameStarted = true;
 		MatchScreen.players[0].attackPower = this.characterStats[hero][0];
 		MatchScreen.players[0].attackChance = this.characterStats[hero][1];
 		MatchScreen.players[0].stateDuration = this.characterStats[hero][2];

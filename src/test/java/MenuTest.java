@@ -100,7 +100,21 @@ public class MenuTest {
 
 	@Test
 	public void exitSavesTheGameShowsThanksAndEndsTheMidlet() throws Exception {
+		GameHost.chooseMainMenu(1);
+		GameHost.press(GameHost.RS);
 		canvas.world.cooldown = 345;
+		exit();
+		assertEquals(345, savedPoints());
+		// A new start that exits before new game or load keeps the game an earlier start saved.
+		GameHost.toMainMenu();
+		GameHost.canvas.world.cooldown = 345;
+		GameHost.canvas.saveGame();
+		GameHost.canvas.world.cooldown = 100;
+		exit();
+		assertEquals(345, savedPoints());
+	}
+
+	void exit() {
 		assertSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());
 		GameHost.chooseMainMenu(6);
 		assertEquals(19, BasketballCanvas.sceneId);
@@ -108,12 +122,15 @@ public class MenuTest {
 		assertTrue(GameHost.drewText("感谢使用!"));
 		GameHost.frames(8);
 		assertNotSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());
-		// The host has ended the MIDlet: the next test starts it again.
+		// The host has ended the MIDlet: the next start begins it again.
 		GameHost.canvas = null;
+	}
+
+	int savedPoints() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("kbz", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 		store.closeRecordStore();
 		in.skipBytes(8 + 12);
-		assertEquals(345, in.readShort());
+		return in.readShort();
 	}
 }

@@ -1136,12 +1136,12 @@ public final class MainCanvas extends Canvas {
 					cameraY + startY + range - slideStep * range / step
 							* slideDirection, mainMenuPole[subIndex + 1 > num1 ? 0
 									: subIndex + 1], STATE_16);
-			drawButton(cameraX + startX + length - cameraX + startX
+			drawButton(cameraX + startX
 					+ length * 2
 					- slideStep * length / step
 					* slideDirection,
 					cameraY + startY + range * 2 - slideStep * range
-							/ step * slideDirection, mainMenuPole[subIndex + 2 > num1 ? 0
+							/ step * slideDirection, mainMenuPole[subIndex + 2 > num1 ? subIndex == num1 ? 1 : 0
 									: subIndex + 2], STATE_16);
 			slideStep++;
 			if (slideStep == step) {
@@ -1189,7 +1189,9 @@ public final class MainCanvas extends Canvas {
 			// A failing save only prints, and the thanks screen still follows.
 			case 6:
 				try {
-					saveGame();
+					if (gameStarted) {
+						saveGame();
+					}
 				} catch (Exception e) {
 					System.out.println("writeDB error");
 				}
@@ -1255,13 +1257,13 @@ public final class MainCanvas extends Canvas {
 					cameraY + startY + range - slideStep * range / step
 							* slideDirection, topbar[subIndex + 1 > num1 ? 0
 									: subIndex + 1], STATE_16);
-			drawButton(cameraX + startX + length - cameraX + startX
+			drawButton(cameraX + startX
 					+ length * 2
 					- slideStep * length / step
 					* slideDirection,
 					cameraY + startY + range * 2 - slideStep * range
 							/ step * slideDirection,
-					topbar[subIndex + 2 > num1 ? 0 : subIndex + 2], STATE_16);
+					topbar[subIndex + 2 > num1 ? subIndex == num1 ? 1 : 0 : subIndex + 2], STATE_16);
 			slideStep++;
 			if (slideStep == step) {
 				moving = false;
@@ -2882,7 +2884,7 @@ public final class MainCanvas extends Canvas {
 				break;
 
 			case KEY_LEFT:
-			case KEY_NUM2:
+			case KEY_NUM4:
 				if (tempCounter > 0) {
 					tempCounter--;
 				}
@@ -3607,7 +3609,7 @@ public final class MainCanvas extends Canvas {
 	 * transparency must not be 0, because it divides the alpha byte.
 	 */
 	public static Image createTransparentImage(int w, int h, int transparency) {
-		int c = 0xff00ff;
+		int c = 0xffff00ff;
 		int[] data = new int[w * h];
 		for (int k = 0; k < data.length; k++) {
 			data[k] = c;
@@ -3763,6 +3765,10 @@ public final class MainCanvas extends Canvas {
 
 	int playerIndex;
 	RecordStore recordStore;
+	/**
+	 * Set by new game and load. Until then exit from the main menu leaves the saved game as it is.
+	 */
+	boolean gameStarted = false;
 	byte[][] teamStats = { { 30, 20, 20, 5, 10 }, { 30, 10, 20, 4, 50 }, { 60, 30, 20, 3, 40 },
 			{ 30, 30, 20, 4, 20 }, { 30, 20, 20, 4, 10 }, { 50, 20, 15, 3, 30 }, { 40, 20, 20, 4, 30 } };
 
@@ -3825,6 +3831,7 @@ public final class MainCanvas extends Canvas {
 	 * store and returns false, with whatever was read so far already applied.
 	 */
 	public boolean loadGame() {
+		gameStarted = true;
 		openRecord();
 		try {
 			ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(1));
@@ -3862,6 +3869,7 @@ public final class MainCanvas extends Canvas {
 	 * refilled.
 	 */
 	public void setupTeams(int home, int away) {
+		gameStarted = true;
 		BasketGame.players[0].strength = teamStats[home][0];
 		BasketGame.players[0].shooting = teamStats[home][1];
 		BasketGame.players[0].chargeDelay = teamStats[home][2];
