@@ -1280,7 +1280,7 @@ public class BasketGame extends Base
 
                     if ( game.ball.action != 19 && game.ball.loose )
                     {
-                        if ( state != 0 && state != 1 )
+                        if ( state != 0 && state != 1 && gameTicks > 0 )
                             --gameTicks;
 
                         drawTimer( game.camera.cameraX + 176 / 2, game.camera.cameraY + 2, gameTicks );

@@ -264,13 +264,13 @@ public final class Hero extends Actor {
 
     public void drawWithoutEffects() {
         // Draws the body and shadow only, without the armed, guard, rage, shield or marker
-        // overlays. States 13 and 14 draw nothing.
+        // overlays. States 13 and 14 draw nothing, nor do frames 30 and up.
         if (this.state != 14 && this.state != 13) {
             Draw.drawShadow(this.posX, this.posY + 4, 16, this.boxHeight, this.arcY, this.posY);
             if (this.frame < 27) {
                 drawFrame(this.drawX, this.drawY + this.arcY, this.frame, facingLeft);
             }
-            else if (this.frame < 50) {
+            else if (this.frame < 30) {
                 final byte[][] array = { { 0, 25, 40, 44 }, { 0, 0, 42, 24 }, { 42, 0, 47, 24 } };
                 Draw.drawClip(41, this.drawX, this.drawY + this.arcY, array[this.frame - 27], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
             }
@@ -951,7 +951,7 @@ public final class Hero extends Actor {
                     else {
                         this.posX = Actor.jumpTable[this.playerIndex][0] + 64;
                     }
-                    this.posY = Actor.jumpTable[this.playerIndex % 2 + 4][1];
+                    this.posY = Actor.jumpTable[this.playerIndex / 2 + 4][1];
                     // arcY is chosen so the drawn y (posY + arcY) lands 40 px below the top of the
                     // view.
                     this.arcY = GameView2.viewY + 40 - this.posY;

@@ -106,7 +106,7 @@ public class Projectile extends Actor {
 		framesLeft = computeFrames(sX, jumpTable[pathIndex][0]); // 测算移动帧数
 		stepX = computeStepX(sX, jumpTable[pathIndex][0], framesLeft); // 测算x轴速度
 		velocityY = -computeStepY(sY, jumpTable[pathIndex][1], framesLeft); // 测算初速度
-		targetY = jumpTable[pathIndex][1]; // 目标y轴位置
+		targetY = jumpTable[index / 2 + 4][1]; // 目标y轴位置
 		stepY = -(targetY - jumpTable[pathIndex][1]) / framesLeft; // y轴每帧移动的距离
 	}
 
@@ -361,7 +361,7 @@ public class Projectile extends Actor {
 	 */
 	public long solveRoot(int a, int b, int c) {
 		long d = 0;
-		d = isqrt((b * b - 4 * a * c));
+		d = isqrt((b * b - 4 * a * c)) / 1000;
 		System.out.println("d=" + d);
 		long root = (-b + d) / (2 * a);
 		if (root < 0) {

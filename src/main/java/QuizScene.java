@@ -881,8 +881,8 @@ public class QuizScene {
     public void dispatchKey(int k) {
         MatchScreen.players[MatchScreen.selectedPlayer].onKey(k);
         // A match ends only after the clock runs out and at least 5 actions have passed; a tie
-        // counts as a loss.
-        if (MatchScreen.timeLeft <= 0 && GameView.world.stateTimer >= 5) {
+        // counts as a loss. On the result screen (phase 3 or 4) the keys end nothing again.
+        if (phase < 3 && MatchScreen.timeLeft <= 0 && GameView.world.stateTimer >= 5) {
             switch (k) {
             case -5: 
             case -6: 
@@ -922,6 +922,7 @@ public class QuizScene {
        
         game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160 - 40);
         ballY  = ballX = 17;
+        ballHeld = false;
         stunTimer = 0;
         game.mainSprite.setState( (byte) 19);
         timeLeft  = 1200;

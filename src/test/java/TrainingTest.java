@@ -165,6 +165,11 @@ public class TrainingTest {
 		canvas.world.hud.active = false;
 		GameHost.frames(10);
 		GameHost.press(GameHost.F);
+		// The left soft key on the win screen opens the pause menu and does not win the match again.
+		GameHost.press(GameHost.LS);
+		assertEquals(3, BasketballCanvas.sceneId);
+		GameHost.frames(7);
+		GameHost.press(GameHost.F);
 		expectEnd(4, 11, 0);
 		assertEquals(points + 50, canvas.world.cooldown);
 		start(5);
