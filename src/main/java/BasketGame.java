@@ -1272,7 +1272,7 @@ public class BasketGame extends Base
                 {
                     // Once the clock reaches 0 all players go inactive and updatePlayerState
                     // ignores them. Drawing and the ball still run while the ball is loose and its
-                    // action is not 19.
+                    // action is not 19; the clock stays at 0:00.
                     for ( int i = 0; i < players.length; ++i )
                     {
                         players[i].inactive = true;
@@ -1280,9 +1280,6 @@ public class BasketGame extends Base
 
                     if ( game.ball.action != 19 && game.ball.loose )
                     {
-                        if ( state != 0 && state != 1 && gameTicks > 0 )
-                            --gameTicks;
-
                         drawTimer( game.camera.cameraX + 176 / 2, game.camera.cameraY + 2, gameTicks );
                         drawScoreBox( game.camera.cameraX + 176 / 2 - 63, game.camera.cameraY +
                                 2, homePoints );
