@@ -213,7 +213,7 @@ public final class BasketballCanvas extends Canvas {
 	byte[][] savedFeatures = new byte[2][4];
 
 	public void drawTutorial(int x, int y, Graphics g) {
-		GameView2 camera = this.world.camera;
+		Camera camera = this.world.camera;
 		Projectile projectile = this.world.hud;
 
 		Hero hero = this.world.mainSprite;
@@ -250,7 +250,7 @@ public final class BasketballCanvas extends Canvas {
 				projectile.active = false;
 				projectile.setState((byte) 19);
 
-				GameView2.setViewPosition(0, 32);
+				Camera.setViewPosition(0, 32);
 				break;
 			case 20:
 				hero.setState((byte) 22);
@@ -401,11 +401,11 @@ public final class BasketballCanvas extends Canvas {
 		projectile.updateMotion();
 		this.world.camera.moveCursor(hero.posX, hero.posY + 20);
 
-		g.translate(-GameView2.viewX, -GameView2.viewY);
+		g.translate(-Camera.viewX, -Camera.viewY);
 		if (frame > 20 && tutorialStep == 4) {
 			this.drawPowerMeter(x, y + 160 - 40, hero);
 		}
-		GameView2.drawBlank(0, 0);
+		Camera.drawBlank(0, 0);
 		camera.drawIcons(-10, 103 + 83);
 
 		hero.draw();
@@ -558,7 +558,7 @@ public final class BasketballCanvas extends Canvas {
 		// New arrays each time, because drawVsBadge moves these positions in place.
 		slidePositions = (new int[][] { { -24, 100 }, { 128, 100 } });
 		if (sceneCode == 2 || sceneCode == 31 || sceneCode == 29) {
-			GameView2.setViewPosition(0, 0);
+			Camera.setViewPosition(0, 0);
 		}
 		menuCursor = 0;
 		resetScrollText();
@@ -678,7 +678,7 @@ public final class BasketballCanvas extends Canvas {
 	 * Quits on the eighth paint.
 	 */
 	private void drawThanksScreen(Graphics g) {
-		GameView2.setViewPosition(0, 0);
+		Camera.setViewPosition(0, 0);
 		g.setFont(BasketballCanvas.smallFont);
 		String[] labels = { "感谢使用!" };
 		for (int i = 0; i < labels.length; i++) {
@@ -703,7 +703,7 @@ public final class BasketballCanvas extends Canvas {
 		int x0 = 8;
 		int y0 = 88;
 
-		drawPanelBackground(g, GameView2.viewX, GameView2.viewY);
+		drawPanelBackground(g, Camera.viewX, Camera.viewY);
 		Draw.drawImage(29, x + 88, y + 58, 20,
 				(byte) 0, 20);
 
@@ -860,8 +860,8 @@ public final class BasketballCanvas extends Canvas {
 
 	public void fillBackground(Graphics g, int color) {
 		g.setColor(color);
-		int viewX = GameView2.viewX;
-		int viewY = GameView2.viewY;
+		int viewX = Camera.viewX;
+		int viewY = Camera.viewY;
 		g.fillRect(viewX, viewY, 128, 160);
 	}
 
@@ -944,7 +944,7 @@ public final class BasketballCanvas extends Canvas {
 		if (this.loadStep(++frame)) {
 			BasketballCanvas.setScene((byte) 0);
 			this.world.camera.moveCursor(
-					GameView2.screenWidth - 128 + 40, 103 + 60);
+					Camera.screenWidth - 128 + 40, 103 + 60);
 			this.playMusic(0);
 			this.menuIndex = 0;
 		}
@@ -1150,8 +1150,8 @@ public final class BasketballCanvas extends Canvas {
 
 		// The bar rises 15 px a frame for four frames and then rests 60 px above the bottom, its
 		// own height.
-		if (y < GameView2.viewY + 160 - 60) {
-			y = GameView2.viewY + 160 - 60;
+		if (y < Camera.viewY + 160 - 60) {
+			y = Camera.viewY + 160 - 60;
 		}
 
 		for (int i = 0; i < 10; ++i) {
@@ -1196,41 +1196,41 @@ public final class BasketballCanvas extends Canvas {
 			this.drawSplash(g, -1);
 			break;
 		case 0:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
 			this.drawIntroCutscene(g);
 			break;
 		case 2:
 			BasketballCanvas.lastScene = 2;
-			GameView2.setViewPosition(0, 0);
+			Camera.setViewPosition(0, 0);
 			this.fillBackground(g, 0);
-			this.drawMainMenu(g, GameView2.viewX,
-					GameView2.viewY - 15, false);
+			this.drawMainMenu(g, Camera.viewX,
+					Camera.viewY - 15, false);
 			GameView.phase = 0;
 			needsRedraw = true;
 			break;
 		case 3:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
-			this.drawPauseMenu(g, GameView2.viewX, GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
+			this.drawPauseMenu(g, Camera.viewX, Camera.viewY);
 			// fillBackground paints onto g at once, while queued items wait for flushDrawQueue.
 			// Clearing after drawPauseMenu therefore still leaves the menu visible on top.
 			this.fillBackground(g, 0);
 			BasketballCanvas.lastScene = 3;
 			break;
 		case 4:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
 			this.fillBackground(g, 0);
-			this.drawSoundSettings(GameView2.viewX,
-					GameView2.viewY, g);
+			this.drawSoundSettings(Camera.viewX,
+					Camera.viewY, g);
 			break;
 		case 5:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
 			this.fillBackground(g, 0);
 			this.drawHelpPage(g);
 			break;
 		case 6:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
 			this.fillBackground(g, 0);
-			this.drawAboutScreen(g, GameView2.viewX, GameView2.viewY);
+			this.drawAboutScreen(g, Camera.viewX, Camera.viewY);
 			break;
 		case 7:
 			this.world.update();
@@ -1248,9 +1248,9 @@ public final class BasketballCanvas extends Canvas {
 			pauseOnResume = false;
 			break;
 		case 10:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
-			this.drawDialogText(g, GameView2.viewX + 2,
-					GameView2.viewY + 70);
+			g.translate(-Camera.viewX, -Camera.viewY);
+			this.drawDialogText(g, Camera.viewX + 2,
+					Camera.viewY + 70);
 			++BasketballCanvas.frameCount;
 			break;
 		case 11:
@@ -1269,9 +1269,9 @@ public final class BasketballCanvas extends Canvas {
 			this.drawStartTransition(g);
 			break;
 		case 15:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
-			this.drawTileTransition(GameView2.viewX,
-					GameView2.viewY, g);
+			g.translate(-Camera.viewX, -Camera.viewY);
+			this.drawTileTransition(Camera.viewX,
+					Camera.viewY, g);
 			break;
 		case 18:
 			this.fillBackground(g, 0);
@@ -1284,16 +1284,16 @@ public final class BasketballCanvas extends Canvas {
 			this.drawTeamSelect(g);
 			break;
 		case 23:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
-			this.drawVersusIntro(g, GameView2.viewX,
-					GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
+			this.drawVersusIntro(g, Camera.viewX,
+					Camera.viewY);
 			break;
 		case 24:
 			this.drawTrainingMenu(50, 30);
 			break;
 		case 25:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
-			this.drawTrainingIntro(g, GameView2.viewX, GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
+			this.drawTrainingIntro(g, Camera.viewX, Camera.viewY);
 			break;
 		case 27:
 			this.drawPlayerSelect(g, 0, 0, false);
@@ -1305,14 +1305,14 @@ public final class BasketballCanvas extends Canvas {
 			this.drawModeMenu(0, 0);
 			break;
 		case 30:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
+			g.translate(-Camera.viewX, -Camera.viewY);
 			this.drawMenuBackground(
-					GameView2.viewX,
-					GameView2.viewY, 10);
+					Camera.viewX,
+					Camera.viewY, 10);
 
 			this.drawPlayerStats(
-					GameView2.viewX + 5,
-					GameView2.viewY + 50,
+					Camera.viewX + 5,
+					Camera.viewY + 50,
 					MatchScreen.players[BasketballCanvas.menuCursor],
 					(BasketballCanvas.menuCursor == 0) ? this.heroIndex
 							: this.partnerIndex);
@@ -1322,13 +1322,13 @@ public final class BasketballCanvas extends Canvas {
 			this.drawShop(0, 30);
 			break;
 		case 32:
-			g.translate(-GameView2.viewX, -GameView2.viewY);
-			this.drawItemBar(GameView2.viewX,
-					GameView2.viewY + 160 - BasketballCanvas.frame * 15);
+			g.translate(-Camera.viewX, -Camera.viewY);
+			this.drawItemBar(Camera.viewX,
+					Camera.viewY + 160 - BasketballCanvas.frame * 15);
 			break;
 		case 33:
-			this.drawTutorial(GameView2.viewX,
-					GameView2.viewY, g);
+			this.drawTutorial(Camera.viewX,
+					Camera.viewY, g);
 			this.world.drawAnimations(g);
 			break;
 		}
@@ -1548,12 +1548,12 @@ public final class BasketballCanvas extends Canvas {
 					// at cellPixels / 2, so size 5 draws a 10-px square at centre - 5, and from 8
 					// on the whole 16-px cell is filled.
 					Draw.drawShape((byte) 1,
-							GameView2.viewX
+							Camera.viewX
 									+ cellPixels
 									/ 2 + cellPixels
 									* j
 									- (this.rowSizes[i] > this.cellPixels / 2 ? this.cellPixels / 2
-											: this.rowSizes[i]), GameView2.viewY
+											: this.rowSizes[i]), Camera.viewY
 									+ cellPixels
 									/ 2 + cellPixels
 									* i
@@ -1577,19 +1577,19 @@ public final class BasketballCanvas extends Canvas {
 			// versus play. Otherwise the campaign goes on to the next opponent through awayTeam++.
 			if (GameView.phase > 12) {
 				BasketballCanvas.setScene((byte) 18);
-				GameView2.setViewPosition(0, 0);
+				Camera.setViewPosition(0, 0);
 			} else if (this.returnToTraining) {
 				BasketballCanvas.setScene((byte) 24);
-				GameView2.setViewPosition(0, 0);
+				Camera.setViewPosition(0, 0);
 			} else if (returnToModeMenu || !isVersus && awayTeam == this.teamLogoRects.length - 1) {
-				GameView2.setViewPosition(0, 0);
+				Camera.setViewPosition(0, 0);
 				BasketballCanvas.setScene((byte) 29);
 			} else if (isVersus) {
 				BasketballCanvas.setScene((byte) 22);
-				GameView2.setViewPosition(0, 0);
+				Camera.setViewPosition(0, 0);
 			} else {
 				BasketballCanvas.setScene((byte) 23);
-				GameView2.setViewPosition(0, 0);
+				Camera.setViewPosition(0, 0);
 				awayTeam++;
 			}
 		}
@@ -1612,7 +1612,7 @@ public final class BasketballCanvas extends Canvas {
 				// shrinking by 9 degrees per frame. The 300-px circle centred on the view covers
 				// the whole 128×160 screen.
 				Draw.drawArcShape((byte) 2,
-						GameView2.viewX - 150 + 64, GameView2.viewY
+						Camera.viewX - 150 + 64, Camera.viewY
 								- 150 + 80, 300, 300, 90 * i, (10 - frame) * 9,
 						true, 20, 0, 3000);
 			}
@@ -1643,17 +1643,17 @@ public final class BasketballCanvas extends Canvas {
 		int first = frame * 5;
 		g.setFont(smallFont);
 		Draw.drawText((byte) 4, "游戏帮助", 65
-				+ GameView2.viewX, GameView2.viewY + 10, 17,
+				+ Camera.viewX, Camera.viewY + 10, 17,
 				15790335, 111);
 		for (int i = 0; i < pageLines && first + i < this.stringTable[43].length; i++) {
-			Draw.drawText((byte) 4, this.stringTable[43][first + i], GameView2.viewX + 64, GameView2.viewY + 35
+			Draw.drawText((byte) 4, this.stringTable[43][first + i], Camera.viewX + 64, Camera.viewY + 35
 					+ i * 20, 17, 15790335, 111);
 		}
 		if (frame != 0) {
-			Draw.drawText((byte) 4, "<<", 63 + GameView2.viewX, GameView2.viewY + 140, 24, 15790335, 111);
+			Draw.drawText((byte) 4, "<<", 63 + Camera.viewX, Camera.viewY + 140, 24, 15790335, 111);
 		}
 		if (frame != helpPageCount - 1) {
-			Draw.drawText((byte) 4, ">>", 65 + GameView2.viewX, GameView2.viewY + 140, 20, 15790335, 111);
+			Draw.drawText((byte) 4, ">>", 65 + Camera.viewX, Camera.viewY + 140, 20, 15790335, 111);
 		}
 	}
 
@@ -2415,7 +2415,7 @@ public final class BasketballCanvas extends Canvas {
 			hero.setState((byte) 20);
 			hero.playerIndex = 2;
 			hero.hasBall = true;
-			hero.posX = GameView2.viewX;
+			hero.posX = Camera.viewX;
 			hero.posY = 103 + 60;
 			hero.moveStep = 4;
 			this.world.hud.active = false;
@@ -2445,7 +2445,7 @@ public final class BasketballCanvas extends Canvas {
 			decoy.setState((byte) 28);
 			decoy.playerIndex = 2;
 			decoy.hasBall = true;
-			decoy.posX = GameView2.viewX;
+			decoy.posX = Camera.viewX;
 			decoy.posY = 103 + 60;
 			decoy.moveStep = 4;
 			this.world.hud.active = false;
@@ -2499,27 +2499,27 @@ public final class BasketballCanvas extends Canvas {
 
 		}
 		this.world.camera.moveCursor(
-				GameView2.screenWidth - 128 + 40, hero.posY);
+				Camera.screenWidth - 128 + 40, hero.posY);
 		// From frame 331 the logo drops 20 px a frame and rests at y 80 from frame 334.
 		if (frame > 330) {
 			if (frame < 335) {
-				Draw.drawImage(33, GameView2.viewX + 64,
-						GameView2.viewY + (frame - 330) * 20, 33, (byte) 0, 500);
+				Draw.drawImage(33, Camera.viewX + 64,
+						Camera.viewY + (frame - 330) * 20, 33, (byte) 0, 500);
 			} else {
-				Draw.drawImage(33, GameView2.viewX + 64,
-						GameView2.viewY + 80, 33, (byte) 0, 500);
+				Draw.drawImage(33, Camera.viewX + 64,
+						Camera.viewY + 80, 33, (byte) 0, 500);
 			}
 		}
 		// From frame 336 the hero slides in 30 px a frame, and from 339 it stands at the right
 		// with a 3-frame cycle.
 		if (frame > 335) {
 			if (frame < 339) {
-				hero.drawEffect(GameView2.viewX + (frame - 335) * 30
-						+ 3, GameView2.viewY + 80 - 20 + 2 - 5, 0,
+				hero.drawEffect(Camera.viewX + (frame - 335) * 30
+						+ 3, Camera.viewY + 80 - 20 + 2 - 5, 0,
 						1000);
 			} else {
-				hero.drawEffect(GameView2.viewX + 120 + 3,
-						GameView2.viewY + 80 - 20 + 2 - 5, frame % 3,
+				hero.drawEffect(Camera.viewX + 120 + 3,
+						Camera.viewY + 80 - 20 + 2 - 5, frame % 3,
 						1000);
 			}
 		}
@@ -2537,8 +2537,8 @@ public final class BasketballCanvas extends Canvas {
 		this.world.drawAnimations(g);
 		this.world.camera.redraw();
 		frame++;
-		Draw.drawText((byte) 4, "按5号键继续", GameView2.viewX + 64,
-				GameView2.viewY + 160 - 20, 17, 16711935, 999);
+		Draw.drawText((byte) 4, "按5号键继续", Camera.viewX + 64,
+				Camera.viewY + 160 - 20, 17, 16711935, 999);
 		this.world.updateShake();
 		++GameView.frameCount;
 	}

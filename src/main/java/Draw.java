@@ -189,7 +189,7 @@ public class Draw {
 	public static boolean isVisible(int x, int y, int w, int h, int anchor) {
 		x = alignX(x, w, anchor);
 		y = alignY(y, h, anchor);
-		return boxesOverlap(x, y + h, w, h, GameView2.viewX, GameView2.viewY + 160, 128, 160);
+		return boxesOverlap(x, y + h, w, h, Camera.viewX, Camera.viewY + 160, 128, 160);
 	}
 
 	private static int alignX(int x, int w, int anchor) {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameView {
    BasketballCanvas session;
-   GameView2 camera;
+   Camera camera;
    Hero mainSprite;
    Hero decoySprite;
    Hero[] sprites;
@@ -70,7 +70,7 @@ public final class GameView {
       this.decoySprite.playerIndex = 2;
       world = new MatchScreen(this);
       this.session = BasketballCanvas.instance;
-      this.camera = new GameView2(this, 128, 160);
+      this.camera = new Camera(this, 128, 160);
       this.stageView = new QuizScene(this);
    }
 
@@ -96,7 +96,7 @@ public final class GameView {
    public void onDebugKey(int key) {
       switch (key) {
          case 35:
-            System.out.println("x=" + world.players[world.selectedPlayer].posX + "  y=" + world.players[world.selectedPlayer].posY + "     setoffX=" + GameView2.viewX + "       setoffY=" + GameView2.viewY + "    match=" + world.phase + "     matchtime=" + world.timeLeft);
+            System.out.println("x=" + world.players[world.selectedPlayer].posX + "  y=" + world.players[world.selectedPlayer].posY + "     setoffX=" + Camera.viewX + "       setoffY=" + Camera.viewY + "    match=" + world.phase + "     matchtime=" + world.timeLeft);
             return;
          case 42:
             if (GameMIDlet.frameDelay == 100) {
@@ -143,7 +143,7 @@ public final class GameView {
       ++frameCount;
       // Graphics.translate adds to the current origin, so the shift stays in effect for
       // drawAnimations below.
-      graphics.translate(-GameView2.viewX, -GameView2.viewY);
+      graphics.translate(-Camera.viewX, -Camera.viewY);
       switch (phase) {
          case 0:
             world.paint(graphics);
@@ -569,7 +569,7 @@ public final class GameView {
                // For type 0, [7] is a vertical speed.
                timer[1] += timer[7] * 1;
                // reverse periodically or when leaving the vertical range
-               if (timer[4] % 50 == 0 || timer[1] < 103 + 10 || timer[1] > GameView2.screenHeight - 5) {
+               if (timer[4] % 50 == 0 || timer[1] < 103 + 10 || timer[1] > Camera.screenHeight - 5) {
                   timer[7] = -timer[7];
                }
                break;
@@ -829,7 +829,7 @@ public final class GameView {
       switch (this.bannerState[5]) {
          case 2:
          case 4:
-            GameView2.setViewPosition(269, 39);
+            Camera.setViewPosition(269, 39);
             return;
          case 3:
          default:

@@ -182,9 +182,9 @@ public final class Hero extends Actor {
         // applied last wins.
         if (BasketballCanvas.sceneId == 7) {
             this.posX = (short)Math.max(26, this.posX);
-            this.posX = (short)Math.min(this.posX, GameView2.screenWidth - this.boxWidth - 26);
+            this.posX = (short)Math.min(this.posX, Camera.screenWidth - this.boxWidth - 26);
             this.posY = (short)Math.max(103 + 10, this.posY);
-            this.posY = (short)Math.min(this.posY, GameView2.screenHeight - 5);
+            this.posY = (short)Math.min(this.posY, Camera.screenHeight - 5);
         }
     }
 
@@ -244,11 +244,11 @@ public final class Hero extends Actor {
             // The view is treated as 128 px wide. The right marker appears once posX passes viewX
             // + 138 and sits at viewX + 115. The left marker appears once posX is more than 30 px
             // left of viewX.
-            if (this.posX > GameView2.viewX + 128 + 10) {
-                Draw.drawRegion(42, GameView2.viewX + 128 - 13, this.drawY, 64, 0, 13, 16, 20, (byte)0, 500);
+            if (this.posX > Camera.viewX + 128 + 10) {
+                Draw.drawRegion(42, Camera.viewX + 128 - 13, this.drawY, 64, 0, 13, 16, 20, (byte)0, 500);
             }
-            else if (this.posX < GameView2.viewX - 30) {
-                Draw.drawRegion(42, GameView2.viewX, this.drawY, 64, 0, 13, 16, 20, (byte)1, 500);
+            else if (this.posX < Camera.viewX - 30) {
+                Draw.drawRegion(42, Camera.viewX, this.drawY, 64, 0, 13, 16, 20, (byte)1, 500);
             }
         }
     }
@@ -307,16 +307,16 @@ public final class Hero extends Actor {
         if (side == 2) {
             for (int i = 0; i < 2; ++i) {
                 Hero.snapshot[i][0] = (short) MatchScreen.players[i].posX;
-                Hero.snapshot[i][1] = (short) GameView2.viewY;
-                Hero.snapshot[i][2] = (short) ((MatchScreen.players[i].posY - GameView2.viewY) / 10);
+                Hero.snapshot[i][1] = (short) Camera.viewY;
+                Hero.snapshot[i][2] = (short) ((MatchScreen.players[i].posY - Camera.viewY) / 10);
                 Hero.snapshot[i][3] = (short) speed;
             }
             return;
         }
         for (int i = 0; i < 2; ++i) {
             Hero.snapshot[i][0] = (short) MatchScreen.players[2].posX;
-            Hero.snapshot[i][1] = (short) GameView2.viewY;
-            Hero.snapshot[i][2] = (short) ((MatchScreen.players[3].posY - GameView2.viewY) / 10);
+            Hero.snapshot[i][1] = (short) Camera.viewY;
+            Hero.snapshot[i][2] = (short) ((MatchScreen.players[3].posY - Camera.viewY) / 10);
             Hero.snapshot[i][3] = (short) speed;
         }
     }
@@ -954,7 +954,7 @@ public final class Hero extends Actor {
                     this.posY = Actor.jumpTable[this.playerIndex / 2 + 4][1];
                     // arcY is chosen so the drawn y (posY + arcY) lands 40 px below the top of the
                     // view.
-                    this.arcY = GameView2.viewY + 40 - this.posY;
+                    this.arcY = Camera.viewY + 40 - this.posY;
                 }
                 break;
             }
@@ -1376,10 +1376,10 @@ public final class Hero extends Actor {
     }
 
     public static final void drawHealthBars(final Actor actor) {
-        Draw.drawShape((byte)1, GameView2.viewX, GameView2.viewY + 200, 40, 5, true, 36, 16711680, 1000);
+        Draw.drawShape((byte)1, Camera.viewX, Camera.viewY + 200, 40, 5, true, 36, 16711680, 1000);
         // The yellow part drawn over the 40 px red (0xFF0000) bar is 40 * hp / maxHp wide, so hp
         // 30 of 120 gives 10 px. maxHp must be nonzero.
-        Draw.drawShape((byte)1, GameView2.viewX, GameView2.viewY + 200, 40 * actor.hp / actor.maxHp, 5, true, 36, 16776960, 1000);
+        Draw.drawShape((byte)1, Camera.viewX, Camera.viewY + 200, 40 * actor.hp / actor.maxHp, 5, true, 36, 16776960, 1000);
     }
 
     public void drawCharacter(final int n, final int n2, final byte[] array, final boolean b, final int n3) {

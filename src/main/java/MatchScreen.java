@@ -867,9 +867,9 @@ public class MatchScreen extends Actor {
   public void paint(Graphics graphics) {
     switch (phase) {
       case 3:
-        drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
-        drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
-        drawScoreDigits(GameView2.viewX + 64 + 28, GameView2.viewY + 2, awayScore);
+        drawClock(Camera.viewX + 64, Camera.viewY + 2, timeLeft);
+        drawScoreDigits(Camera.viewX + 64 - 63, Camera.viewY + 2, homeScore);
+        drawScoreDigits(Camera.viewX + 64 + 28, Camera.viewY + 2, awayScore);
         game.camera.redraw();
         // In a campaign or versus match the result dialog opens exactly 50 frames into phase 3; the
         // sparring match waits for its keys. A home win marks the first inactive entry of playerActive.
@@ -894,9 +894,9 @@ public class MatchScreen extends Actor {
           // The clock stands still during kick-off phases 0 and 1.
           if (phase != 0 && phase != 1)
             timeLeft--; 
-          drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
-          drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
-          drawScoreDigits(GameView2.viewX + 64 + 28 - 1, GameView2.viewY + 2, awayScore);
+          drawClock(Camera.viewX + 64, Camera.viewY + 2, timeLeft);
+          drawScoreDigits(Camera.viewX + 64 - 63, Camera.viewY + 2, homeScore);
+          drawScoreDigits(Camera.viewX + 64 + 28 - 1, Camera.viewY + 2, awayScore);
           int i;
           for (i = 0; i < players.length; i++)
             players[i].draw(); 
@@ -904,7 +904,7 @@ public class MatchScreen extends Actor {
             game.camera.redraw();
           } else {
             scrollStars();
-            drawStars(graphics, GameView2.viewX, GameView2.viewY);
+            drawStars(graphics, Camera.viewX, Camera.viewY);
             game.camera.drawIcons(-10, 103 + 83);
           } 
           game.hud.updateState();
@@ -917,16 +917,16 @@ public class MatchScreen extends Actor {
             players[i].frozen = true; 
           // let a ball already in flight finish before ending the match; the clock stays at 0:00
           if (game.hud.state != 19 && game.hud.active) {
-            drawClock(GameView2.viewX + 64, GameView2.viewY + 2, timeLeft);
-            drawScoreDigits(GameView2.viewX + 64 - 63, GameView2.viewY + 2, homeScore);
-            drawScoreDigits(GameView2.viewX + 64 + 28, GameView2.viewY + 2, awayScore);
+            drawClock(Camera.viewX + 64, Camera.viewY + 2, timeLeft);
+            drawScoreDigits(Camera.viewX + 64 - 63, Camera.viewY + 2, homeScore);
+            drawScoreDigits(Camera.viewX + 64 + 28, Camera.viewY + 2, awayScore);
             for (i = 0; i < players.length; i++)
               players[i].draw(); 
             if (findActivePlayer() == -1) {
               game.camera.redraw();
             } else {
               scrollStars();
-              drawStars(graphics, GameView2.viewX, GameView2.viewY);
+              drawStars(graphics, Camera.viewX, Camera.viewY);
               game.camera.drawIcons(-10, 103 + 83);
             } 
             game.hud.updateState();
@@ -958,8 +958,8 @@ public class MatchScreen extends Actor {
             } 
           } 
         } 
-        drawPowerBar(GameView2.viewX, GameView2.viewY + 160);
-        drawBallIcon(GameView2.viewX + 128 - 27, GameView2.viewY + 160 - 27, game.session.savedChoice);
+        drawPowerBar(Camera.viewX, Camera.viewY + 160);
+        drawBallIcon(Camera.viewX + 128 - 27, Camera.viewY + 160 - 27, game.session.savedChoice);
         game.drawTimers(graphics);
         game.updateCharacters();
         break;
@@ -1266,8 +1266,8 @@ public class MatchScreen extends Actor {
     starPositions = new short[20][2];
     starSpeeds = new byte[20];
     for (int i = 0; i < 20; i++) {
-      starPositions[i][0] = (short)(Math.abs(GameView.random.nextInt()) % 128 + GameView2.viewX);
-      starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % 160 + GameView2.viewY);
+      starPositions[i][0] = (short)(Math.abs(GameView.random.nextInt()) % 128 + Camera.viewX);
+      starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % 160 + Camera.viewY);
       // Initial speeds are 1..3 plus starBaseSpeed, so 9..11 with base 8.
       starSpeeds[i] = (byte)((Math.abs(GameView.random.nextInt()) % 3 + 1) + starBaseSpeed);
     } 
@@ -1279,8 +1279,8 @@ public class MatchScreen extends Actor {
       // respawned star gets speed 1..3 without the base.
       starPositions[i][0] = (short)(starPositions[i][0] - (starSpeeds[i] + starBaseSpeed * 2));
       if (starPositions[i][0] + starSpeeds[i] < 0) {
-        starPositions[i][0] = (short)(128 + GameView2.viewX);
-        starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % this.starAreaHeight + GameView2.viewY);
+        starPositions[i][0] = (short)(128 + Camera.viewX);
+        starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % this.starAreaHeight + Camera.viewY);
         starSpeeds[i] = (byte)(Math.abs(GameView.random.nextInt()) % 3 + 1);
       } 
     } 
@@ -1309,7 +1309,7 @@ public class MatchScreen extends Actor {
       // kick-off, in the right half of the screen. It grows by 2 before x 340 and by 4 beyond.
       // Otherwise it decays by 4 per frame.
       if (this.powerMeter < 100) {
-        if (players[selectedPlayer].posX >= GameView2.screenWidth / 2)
+        if (players[selectedPlayer].posX >= Camera.screenWidth / 2)
           if (players[selectedPlayer].posX < 340) {
             this.powerMeter += this.powerStep / 2;
           } else {

@@ -56,7 +56,7 @@ public class Projectile extends Actor {
 			// 命中球点位置不同计算得分
 			power = (byte) (tempPower * (100 - Math.abs(sX
 					- jumpTable[index][0])
-					* 100 / GameView2.screenWidth) / 100);
+					* 100 / Camera.screenWidth) / 100);
 		} else {
 			power = p;
 		}
@@ -70,7 +70,7 @@ public class Projectile extends Actor {
 
 		power = (byte) (tempPower * (100 - Math.abs(sX
 				- jumpTable[index][0])
-				* 100 / GameView2.screenWidth) / 100);
+				* 100 / Camera.screenWidth) / 100);
 
 	}
 

@@ -67,7 +67,7 @@ public class QuizScene {
         // Shared state is reset before every mini-game starts. cmd uses the same numbers as layer
         // in paintLayer and state in handleKey.
         hudX = 64;
-        hudY = GameView2.viewY - 10;
+        hudY = Camera.viewY - 10;
         drawCount = 0;
         phase = 0;
         switch ( cmd ) {
@@ -180,7 +180,7 @@ public class QuizScene {
         patternIndex = 0;
         patternPos = 0;
         
-        game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160);
+        game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160);
         game.mainSprite.frozen = false;
         game.mainSprite.state = 19;
         game.mainSprite.wallHits = 19;
@@ -189,8 +189,8 @@ public class QuizScene {
   
         game.mainSprite.frozen =  true;
         game.hud.active = false;
-        game.mainSprite.posX = GameView2.viewX + 50;
-        game.mainSprite.posY = GameView2.viewY + 160 - 100 + 15;
+        game.mainSprite.posX = Camera.viewX + 50;
+        game.mainSprite.posY = Camera.viewY + 160 - 100 + 15;
     }
 
     public void drawLives( int px, int py ) {
@@ -206,14 +206,14 @@ public class QuizScene {
             switch ( phase ) {
             case 0:
                
-                game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160 - 20);
-                drawPattern( GameView2.viewX + 5, GameView2.viewY + 90 );
+                game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
+                drawPattern( Camera.viewX + 5, Camera.viewY + 90 );
                 // Phase 0 waits for scene 7; drawPattern also runs its countdown only in that
                 // scene.
                 if ( BasketballCanvas.sceneId == 7 ) {
                     phase = 2;
                 }
-                drawLives( GameView2.viewX + 10, GameView2.viewY + (160 - 20) );
+                drawLives( Camera.viewX + 10, Camera.viewY + (160 - 20) );
                 game.mainSprite.update();
                 game.hud.updateMotion();
                 game.mainSprite.draw();
@@ -222,12 +222,12 @@ public class QuizScene {
                 break;
             case 2:
           
-                game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160 - 20);
+                game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
                     if ( timeLeft > 0 ) {
                         timeLeft--;
                     }
-                    MatchScreen.drawClock( GameView2.viewX + 64, GameView2.viewY + 2, timeLeft );
-                drawPattern( GameView2.viewX + 5, GameView2.viewY + 90 );
+                    MatchScreen.drawClock( Camera.viewX + 64, Camera.viewY + 2, timeLeft );
+                drawPattern( Camera.viewX + 5, Camera.viewY + 90 );
                 // lives is tested with < 0, so the player survives as many timeouts as the
                 // starting lives and loses on the next one; with 3 lives the fourth miss ends the
                 // round.
@@ -235,7 +235,7 @@ public class QuizScene {
                     phase = 3;
                     game.session.initDialog( 1 );
                 }
-                drawLives( GameView2.viewX + 10, GameView2.viewY + (160 - 20) );
+                drawLives( Camera.viewX + 10, Camera.viewY + (160 - 20) );
                 if ( timeLeft < 1 ) {
                     phase = 4;
                 }
@@ -269,18 +269,18 @@ public class QuizScene {
             paintPlay( g );
             break;
         case 3:
-        	updateCatchGame( GameView2.viewX, GameView2.viewY + 50 );
+        	updateCatchGame( Camera.viewX, Camera.viewY + 50 );
             break;
         case 4:
             switch ( phase ) {
             case 2:
-                drawQuiz( g, GameView2.viewX, GameView2.viewY );
+                drawQuiz( g, Camera.viewX, Camera.viewY );
                 break;
             case 3:
-                drawPanel( GameView2.viewX, GameView2.viewY );
+                drawPanel( Camera.viewX, Camera.viewY );
                 break;
             case 4:
-                drawPanel( GameView2.viewX, GameView2.viewY );
+                drawPanel( Camera.viewX, Camera.viewY );
                 break;
             }
             break;
@@ -302,7 +302,7 @@ public class QuizScene {
             }
             drawCount++;
        
-            game.session.drawDialogText( g, GameView2.viewX + 2, GameView2.viewY + 70 );
+            game.session.drawDialogText( g, Camera.viewX + 2, Camera.viewY + 70 );
             break;
         case 4:
        
@@ -315,7 +315,7 @@ public class QuizScene {
             }
             drawCount++;
   
-            game.session.drawDialogText( g, GameView2.viewX + 5, GameView2.viewY + 70 );
+            game.session.drawDialogText( g, Camera.viewX + 5, Camera.viewY + 70 );
             break;
         }
     }
@@ -386,9 +386,9 @@ public class QuizScene {
         case 2:
             paintBoard( g );
             System.out.println("22222="+MatchScreen.players[0].posX);
-            drawMeter( GameView2.viewX, GameView2.viewY + 160 - 10, 0 );
+            drawMeter( Camera.viewX, Camera.viewY + 160 - 10, 0 );
             checkCollisions();
-            drawMeter( GameView2.viewX + 128 - 46, GameView2.viewY + 160 - 10, 2 );
+            drawMeter( Camera.viewX + 128 - 46, Camera.viewY + 160 - 10, 2 );
             // Zero energy alone does not end the fight; that player must also be in action 27.
             if ( MatchScreen.players[0].hp <= 0 && MatchScreen.players[0].state == 27 ) {
                 phase = 3;
@@ -413,7 +413,7 @@ public class QuizScene {
             game.camera.redraw();
         } else {
             GameView.world.scrollStars();
-            GameView.world.drawStars( g, GameView2.viewX, GameView2.viewY );
+            GameView.world.drawStars( g, Camera.viewX, Camera.viewY );
             game.camera.drawIcons( -10, 103 + 83 );
         }
     }
@@ -469,10 +469,10 @@ public class QuizScene {
 
         // hudY starts at viewY - 10 from handleCommand and slides down 10 per call until it
         // reaches viewY + 80, nine calls later.
-        if ( hudY < GameView2.viewY + 80 ) {
+        if ( hudY < Camera.viewY + 80 ) {
             hudY += 10;
         }
-        Draw.drawImage( (byte) item, GameView2.viewX + 64, hudY, 3, (byte) 0, 500 );
+        Draw.drawImage( (byte) item, Camera.viewX + 64, hudY, 3, (byte) 0, 500 );
     }
 
     public void drawPattern(int x, int y) {
@@ -556,7 +556,7 @@ public class QuizScene {
                     patternIndex++;
                     patternPos = 0;
                     tick = 100;
-                    this.game.addAnimation(GameView2.viewX + 5 + 3, GameView2.viewY + 90 + 3, 1, 0, 0);
+                    this.game.addAnimation(Camera.viewX + 5 + 3, Camera.viewY + 90 + 3, 1, 0, 0);
                 }
                 break;
 
@@ -703,7 +703,7 @@ public class QuizScene {
         }
         holdFrames = 0;
         answerState = 0;
-        textX = GameView2.panelWidth;
+        textX = Camera.panelWidth;
         selected = 0;
         wrongCount = 0;
         questionIndex = 0;
@@ -745,7 +745,7 @@ public class QuizScene {
         // back to the right edge once it has fully left on the left side.
         int textWidth = BasketballCanvas.defaultFont.charWidth('字') * questions[questionIndex][0].length();
         if (textX < -textWidth) {
-            textX = GameView2.panelWidth;
+            textX = Camera.panelWidth;
         }
         for (int i = 0; i < 4; i++) {
             Draw.drawText((byte) 4,(i + 1) + "." + questions[questionIndex][i + 1],px+ 10, py + i * 20 + 47, 20, 0xffffff, 20);
@@ -762,7 +762,7 @@ public class QuizScene {
                 }
                 holdFrames = 0;
                 answerState = 0;
-                textX = GameView2.panelWidth;
+                textX = Camera.panelWidth;
                 selected = 0;
                 if (questionIndex == 4) {
                     setState( (byte) 4);
@@ -920,7 +920,7 @@ public class QuizScene {
 
     public void setupCatchGame( int param ) {
        
-        game.camera.setViewPosition(GameView2.screenWidth - 128, GameView2.screenHeight - 160 - 40);
+        game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 40);
         ballY  = ballX = 17;
         ballHeld = false;
         stunTimer = 0;
@@ -928,8 +928,8 @@ public class QuizScene {
         timeLeft  = 1200;
         phase = 2;
         MatchScreen.homeScore = 0;
-        game.mainSprite.posX = GameView2.viewX + 50;
-        game.mainSprite.posY = GameView2.viewY + 160 - 80 + 50;
+        game.mainSprite.posX = Camera.viewX + 50;
+        game.mainSprite.posY = Camera.viewY + 160 - 80 + 50;
 
         switch ( param ) {
         // stepDelta is the sweep speed in pixels per frame. A param outside 0..2 keeps the 1200
@@ -1008,8 +1008,8 @@ public class QuizScene {
             if ( MatchScreen.homeScore >= 20 ) {
                 setState( (byte) 4);
             }
-            MatchScreen.drawClock( GameView2.viewX + 64, GameView2.viewY + 2, timeLeft );
-            MatchScreen.drawScoreDigits( GameView2.viewX + 64 - 63, GameView2.viewY + 2, MatchScreen.homeScore );
+            MatchScreen.drawClock( Camera.viewX + 64, Camera.viewY + 2, timeLeft );
+            MatchScreen.drawScoreDigits( Camera.viewX + 64 - 63, Camera.viewY + 2, MatchScreen.homeScore );
             break;
         }
     }

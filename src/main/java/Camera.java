@@ -1,4 +1,4 @@
-public class GameView2 {
+public class Camera {
 
 	static GameView session;
 	static final int initialPhase = 0;
@@ -33,8 +33,8 @@ public class GameView2 {
 		System.gc();
 	}
 
-	public GameView2(GameView gv, int w, int h) {
-		GameView2.session = gv;
+	public Camera(GameView gv, int w, int h) {
+		Camera.session = gv;
 
 		panelWidth = w;
 		panelHeight = h;
@@ -44,8 +44,8 @@ public class GameView2 {
 	}
 
 	public static void setViewPosition(int x, int y) {
-		GameView2.viewX = x;
-		GameView2.viewY = y;
+		Camera.viewX = x;
+		Camera.viewY = y;
 	}
 
 	public void resetForState(int state) {
