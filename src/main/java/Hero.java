@@ -224,10 +224,10 @@ public final class Hero extends Actor {
             // This writes the shared xOffsets field; update clears it at the start of the next
             // tick.
             xOffsets = new byte[] { -16, -5, 16 };
-            final int part = Hero.game.frameCount % 3;
-            Draw.drawClip(24, this.posX + xOffsets[Hero.game.frameCount % 3], this.posY - 5, array2[part], 36, (part == 2) ? (byte)1 : (byte)0, this.posY + 10);
+            final int part = GameView.frameCount % 3;
+            Draw.drawClip(24, this.posX + xOffsets[GameView.frameCount % 3], this.posY - 5, array2[part], 36, (part == 2) ? (byte)1 : (byte)0, this.posY + 10);
             if (part == 1) {
-                Draw.drawClip(24, this.posX + xOffsets[Hero.game.frameCount % 3] + 13, this.posY - 5, array2[part], 36, (byte)1, this.posY + 10);
+                Draw.drawClip(24, this.posX + xOffsets[GameView.frameCount % 3] + 13, this.posY - 5, array2[part], 36, (byte)1, this.posY + 10);
             }
         }
         else if (this.guarding) {
@@ -259,7 +259,7 @@ public final class Hero extends Actor {
         // This is a five-step cycle on frameCount. Source rows start 29 px down sheet 24, below
         // the rows 0..28 that the armed effect uses. array2 lifts the sprite from +2 up to -30
         // over the cycle.
-        Draw.drawRegion(24, this.posX - 5, this.posY + array2[Hero.game.frameCount % 5], array[Hero.game.frameCount % 5][0], array[Hero.game.frameCount % 5][1] + 29, array[Hero.game.frameCount % 5][2], array[Hero.game.frameCount % 5][3], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+        Draw.drawRegion(24, this.posX - 5, this.posY + array2[GameView.frameCount % 5], array[GameView.frameCount % 5][0], array[GameView.frameCount % 5][1] + 29, array[GameView.frameCount % 5][2], array[GameView.frameCount % 5][3], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
     }
 
     public void drawWithoutEffects() {
@@ -397,8 +397,8 @@ public final class Hero extends Actor {
                     Hero.game.hud.targetY = this.posY;
                     // The dropped ball gets a random kick; a roll of 23 gives stepX 23 % 10 - 5 =
                     // -2.
-                    Hero.game.hud.stepX = Math.abs(Hero.game.random.nextInt()) % 10 - 5;
-                    Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(Hero.game.random.nextInt()) % 8 - 4;
+                    Hero.game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+                    Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
                     Hero.game.hud.active = true;
                     Hero.game.hud.setState((byte)5);
                 }
@@ -509,8 +509,8 @@ public final class Hero extends Actor {
                         Hero.game.hud.posX = this.posX;
                         Hero.game.hud.posY = this.posY - 1;
                         Hero.game.hud.targetY = this.posY;
-                        Hero.game.hud.stepX = Math.abs(Hero.game.random.nextInt()) % 10 - 5;
-                        Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(Hero.game.random.nextInt()) % 8 - 4;
+                        Hero.game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+                        Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
                         Hero.game.hud.active = true;
                         Hero.game.hud.setState((byte)5);
                     }
@@ -773,8 +773,8 @@ public final class Hero extends Actor {
                         Hero.game.hud.posX = this.posX;
                         Hero.game.hud.posY = this.posY;
                         Hero.game.hud.targetY = this.posY;
-                        Hero.game.hud.stepX = Math.abs(Hero.game.random.nextInt()) % 10 - 5;
-                        Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(Hero.game.random.nextInt()) % 8 - 4;
+                        Hero.game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+                        Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
                         Hero.game.hud.active = true;
                         Hero.game.hud.setState((byte)5);
                     }
@@ -1435,7 +1435,7 @@ public final class Hero extends Actor {
         final byte[] array2 = { 0, -1, -1 };
         final short[][] array3 = { { 0, 0, 26, 16 }, { 26, 0, 23, 15 }, { 49, 0, 20, 15 } };
         // This is a three-frame cycle; the offsets and rects are indexed together.
-        final byte b = (byte)(Hero.game.frameCount % 3);
+        final byte b = (byte)(GameView.frameCount % 3);
         Draw.drawClip(22, n + array[b], n2 + array2[b], array3[b], 36, (byte)0, n2 + 21);
     }
 
@@ -1475,7 +1475,7 @@ public final class Hero extends Actor {
             else {
                 // ">>> 1" clears the sign bit, so n is 0..99. That gives 30% state 31, 30% state
                 // 32 and 40% state 34.
-                final int n = (Hero.game.random.nextInt() >>> 1) % 100;
+                final int n = (GameView.random.nextInt() >>> 1) % 100;
                 if (n < 30) {
                     this.setState((byte)31);
                 }
