@@ -181,10 +181,10 @@ public final class Hero extends Actor {
         // stays in 26..134, and y is at least 113. If a lower bound exceeds the upper one, the min
         // applied last wins.
         if (BasketballCanvas.sceneId == 7) {
-            this.posX = (short)Math.max(26, this.posX);
-            this.posX = (short)Math.min(this.posX, Camera.screenWidth - this.boxWidth - 26);
-            this.posY = (short)Math.max(103 + 10, this.posY);
-            this.posY = (short)Math.min(this.posY, Camera.screenHeight - 5);
+            this.posX = Math.max(26, this.posX);
+            this.posX = Math.min(this.posX, Camera.screenWidth - this.boxWidth - 26);
+            this.posY = Math.max(103 + 10, this.posY);
+            this.posY = Math.min(this.posY, Camera.screenHeight - 5);
         }
     }
 
@@ -536,7 +536,7 @@ public final class Hero extends Actor {
                 this.actionLock = 4;
                 // This runs 8 ticks alternating frames 32 and 33 (state 17 uses 30 and 31), then
                 // continues into the knockdown slide of state 26.
-                this.frame = (byte)(this.stateTimer % 2 + 32);
+                this.frame = this.stateTimer % 2 + 32;
                 if (++this.stateTimer == 8) {
                     this.setState((byte)26);
                 }
@@ -561,7 +561,7 @@ public final class Hero extends Actor {
             }
             case 17: {
                 this.actionLock = 4;
-                this.frame = (byte)(this.stateTimer % 2 + 30);
+                this.frame = this.stateTimer % 2 + 30;
                 if (++this.stateTimer == 8) {
                     this.setState((byte)26);
                 }
