@@ -205,8 +205,8 @@ public final class Hero extends Actor {
             drawFrame(this.drawX, this.drawY + this.arcY, this.frame, facingLeft);
         }
         else if (this.frame < 30) {
-            final byte[][] array = { { 0, 25, 40, 44 }, { 0, 0, 42, 24 }, { 42, 0, 47, 24 } };
-            Draw.drawClip(41, this.drawX, this.drawY + this.arcY, array[this.frame - 27], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+            final byte[][] clips = { { 0, 25, 40, 44 }, { 0, 0, 42, 24 }, { 42, 0, 47, 24 } };
+            Draw.drawClip(41, this.drawX, this.drawY + this.arcY, clips[this.frame - 27], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
         }
         else if (this.frame < 32) {
             System.out.println("elec");
@@ -220,14 +220,14 @@ public final class Hero extends Actor {
         // cycles on frameCount % 3: part 2 is mirrored, and part 1 is drawn twice, with a mirrored
         // copy 13 px to the right.
         if (this.armed) {
-            final byte[][] array2 = { { 0, 0, 16, 29 }, { 16, 0, 13, 29 }, { 0, 0, 16, 29 } };
+            final byte[][] clips = { { 0, 0, 16, 29 }, { 16, 0, 13, 29 }, { 0, 0, 16, 29 } };
             // This writes the shared xOffsets field; update clears it at the start of the next
             // tick.
             xOffsets = new byte[] { -16, -5, 16 };
             final int part = GameView.frameCount % 3;
-            Draw.drawClip(24, this.posX + xOffsets[GameView.frameCount % 3], this.posY - 5, array2[part], 36, (part == 2) ? (byte)1 : (byte)0, this.posY + 10);
+            Draw.drawClip(24, this.posX + xOffsets[GameView.frameCount % 3], this.posY - 5, clips[part], 36, (part == 2) ? (byte)1 : (byte)0, this.posY + 10);
             if (part == 1) {
-                Draw.drawClip(24, this.posX + xOffsets[GameView.frameCount % 3] + 13, this.posY - 5, array2[part], 36, (byte)1, this.posY + 10);
+                Draw.drawClip(24, this.posX + xOffsets[GameView.frameCount % 3] + 13, this.posY - 5, clips[part], 36, (byte)1, this.posY + 10);
             }
         }
         else if (this.guarding) {
@@ -254,12 +254,12 @@ public final class Hero extends Actor {
     }
 
     public void drawShield() {
-        final byte[][] array = { { 0, 0, 26, 4 }, { 0, 4, 26, 7 }, { 0, 11, 26, 10 }, { 0, 21, 26, 10 }, { 0, 31, 26, 5 } };
-        final byte[] array2 = { 2, -2, -12, -21, -30 };
+        final byte[][] clips = { { 0, 0, 26, 4 }, { 0, 4, 26, 7 }, { 0, 11, 26, 10 }, { 0, 21, 26, 10 }, { 0, 31, 26, 5 } };
+        final byte[] dy = { 2, -2, -12, -21, -30 };
         // This is a five-step cycle on frameCount. Source rows start 29 px down sheet 24, below
-        // the rows 0..28 that the armed effect uses. array2 lifts the sprite from +2 up to -30
+        // the rows 0..28 that the armed effect uses. dy lifts the sprite from +2 up to -30
         // over the cycle.
-        Draw.drawRegion(24, this.posX - 5, this.posY + array2[GameView.frameCount % 5], array[GameView.frameCount % 5][0], array[GameView.frameCount % 5][1] + 29, array[GameView.frameCount % 5][2], array[GameView.frameCount % 5][3], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+        Draw.drawRegion(24, this.posX - 5, this.posY + dy[GameView.frameCount % 5], clips[GameView.frameCount % 5][0], clips[GameView.frameCount % 5][1] + 29, clips[GameView.frameCount % 5][2], clips[GameView.frameCount % 5][3], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
     }
 
     public void drawWithoutEffects() {
@@ -271,8 +271,8 @@ public final class Hero extends Actor {
                 drawFrame(this.drawX, this.drawY + this.arcY, this.frame, facingLeft);
             }
             else if (this.frame < 30) {
-                final byte[][] array = { { 0, 25, 40, 44 }, { 0, 0, 42, 24 }, { 42, 0, 47, 24 } };
-                Draw.drawClip(41, this.drawX, this.drawY + this.arcY, array[this.frame - 27], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
+                final byte[][] clips = { { 0, 25, 40, 44 }, { 0, 0, 42, 24 }, { 42, 0, 47, 24 } };
+                Draw.drawClip(41, this.drawX, this.drawY + this.arcY, clips[this.frame - 27], 36, !facingLeft ? (byte)0 : (byte)1, this.posY);
             }
         }
     }
@@ -1314,7 +1314,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public void loadActionSize(final int n) {
+    public void loadActionSize(final int frame) {
         this.boxWidth = 16;
         this.spriteHeight = 30;
         // Sizes are looked up by this.frame, and every caller passes this.frame. actionSizes needs
@@ -1323,19 +1323,19 @@ public final class Hero extends Actor {
         this.frameHeight = Hero.actionSizes[this.frame][1];
     }
 
-    public void drawFrame(final int n, final int n2, final int n3, final boolean b) {
-        final byte[] array = Hero.animFrames[n3];
+    public void drawFrame(final int x, final int y, final int frameIndex, final boolean faceLeft) {
+        final byte[] records = Hero.animFrames[frameIndex];
         // animFrames[frame] holds 5-byte records: part, x facing right, y, x facing left, flip.
         // Part 20 is the composed character. Other parts come from spriteParts on sheet 56 for
         // playerIndex 2, otherwise sheet 57. Facing left toggles the flip byte. The static block
         // leaves animFrames null, so it must be assigned before the first draw.
-        for (int i = 0; i < array.length; i += 5) {
-            if (array[i] == 20) {
+        for (int i = 0; i < records.length; i += 5) {
+            if (records[i] == 20) {
                 // The composed character is shifted 5 px right when facing right.
-                this.drawCharacter(n + array[i + (b ? 3 : 1)] + (b ? 0 : 5), n2 + array[i + 2], this.partOffsets, b, this.posY);
+                this.drawCharacter(x + records[i + (faceLeft ? 3 : 1)] + (faceLeft ? 0 : 5), y + records[i + 2], this.partOffsets, faceLeft, this.posY);
             }
             else {
-                Draw.drawRegion((this.playerIndex == 2) ? 56 : 57, n + array[i + (b ? 3 : 1)], n2 + array[i + 2], Hero.spriteParts[array[i]][0], Hero.spriteParts[array[i]][1], Hero.spriteParts[array[i]][2], Hero.spriteParts[array[i]][3], 36, b ? ((byte)(array[i + 4] ^ 0x1)) : array[i + 4], this.posY);
+                Draw.drawRegion((this.playerIndex == 2) ? 56 : 57, x + records[i + (faceLeft ? 3 : 1)], y + records[i + 2], Hero.spriteParts[records[i]][0], Hero.spriteParts[records[i]][1], Hero.spriteParts[records[i]][2], Hero.spriteParts[records[i]][3], 36, faceLeft ? ((byte)(records[i + 4] ^ 0x1)) : records[i + 4], this.posY);
             }
         }
     }
@@ -1351,10 +1351,10 @@ public final class Hero extends Actor {
         }
     }
 
-    public void startAttack(final int n, final boolean powered, final boolean mirrored) {
+    public void startAttack(final int damage, final boolean powered, final boolean mirrored) {
         // A hit during actionLock is ignored completely: no hp loss, no state change, no counter.
         if (this.actionLock == 0) {
-            this.hp -= n;
+            this.hp -= damage;
             this.setState((byte)26);
             this.mirrored = mirrored;
             this.powered = powered;
@@ -1382,28 +1382,28 @@ public final class Hero extends Actor {
         Draw.drawShape((byte)1, Camera.viewX, Camera.viewY + 200, 40 * actor.hp / actor.maxHp, 5, true, 36, 16776960, 1000);
     }
 
-    public void drawCharacter(final int n, final int n2, final byte[] array, final boolean b, final int n3) {
+    public void drawCharacter(final int x, final int y, final byte[] parts, final boolean faceLeft, final int depth) {
         // The character is built from four layers on sheets 19 and 18. Each partOffsets byte picks
-        // a column, 14 px wide on sheet 19 and 31 px on sheet 18. Layers are drawn at n2, n2 - 6
-        // and n2 - 10, with the sheet 18 piece offset 9 px left and 4 px up.
-        Draw.drawRegion(19, n, n2, array[3] * 14, 11, 14, 6, 36, b ? ((byte)1) : 0, n3);
-        Draw.drawRegion(19, n, n2 - 6, array[2] * 14, 6, 14, 4, 36, b ? ((byte)1) : 0, n3);
-        Draw.drawRegion(19, n, n2 - 10, array[1] * 14, 0, 14, 5, 36, b ? ((byte)1) : 0, n3);
-        Draw.drawRegion(18, n - 9, n2 - 4, array[0] * 31, 0, 31, 22, 36, b ? ((byte)1) : 0, n3);
+        // a column, 14 px wide on sheet 19 and 31 px on sheet 18. Layers are drawn at y, y - 6
+        // and y - 10, with the sheet 18 piece offset 9 px left and 4 px up.
+        Draw.drawRegion(19, x, y, parts[3] * 14, 11, 14, 6, 36, faceLeft ? ((byte)1) : 0, depth);
+        Draw.drawRegion(19, x, y - 6, parts[2] * 14, 6, 14, 4, 36, faceLeft ? ((byte)1) : 0, depth);
+        Draw.drawRegion(19, x, y - 10, parts[1] * 14, 0, 14, 5, 36, faceLeft ? ((byte)1) : 0, depth);
+        Draw.drawRegion(18, x - 9, y - 4, parts[0] * 31, 0, 31, 22, 36, faceLeft ? ((byte)1) : 0, depth);
     }
 
-    public void drawEffect(final int n, final int n2, final int n3, final int n4) {
+    public void drawEffect(final int x, final int y, final int frameIndex, final int depth) {
         // Effects are not drawn in scene 14.
         if (BasketballCanvas.sceneId != 14) {
-            Draw.drawRegion(5, n, n2, n3 * 13, 0, 13, 13, 36, (byte)0, n4 + 1);
+            Draw.drawRegion(5, x, y, frameIndex * 13, 0, 13, 13, 36, (byte)0, depth + 1);
         }
     }
 
-    public void drawIcon(final int n, final int n2, final int n3, final int n4, final int n5) {
-        final byte[][] array = { { 0, 0, 39, 37 }, { 39, 0, 57, 51 } };
-        // Frame 1 is wider (57 px against 39), so it is shifted left 13 px for n4 == 2 and 4 px
-        // otherwise. The sprite is flipped unless n4 is 2.
-        Draw.drawClip(48, (n3 == 1) ? ((n4 == 2) ? (n - 13) : (n - 4)) : n, n2, array[n3], 36, (n4 == 2) ? (byte)0 : (byte)1, n5 + 1);
+    public void drawIcon(final int x, final int y, final int frameIndex, final int side, final int depth) {
+        final byte[][] clips = { { 0, 0, 39, 37 }, { 39, 0, 57, 51 } };
+        // Frame 1 is wider (57 px against 39), so it is shifted left 13 px for side == 2 and 4 px
+        // otherwise. The sprite is flipped unless side is 2.
+        Draw.drawClip(48, (frameIndex == 1) ? ((side == 2) ? (x - 13) : (x - 4)) : x, y, clips[frameIndex], 36, (side == 2) ? (byte)0 : (byte)1, depth + 1);
     }
 
     public void setDirection(final byte direction) {
@@ -1416,38 +1416,38 @@ public final class Hero extends Actor {
         }
     }
 
-    public boolean isInArea(final int n, final int n2, final int n3) {
+    public boolean isInArea(final int x, final int y, final int side) {
         // All bounds are inclusive. Side 2 uses x 345..390 and other sides x 55..100; both use y
         // 105..210.
-        if (n3 == 2) {
-            if (n < 345 || n > 390 || n2 < 105 || n2 > 210) {
+        if (side == 2) {
+            if (x < 345 || x > 390 || y < 105 || y > 210) {
                 return false;
             }
         }
-        else if (n < 55 || n > 100 || n2 < 105 || n2 > 210) {
+        else if (x < 55 || x > 100 || y < 105 || y > 210) {
             return false;
         }
         return true;
     }
 
-    public void drawDust(final int n, final int n2) {
-        final byte[] array = { 0, 1, 3 };
-        final byte[] array2 = { 0, -1, -1 };
-        final short[][] array3 = { { 0, 0, 26, 16 }, { 26, 0, 23, 15 }, { 49, 0, 20, 15 } };
+    public void drawDust(final int x, final int y) {
+        final byte[] dx = { 0, 1, 3 };
+        final byte[] dy = { 0, -1, -1 };
+        final short[][] clips = { { 0, 0, 26, 16 }, { 26, 0, 23, 15 }, { 49, 0, 20, 15 } };
         // This is a three-frame cycle; the offsets and rects are indexed together.
-        final byte b = (byte)(GameView.frameCount % 3);
-        Draw.drawClip(22, n + array[b], n2 + array2[b], array3[b], 36, (byte)0, n2 + 21);
+        final int step = GameView.frameCount % 3;
+        Draw.drawClip(22, x + dx[step], y + dy[step], clips[step], 36, (byte)0, y + 21);
     }
 
-    public void drawTrail(final int n, final int n2, final boolean b) {
+    public void drawTrail(final int x, final int y, final boolean faceLeft) {
         // poseFrame advances once per call, and each table is indexed modulo its own length.
         ++this.poseFrame;
-        final byte[][] array = { { 0, 0, 5, 5 }, { 5, 0, 7, 7 }, { 12, 0, 10, 9 } };
-        final byte[] array2 = { 0, 1, 2, 1, 0 };
-        final byte[] array3 = { 0, 0, 0, 10, 18 };
-        final byte[] array4 = { 0, -3, -5, -12, -18 };
-        final byte[] array5 = { 0, -8, -17, -28, -36 };
-        Draw.drawClip(20, n + (b ? array4[this.poseFrame % array4.length] : array3[this.poseFrame % array3.length]), n2 + array5[this.poseFrame % array5.length], array[array2[this.poseFrame % array2.length]], 36, (byte)0, n2);
+        final byte[][] clips = { { 0, 0, 5, 5 }, { 5, 0, 7, 7 }, { 12, 0, 10, 9 } };
+        final byte[] clipSeq = { 0, 1, 2, 1, 0 };
+        final byte[] dxRight = { 0, 0, 0, 10, 18 };
+        final byte[] dxLeft = { 0, -3, -5, -12, -18 };
+        final byte[] dy = { 0, -8, -17, -28, -36 };
+        Draw.drawClip(20, x + (faceLeft ? dxLeft[this.poseFrame % dxLeft.length] : dxRight[this.poseFrame % dxRight.length]), y + dy[this.poseFrame % dy.length], clips[clipSeq[this.poseFrame % clipSeq.length]], 36, (byte)0, y);
     }
 
     public void decideAction() {
@@ -1473,13 +1473,13 @@ public final class Hero extends Actor {
                 this.setState((byte)8);
             }
             else {
-                // ">>> 1" clears the sign bit, so n is 0..99. That gives 30% state 31, 30% state
+                // ">>> 1" clears the sign bit, so roll is 0..99. That gives 30% state 31, 30% state
                 // 32 and 40% state 34.
-                final int n = (GameView.random.nextInt() >>> 1) % 100;
-                if (n < 30) {
+                final int roll = (GameView.random.nextInt() >>> 1) % 100;
+                if (roll < 30) {
                     this.setState((byte)31);
                 }
-                else if (n < 60) {
+                else if (roll < 60) {
                     this.setState((byte)32);
                 }
                 else {
@@ -1497,14 +1497,14 @@ public final class Hero extends Actor {
         }
     }
 
-    public void decideAttack(final int n) {
+    public void decideAttack(final int power) {
         // powerMeter bands: below 64 is a plain shot; 64-89 is a dunk, or the teleport dunk 34
         // outside the area; 90-99 is a special shot; 100 and up is a 50/50 between 31 and 32.
-        if (n < 64) {
+        if (power < 64) {
             this.setState((byte)21);
             return;
         }
-        if (n < 90) {
+        if (power < 90) {
             if (this.isInArea(this.posX, this.posY, this.playerIndex)) {
                 this.startJump(this.playerIndex, this.posX + ((this.playerIndex == 2) ? 23 : -13), this.posY, this.posY, 5);
                 this.setState((byte)8);
@@ -1514,7 +1514,7 @@ public final class Hero extends Actor {
             }
             return;
         }
-        if (n < 100) {
+        if (power < 100) {
             this.setState((byte)21);
             this.pendingSpecial = true;
             return;
