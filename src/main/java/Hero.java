@@ -1222,14 +1222,14 @@ public final class Hero extends Actor {
             }
             case 57: {
                 if (this.state == 19) {
-                    this.runQueuedEvent();
+                    this.useSkill();
                 }
             }
             default: {}
         }
     }
 
-    public void runQueuedEvent() {
+    public void useSkill() {
         // A charge is spent only when the effect actually starts. Skills blocked by a running
         // effect (armed, rage, shield, banner, fire cooldown) leave the count unchanged.
         if (BasketballCanvas.skillLevels[Hero.game.session.savedChoice] < 1) {
