@@ -177,8 +177,8 @@ public final class Hero extends Actor {
                 Hero.game.world.updatePlayer(this);
             }
         }
-        // This clamps the hero to the court in scene 7. With screenWidth 176 and boxWidth 16, x
-        // stays in 26..134, and y is at least 113. If a lower bound exceeds the upper one, the min
+        // This clamps the hero to the court in scene 7. With screenWidth 448 and boxWidth 16, x
+        // stays in 26..406, and y is at least 113. If a lower bound exceeds the upper one, the min
         // applied last wins.
         if (BasketballCanvas.sceneId == 7) {
             this.posX = Math.max(26, this.posX);
