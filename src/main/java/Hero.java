@@ -412,8 +412,7 @@ public final class Hero extends Actor {
             }
             case 6: {
                 frameSeq = new byte[] { 0, 15, 17, 19, 21 };
-                final int length = frameSeq.length;
-                this.frame = frameSeq[this.stateTimer % length];
+                this.frame = frameSeq[this.stateTimer % frameSeq.length];
                 // After its 5 frames the selected player returns straight to idle; other players
                 // wait in state 7 for stateDuration ticks.
                 if (++this.stateTimer == frameSeq.length) {
@@ -717,8 +716,7 @@ public final class Hero extends Actor {
                         }
                     }
                 }
-                final int length = frameSeq.length;
-                this.frame = frameSeq[this.stateTimer % length];
+                this.frame = frameSeq[this.stateTimer % frameSeq.length];
                 if (++this.stateTimer == frameSeq.length) {
                     this.setState((byte)19);
                 }
@@ -836,8 +834,7 @@ public final class Hero extends Actor {
                     Hero.game.addAnimation(this.posX + this.boxWidth / 2, this.posY - 15, 5, 0, 0);
                 }
                 frameSeq = new byte[] { 16, 16, 16, 16, 16, 16, 16, 18, 20, 22, 0, 0, 0, 0, 0 };
-                final int length = frameSeq.length;
-                this.frame = frameSeq[this.stateTimer % length];
+                this.frame = frameSeq[this.stateTimer % frameSeq.length];
                 if (++this.stateTimer == frameSeq.length) {
                     this.setState((byte)19);
                 }
