@@ -374,7 +374,7 @@ public class MatchScreen extends Actor {
             waitTick(players[i]);
             break;
           case 5:
-            passIfIdle(players[i]);
+            fireIfIdle(players[i]);
             break;
           case 6:
             attackZone(players[i]);
@@ -383,7 +383,7 @@ public class MatchScreen extends Actor {
             runToFormation(players[i]);
             break;
           case 8:
-            shootIfHolding(players[i]);
+            passIfHolding(players[i]);
             break;
           case 9:
             chaseNearestPlayer(players[i]);
@@ -480,13 +480,13 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public void shootIfHolding(Hero player) {
+  public void passIfHolding(Hero player) {
     // 49 and 53 are the MIDP key codes for keys 1 and 5.
     if (player.hasBall)
       player.onKey(49); 
   }
   
-  public void passIfIdle(Hero player) {
+  public void fireIfIdle(Hero player) {
     if (player.state == 19)
       player.onKey(53); 
   }
@@ -618,7 +618,7 @@ public class MatchScreen extends Actor {
   }
   
   /**
-   * On arrival, a holder switches to passing (5) and others wait out stunLeft ticks (4).
+   * On arrival, a holder switches to firing (5) and others wait out stateDuration ticks (4).
    */
   public void checkCollision(Hero player, int targetX, int targetY) {
     if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, targetX, targetY, player.boxWidth, player.boxHeight)) {
