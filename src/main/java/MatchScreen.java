@@ -267,7 +267,7 @@ public class MatchScreen extends Actor {
           setPlayerAction(player, 7); 
         break;
       case 2:
-        // Loose ball → chase it, opponent holds → attackZone, same side holds → defendZone,
+        // Loose ball → chase it, opponent holds → defendZone, same side holds → attackZone,
         // partner holds → face the partner, own ball → move to a free role position.
         switch (classifyPlayer(player)) {
           case 0:
@@ -362,10 +362,10 @@ public class MatchScreen extends Actor {
             goToBall(players[i]);
             break;
           case 1:
-            checkCollision(players[i], players[i].actionData[1], players[i].actionData[2]);
+            goToSpot(players[i], players[i].actionData[1], players[i].actionData[2]);
             break;
           case 2:
-            defendZone(players[i]);
+            attackZone(players[i]);
             break;
           case 3:
             faceTowards(players[i], players[players[i].partner]);
@@ -377,7 +377,7 @@ public class MatchScreen extends Actor {
             fireIfIdle(players[i]);
             break;
           case 6:
-            attackZone(players[i]);
+            defendZone(players[i]);
             break;
           case 7:
             runToFormation(players[i]);
@@ -564,7 +564,7 @@ public class MatchScreen extends Actor {
    * Candidates are the two players of the other side, hence two entries, that are not locked and
    * stand in the zone. The nearest by Manhattan distance wins, and -1 means none.
    */
-  public int findOpenTeammate(Hero player, int zone) {
+  public int findOpenOpponent(Hero player, int zone) {
     byte[] candidates = new byte[2];
     byte count = 0;
     for (int i = 0; i < players.length; i++) {
@@ -588,11 +588,11 @@ public class MatchScreen extends Actor {
     return nearest;
   }
   
-  public void defendZone(Hero player) {
-    // Side 2 defends zone 1 and attacks zone 0.
+  public void attackZone(Hero player) {
+    // Side 2 attacks zone 1 and defends zone 0.
     int zone = (player.playerIndex == 2) ? 1 : 0;
     if (isInZone(player, zone)) {
-      byte target = (byte)findOpenTeammate(player, zone);
+      byte target = (byte)findOpenOpponent(player, zone);
       if (target == -1) {
         player.setState((byte)19);
       } else {
@@ -603,10 +603,10 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public void attackZone(Hero player) {
+  public void defendZone(Hero player) {
     int zone = (player.playerIndex == 2) ? 0 : 1;
     if (isInZone(player, zone)) {
-      byte target = (byte)findOpenTeammate(player, zone);
+      byte target = (byte)findOpenOpponent(player, zone);
       if (target == -1) {
         player.setState((byte)19);
       } else {
@@ -620,7 +620,7 @@ public class MatchScreen extends Actor {
   /**
    * On arrival, a holder switches to firing (5) and others wait out stateDuration ticks (4).
    */
-  public void checkCollision(Hero player, int targetX, int targetY) {
+  public void goToSpot(Hero player, int targetX, int targetY) {
     if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, targetX, targetY, player.boxWidth, player.boxHeight)) {
       player.setState((byte)19);
       if (player.hasBall) {
@@ -634,7 +634,7 @@ public class MatchScreen extends Actor {
   }
   
   public void moveTowards(Hero player, int targetX, int targetY) {
-    // actionLock 100 keeps this player out of findOpenTeammate and findFreeDefender.
+    // actionLock 100 keeps this player out of findOpenOpponent and findFreeDefender.
     player.actionLock = 100;
     if (player.hasBall) {
       // drop the ball with a random bounce
