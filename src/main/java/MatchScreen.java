@@ -37,14 +37,14 @@ public class MatchScreen extends Actor {
   
   static byte lastTackler;
   
-  static short[][] keeperPositions = new short[][] { { 30, 165 }, { 410, 165 } };
+  static short[][] hoopPositions = new short[][] { { 30, 165 }, { 410, 165 } };
   
-  static final short[] sideLines = new short[] { 163, 285 };
+  static final short[] zoneLines = new short[] { 163, 285 };
   
-  static short[][] homeRoles = new short[][] { 
+  static short[][] leftShotSpots = new short[][] { 
       { 51, 128 }, { 88, 162 }, { 51, 192 }, { 114, 121 }, { 85, 233 }, { 152, 155 }, { 119, 205 } };
   
-  static short[][] awayRoles = new short[][] { 
+  static short[][] rightShotSpots = new short[][] { 
       { 395, 128 }, { 360, 162 }, { 395, 192 }, { 334, 121 }, { 363, 233 }, { 296, 155 }, { 330, 205 } };
   
   static byte[][] teamData;
@@ -87,7 +87,7 @@ public class MatchScreen extends Actor {
   
   public static final byte POS_SUB = 4;
   
-  static byte[] usedSlots = new byte[6];
+  static byte[] usedSpots = new byte[6];
   
   static int timeLeft = 600;
   
@@ -268,7 +268,7 @@ public class MatchScreen extends Actor {
         break;
       case 2:
         // Loose ball → chase it, opponent holds → defendZone, same side holds → attackZone,
-        // partner holds → face the partner, own ball → move to a free role position.
+        // partner holds → face the partner, own ball → move to a free shot spot.
         switch (classifyPlayer(player)) {
           case 0:
             setPlayerAction(player, 0);
@@ -303,9 +303,9 @@ public class MatchScreen extends Actor {
   }
   
   public boolean rollInterceptChance(int x, int side) {
-    // Side 2 measures from the keeper at x 410, any other side from x 30. Within 190 px the chance
+    // Side 2 measures from the hoop at x 410, any other side from x 30. Within 190 px the chance
     // is 10%, otherwise 1%.
-    return (Math.abs(x - keeperPositions[(side == 2) ? 1 : 0][0]) < 190) ? rollPercent(10) : rollPercent(1);
+    return (Math.abs(x - hoopPositions[(side == 2) ? 1 : 0][0]) < 190) ? rollPercent(10) : rollPercent(1);
   }
   
   public boolean allPlayersIdle() {
@@ -342,11 +342,11 @@ public class MatchScreen extends Actor {
     if (allPlayersIdle() && phase == 0)
       setPhase((byte)1); 
     for (i = 0; i < players.length; i++) {
-      // When the holder changes, role picks are released and every player gets a new action. Slots
+      // When the holder changes, spot picks are released and every player gets a new action. Slots
       // 2 and 3 are reassigned only while the banner is not done.
       if (ballOwner != prevBallOwner) {
-        for (int k = 0; k < usedSlots.length; k++)
-          usedSlots[k] = -1; 
+        for (int k = 0; k < usedSpots.length; k++)
+          usedSpots[k] = -1; 
         if (i < 2) {
           updatePlayer(players[i]);
         } else if (!game.bannerDone) {
@@ -401,23 +401,23 @@ public class MatchScreen extends Actor {
   }
   
   public void setPlayerAction(Hero player, int action) {
-    short targetX = 0, targetY = 0, role = 0;
+    short targetX = 0, targetY = 0, spot = 0;
     switch (action) {
       case 0:
         player.actionData[0] = (short)action;
         break;
       case 1:
-        // The role is unique among current picks. Home and away tables are mirror images across
+        // The spot is unique among current picks. Left and right tables are mirror images across
         // the pitch.
-        role = pickUniqueRandom(player.teamIndex, homeRoles.length);
+        spot = pickUniqueRandom(player.teamIndex, leftShotSpots.length);
         switch (player.playerIndex) {
           case 0:
-            targetX = homeRoles[role][0];
-            targetY = homeRoles[role][1];
+            targetX = leftShotSpots[spot][0];
+            targetY = leftShotSpots[spot][1];
             break;
           case 2:
-            targetX = awayRoles[role][0];
-            targetY = awayRoles[role][1];
+            targetX = rightShotSpots[spot][0];
+            targetY = rightShotSpots[spot][1];
             break;
         } 
         player.actionData[0] = (short)action;
@@ -553,9 +553,9 @@ public class MatchScreen extends Actor {
   public boolean isInZone(Hero player, int zone) {
     switch (zone) {
       case 0:
-        return (player.posX <= sideLines[0]);
+        return (player.posX <= zoneLines[0]);
       case 1:
-        return (player.posX >= sideLines[1]);
+        return (player.posX >= zoneLines[1]);
     } 
     return false;
   }
@@ -599,7 +599,7 @@ public class MatchScreen extends Actor {
         faceTowards(player, players[target]);
       } 
     } else {
-      steerToward(player, sideLines[zone], player.posY, player.boxWidth, player.boxHeight);
+      steerToward(player, zoneLines[zone], player.posY, player.boxWidth, player.boxHeight);
     } 
   }
   
@@ -613,7 +613,7 @@ public class MatchScreen extends Actor {
         faceTowards(player, players[target]);
       } 
     } else {
-      steerToward(player, sideLines[zone], player.posY, player.boxWidth, player.boxHeight);
+      steerToward(player, zoneLines[zone], player.posY, player.boxWidth, player.boxHeight);
     } 
   }
   
@@ -728,8 +728,8 @@ public class MatchScreen extends Actor {
   }
   
   /**
-   * Loops until the value is not held in usedSlots. With six entries and seven roles, at least one
-   * value stays free, so the loop ends. usedSlots starts as all zeros, so value 0 counts as taken
+   * Loops until the value is not held in usedSpots. With six entries and seven spots, at least one
+   * value stays free, so the loop ends. usedSpots starts as all zeros, so value 0 counts as taken
    * until updatePlayers first resets it to -1.
    */
   public static byte pickUniqueRandom(int slot, int count) {
@@ -737,13 +737,13 @@ public class MatchScreen extends Actor {
     do {
       pick = (GameView.random.nextInt() >>> 1) % count;
     } while (isUsed(pick));
-    usedSlots[slot] = (byte)pick;
+    usedSpots[slot] = (byte)pick;
     return (byte)pick;
   }
   
   private static boolean isUsed(int value) {
-    for (int i = 0; i < usedSlots.length; i++) {
-      if (usedSlots[i] == value)
+    for (int i = 0; i < usedSpots.length; i++) {
+      if (usedSpots[i] == value)
         return true; 
     } 
     return false;
