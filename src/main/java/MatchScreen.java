@@ -95,33 +95,33 @@ public class MatchScreen extends Actor {
   
   static int awayScore = 0;
   
-  static int homeTackles = 0;
+  static int homeTwoPointShots = 0;
   
-  static int awayTackles = 0;
+  static int awayTwoPointShots = 0;
   
-  static int homeGoalsHalf = 0;
+  static int homeCleanTwos = 0;
   
-  static int awayGoalsHalf = 0;
+  static int awayCleanTwos = 0;
   
-  static int homeFouls = 0;
+  static int homeThreePointShots = 0;
   
-  static int awayFouls = 0;
+  static int awayThreePointShots = 0;
   
-  static int homeCorners = 0;
+  static int homeCleanThrees = 0;
   
-  static int awayCorners = 0;
+  static int awayCleanThrees = 0;
   
-  static int homeShotsTotal = 0;
+  static int homeBouncedBaskets = 0;
   
-  static int awayShotsTotal = 0;
+  static int awayBouncedBaskets = 0;
   
   static int homePasses = 0;
   
   static int awayPasses = 0;
   
-  static int homeOffsides = 0;
+  static int homeSpecialMoves = 0;
   
-  static int awayOffsides = 0;
+  static int awaySpecialMoves = 0;
   
   static int leftDunks;
   
@@ -227,20 +227,20 @@ public class MatchScreen extends Actor {
     } catch (Exception exception) {}
     homeScore = 0;
     awayScore = 0;
-    homeTackles = 0;
-    awayTackles = 0;
-    homeGoalsHalf = 0;
-    awayGoalsHalf = 0;
-    homeFouls = 0;
-    awayFouls = 0;
-    homeCorners = 0;
-    awayCorners = 0;
-    homeShotsTotal = 0;
-    awayShotsTotal = 0;
+    homeTwoPointShots = 0;
+    awayTwoPointShots = 0;
+    homeCleanTwos = 0;
+    awayCleanTwos = 0;
+    homeThreePointShots = 0;
+    awayThreePointShots = 0;
+    homeCleanThrees = 0;
+    awayCleanThrees = 0;
+    homeBouncedBaskets = 0;
+    awayBouncedBaskets = 0;
     homePasses = 0;
     awayPasses = 0;
-    homeOffsides = 0;
-    awayOffsides = 0;
+    homeSpecialMoves = 0;
+    awaySpecialMoves = 0;
   }
   
   public void setSide(int side) {
@@ -749,24 +749,24 @@ public class MatchScreen extends Actor {
     return false;
   }
   
-  public void recordEvent(int side, int points, int distance) {
-    // Side 2 scores for home. Only events under distance 10 are counted: 2 points as goals,
-    // anything else as corners.
+  public void recordEvent(int side, int points, int ticks) {
+    // Side 2 scores for home. Only events under 10 ticks are counted: 2 points as clean twos,
+    // anything else as clean threes.
     if (side == 2) {
       homeScore += points;
-      if (distance < 10)
+      if (ticks < 10)
         if (points == 2) {
-          homeGoalsHalf++;
+          homeCleanTwos++;
         } else {
-          homeCorners++;
+          homeCleanThrees++;
         }  
     } else {
       awayScore += points;
-      if (distance < 10)
+      if (ticks < 10)
         if (points == 2) {
-          awayGoalsHalf++;
+          awayCleanTwos++;
         } else {
-          awayCorners++;
+          awayCleanThrees++;
         }  
     } 
   }
@@ -968,31 +968,31 @@ public class MatchScreen extends Actor {
   
   public static void countShot(int side) {
     if (side == 2) {
-      homeShotsTotal++;
+      homeBouncedBaskets++;
     } else {
-      awayShotsTotal++;
+      awayBouncedBaskets++;
     } 
   }
   
   public static void countGoalStat(int side, int kind) {
     if (side == 2) {
       if (kind == 2) {
-        homeTackles++;
+        homeTwoPointShots++;
       } else {
-        homeFouls++;
+        homeThreePointShots++;
       } 
     } else if (kind == 2) {
-      awayTackles++;
+      awayTwoPointShots++;
     } else {
-      awayFouls++;
+      awayThreePointShots++;
     } 
   }
   
   public static void countFoul(int side) {
     if (side == 2) {
-      homeOffsides++;
+      homeSpecialMoves++;
     } else {
-      awayOffsides++;
+      awaySpecialMoves++;
     } 
   }
   
