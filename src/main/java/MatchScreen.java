@@ -845,9 +845,9 @@ public class MatchScreen extends Actor {
     // Phase 3 stops after updatePlayers so the end poses play without ball or camera updates.
     if (phase == 3)
       return; 
-    updateKickPower();
+    updatePowerMeter();
     game.hud.updateMotion();
-    selectControlledPlayer();
+    catchBall();
     if (ballOwner == -1) {
       if (game.hud.state == 2) {
         game.camera.moveCursor(game.hud.posX, game.hud.targetY);
@@ -1115,7 +1115,7 @@ public class MatchScreen extends Actor {
     phase = newPhase;
   }
   
-  public void selectControlledPlayer() {
+  public void catchBall() {
     checkInterceptEvents();
     for (int i = 0; i < players.length; i++) {
       if (!game.hud.active)
@@ -1303,7 +1303,7 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public void updateKickPower() {
+  public void updatePowerMeter() {
     if (players[selectedPlayer].state == 19 && players[selectedPlayer].hasBall && phase != 0 && phase != 1) {
       // Power grows only while the selected player stands in state 19 holding the ball, outside
       // kick-off, in the right half of the screen. It grows by 2 before x 340 and by 4 beyond.
