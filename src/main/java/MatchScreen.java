@@ -154,9 +154,9 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public void setCursor(int x, int y) {
-    cursorX = x;
-    cursorY = y;
+  public void setCursor(int homeTeam, int awayTeam) {
+    cursorX = homeTeam;
+    cursorY = awayTeam;
   }
   
   public void setupMatch(int homeTeam, int awayTeam, boolean singleTeam) {
@@ -1035,24 +1035,24 @@ public class MatchScreen extends Actor {
         byte[] nameBytes = new byte[dataInputStream.readShort()];
         dataInputStream.read(nameBytes);
         String name = new String(nameBytes, "UTF-8");
-        byte stat1 = dataInputStream.readByte();
-        byte stat2 = dataInputStream.readByte();
-        byte stat3 = dataInputStream.readByte();
-        byte stat4 = dataInputStream.readByte();
-        byte stat5 = dataInputStream.readByte();
-        byte stat6 = dataInputStream.readByte();
-        byte stat7 = dataInputStream.readByte();
-        byte stat8 = dataInputStream.readByte();
-        byte stat9 = dataInputStream.readByte();
-        byte stat10 = dataInputStream.readByte();
-        byte stat11 = dataInputStream.readByte();
-        byte stat12 = dataInputStream.readByte();
-        byte stat13 = dataInputStream.readByte();
+        byte attackPower = dataInputStream.readByte();
+        byte attackChance = dataInputStream.readByte();
+        byte stateDuration = dataInputStream.readByte();
+        byte moveStep = dataInputStream.readByte();
+        byte hurtOffset = dataInputStream.readByte();
+        byte shootOffset = dataInputStream.readByte();
+        byte part0 = dataInputStream.readByte();
+        byte part1 = dataInputStream.readByte();
+        byte part2 = dataInputStream.readByte();
+        byte part3 = dataInputStream.readByte();
+        byte reserved1 = dataInputStream.readByte();
+        byte reserved2 = dataInputStream.readByte();
+        byte characterId = dataInputStream.readByte();
         // memberIds holds record positions in property.dat, not ids. A matching record replaces
         // the fighter at that member's slot.
         byte index = indexOf((byte)i, memberIds);
         if (index != -1) {
-          players[index + offset] = new Hero(game, id, name, stat1, stat2, stat3, stat4, stat5, stat6, stat7, stat8, stat9, stat10, stat11, stat12, stat13);
+          players[index + offset] = new Hero(game, id, name, attackPower, attackChance, stateDuration, moveStep, hurtOffset, shootOffset, part0, part1, part2, part3, reserved1, reserved2, characterId);
           System.out.println("name=" + (players[index + offset]).name);
           System.out.println("speed=" + ((Actor)players[index + offset]).moveStep);
         } 
