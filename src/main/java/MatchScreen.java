@@ -435,8 +435,8 @@ public class MatchScreen extends Actor {
         break;
       case 4:
         player.actionData[0] = (short)action;
-        // stunLeft becomes the countdown that waitTick uses.
-        player.actionData[1] = (short)player.stateDuration;
+        // stateDuration becomes the countdown that waitTick uses.
+        player.actionData[1] = player.stateDuration;
         break;
       case 7:
       case 8:
@@ -1054,7 +1054,7 @@ public class MatchScreen extends Actor {
         if (index != -1) {
           players[index + offset] = new Hero(game, id, name, attackPower, attackChance, stateDuration, moveStep, hurtOffset, shootOffset, part0, part1, part2, part3, reserved1, reserved2, characterId);
           System.out.println("name=" + (players[index + offset]).name);
-          System.out.println("speed=" + ((Actor)players[index + offset]).moveStep);
+          System.out.println("speed=" + players[index + offset].moveStep);
         } 
       } 
       dataInputStream.close();
