@@ -1263,9 +1263,9 @@ public class MatchScreen extends Actor {
   }
   
   public static void initStars() {
-    starPositions = new short[20][2];
-    starSpeeds = new byte[20];
-    for (int i = 0; i < 20; i++) {
+    starPositions = new short[STAR_COUNT][2];
+    starSpeeds = new byte[STAR_COUNT];
+    for (int i = 0; i < STAR_COUNT; i++) {
       starPositions[i][0] = (short)(Math.abs(GameView.random.nextInt()) % 128 + Camera.viewX);
       starPositions[i][1] = (short)(Math.abs(GameView.random.nextInt()) % 160 + Camera.viewY);
       // Initial speeds are 1..3 plus starBaseSpeed, so 9..11 with base 8.
@@ -1274,7 +1274,7 @@ public class MatchScreen extends Actor {
   }
   
   public void scrollStars() {
-    for (int i = 0; i < 20; i++) {
+    for (int i = 0; i < STAR_COUNT; i++) {
       // Moves by speed plus twice the base, so speed 2 with base 8 moves 18 px per frame. A
       // respawned star gets speed 1..3 without the base.
       starPositions[i][0] = (short)(starPositions[i][0] - (starSpeeds[i] + starBaseSpeed * 2));
@@ -1290,7 +1290,7 @@ public class MatchScreen extends Actor {
     graphics.setColor(0, 0, 0);
     graphics.fillRect(x, y, 128, 160);
     int offset = this.scrollOffset >> 1;
-    for (int i = 0; i < 20; i++) {
+    for (int i = 0; i < STAR_COUNT; i++) {
       // The white core covers three quarters of the streak. For example, length 10 gives 5 + 2 =
       // 7.
       int length = starSpeeds[i] - 1 + starBaseSpeed;
