@@ -180,7 +180,7 @@ public class QuizScene {
         patternIndex = 0;
         patternPos = 0;
         
-        game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160);
+        Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160);
         game.mainSprite.frozen = false;
         game.mainSprite.state = 19;
         game.mainSprite.wallHits = 19;
@@ -206,7 +206,7 @@ public class QuizScene {
             switch ( phase ) {
             case 0:
                
-                game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
+                Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
                 drawPattern( Camera.viewX + 5, Camera.viewY + 90 );
                 // Phase 0 waits for scene 7; drawPattern also runs its countdown only in that
                 // scene.
@@ -222,7 +222,7 @@ public class QuizScene {
                 break;
             case 2:
           
-                game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
+                Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
                     if ( timeLeft > 0 ) {
                         timeLeft--;
                     }
@@ -325,11 +325,11 @@ public class QuizScene {
  
         // Players 0 and 2 get teams 2 and 0, so checkCollisions treats them as opponents.
         MatchScreen.players[0].playerIndex = 2;
-        MatchScreen.players[0].index = 0;
+        Actor.index = 0;
         MatchScreen.players[0].controlled = 1;
         MatchScreen.players[0].setState((byte) 19);
         MatchScreen.players[2].playerIndex = 0;
-        MatchScreen.players[2].index = 1;
+        Actor.index = 1;
         MatchScreen.players[2].controlled = 0;
         MatchScreen.players[2].setState((byte) 19);
         MatchScreen.players[0].posX = 50;
@@ -407,8 +407,8 @@ public class QuizScene {
     }
 
     public void paintBoard( Graphics g ) {
-        GameView.world.players[0].draw();
-        GameView.world.players[2].draw();
+        MatchScreen.players[0].draw();
+        MatchScreen.players[2].draw();
         if ( GameView.world.findActivePlayer() == -1 ) {
             game.camera.redraw();
         } else {
@@ -886,7 +886,7 @@ public class QuizScene {
             switch (k) {
             case -5: 
             case -6: 
-                if (GameView.world.phase == 3) {
+                if (MatchScreen.phase == 3) {
                     if (MatchScreen.homeScore > MatchScreen.awayScore) {
                         setState((byte) 4);
                     } else {
@@ -920,7 +920,7 @@ public class QuizScene {
 
     public void setupCatchGame( int param ) {
        
-        game.camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 40);
+        Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 40);
         ballY  = ballX = 17;
         ballHeld = false;
         stunTimer = 0;
@@ -1065,8 +1065,8 @@ public class QuizScene {
     public void applyBonus( int i ) {
         switch ( i ) {
         case 0:
-        	GameView.world.players[0].moveStep++;
-        	GameView.world.players[1].moveStep++;
+        	MatchScreen.players[0].moveStep++;
+        	MatchScreen.players[1].moveStep++;
             break;
         case 1:
             MatchScreen.players[0].characterId += 10;
