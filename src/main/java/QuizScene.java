@@ -472,7 +472,7 @@ public class QuizScene {
         if ( hudY < Camera.viewY + 80 ) {
             hudY += 10;
         }
-        Draw.drawImage( (byte) item, Camera.viewX + 64, hudY, 3, (byte) 0, 500 );
+        Draw.drawImage( item, Camera.viewX + 64, hudY, 3, (byte) 0, 500 );
     }
 
     public void drawPattern(int x, int y) {
@@ -709,7 +709,6 @@ public class QuizScene {
         questionIndex = 0;
         paused = false;
         setState( (byte) 2 );
-        int[] pick = { 0, 0, 0, 0, 0 };
         // Picks 5 distinct rows from the first 41, so ask.dat needs at least 41 rows. Each row may
         // hold at most 6 strings: the question, four options and the 1-based number of the correct
         // option.
@@ -815,7 +814,6 @@ public class QuizScene {
     public int[] shuffleIndices(int length, int count) {
         int[] arr = new int[length];
         for (int i = 0; i < length; i++) arr[i] = i;
-        int offset = 1;
         int first = (GameView.random.nextInt() >>> 1) % length;
         for (int i = 0; i < arr.length; i++) {
             // The unsigned shift keeps the random value non-negative, so % stays within
