@@ -39,7 +39,7 @@ public class QuizScene {
     int stepDelta;
     int timeLeft;
     boolean movingLeft;
-    int blinkCount = 0;
+    int pushStep = 0;
     int difficulty;
     boolean pressed;
     int stunTimer;
@@ -51,7 +51,7 @@ public class QuizScene {
     byte questionIndex;
     byte selected;
     byte answerState;
-    byte wrongCount;
+    byte rightCount;
     byte holdFrames;
     String[][] questions = new String[5][6];
     byte[] answerCodes;
@@ -427,9 +427,9 @@ public class QuizScene {
         Draw.drawShape( (byte) 1, px+3, py+3, 37 * MatchScreen.players[team].hp / MatchScreen.players[team].maxHp, 5, true, 20, 0xb4ff, 901 );
     }
 
-    public void fireBall(  int i ) {
+    public void handleFightKey( int key ) {
         if ( MatchScreen.players[0].hp > 0 && MatchScreen.players[2].hp > 0 ) {
-            MatchScreen.players[0].onKey( i );
+            MatchScreen.players[0].onKey( key );
         }
     }
 
@@ -597,7 +597,7 @@ public class QuizScene {
         ballX = centerX + 25;
         timeLeft = 300;
         MatchScreen.players[0].frozen = false;
-        blinkCount = 0;
+        pushStep = 0;
         switch (param) {
         case 0:
             difficulty = 0;
@@ -623,13 +623,13 @@ public class QuizScene {
         else { ballX -= stepDelta; }
         if (movingLeft) {
             if (pressed) {
-                if ((GameView.frameCount % 5) == 0) blinkCount++;
-                ballX -= blinkCount;
+                if ((GameView.frameCount % 5) == 0) pushStep++;
+                ballX -= pushStep;
             }
         } else {
             if (pressed) {
-                if ((GameView.frameCount % 5) == 0) blinkCount++;
-                ballX += blinkCount;
+                if ((GameView.frameCount % 5) == 0) pushStep++;
+                ballX += pushStep;
             }
         }
         byte[][] frames = {
@@ -705,7 +705,7 @@ public class QuizScene {
         answerState = 0;
         textX = Camera.panelWidth;
         selected = 0;
-        wrongCount = 0;
+        rightCount = 0;
         questionIndex = 0;
         paused = false;
         setState( (byte) 2 );
@@ -793,7 +793,7 @@ public class QuizScene {
             // mark; 2 shows the wrong one and ends the quiz.
             if (selected == Integer.parseInt(questions[questionIndex][5]) - 1) {
                 answerState = 1;
-                wrongCount++;
+                rightCount++;
             } else {
                 answerState = 2;
             }
@@ -861,7 +861,7 @@ public class QuizScene {
             setDirection(k);
             break;
         case 2:
-            fireBall(k);
+            handleFightKey(k);
             break;
         case 3:
             handleBallKey(k);
@@ -913,7 +913,7 @@ public class QuizScene {
 
     public void resetInput() {
         pressed = false;
-        blinkCount = 0;
+        pushStep = 0;
     }
 
     public void setupCatchGame( int param ) {
