@@ -84,7 +84,7 @@ public class QuizScene {
             break;
         case 3:
             game.mainSprite.partOffsets = MatchScreen.players[0].partOffsets;
-            setupCatchGame( param );
+            setupAimGame( param );
             break;
         case 4:
             startQuiz( param );
@@ -269,7 +269,7 @@ public class QuizScene {
             paintPlay( g );
             break;
         case 3:
-        	updateCatchGame( Camera.viewX, Camera.viewY + 50 );
+        	updateAimGame( Camera.viewX, Camera.viewY + 50 );
             break;
         case 4:
             switch ( phase ) {
@@ -659,13 +659,13 @@ public class QuizScene {
         }
     }
 
-    public void handleBallKey(int k) {
+    public void handleAimKey(int k) {
         if (this.game.mainSprite.state == 21) return;
         switch (k) {
         case -5:
         case 53:
             if (ballHeld) {
-                // During the 12-frame stun the horizontal sweep stands still; updateCatchGame
+                // During the 12-frame stun the horizontal sweep stands still; updateAimGame
                 // clears ballHeld when the stun reaches 1, which returns to the vertical sweep.
                 this.stunTimer = 12;
                 // The score drops 2 points per pixel of distance from 17 on each axis, and
@@ -864,7 +864,7 @@ public class QuizScene {
             handleFightKey(k);
             break;
         case 3:
-            handleBallKey(k);
+            handleAimKey(k);
             break;
         case 4:
             handleQuizKey(k);
@@ -916,7 +916,7 @@ public class QuizScene {
         pushStep = 0;
     }
 
-    public void setupCatchGame( int param ) {
+    public void setupAimGame( int param ) {
        
         Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 40);
         ballY  = ballX = 17;
@@ -947,7 +947,7 @@ public class QuizScene {
         }
     }
 
-    public void updateCatchGame( int px, int py ) {
+    public void updateAimGame( int px, int py ) {
         if ( stunTimer > 0 ) {
             stunTimer--;
             if ( stunTimer == 1 ) {
