@@ -63,7 +63,7 @@ public class QuizScene {
         this.game = game;
     }
 
-    public void handleCommand ( int cmd, int param ) {
+    public void handleCommand ( int cmd, int level ) {
         // Shared state is reset before every mini-game starts. cmd uses the same numbers as layer
         // in paintLayer and state in handleKey.
         hudX = 64;
@@ -73,28 +73,28 @@ public class QuizScene {
         switch ( cmd ) {
         case 0:
             game.mainSprite.partOffsets = MatchScreen.players[0].partOffsets;
-            initLevel( param );
+            initLevel( level );
             break;
         case 1:
-            setupBallGame( param );
+            setupBallGame( level );
             break;
         case 2:
-            startGame( param );
+            startGame( level );
             game.hud.active = false;
             break;
         case 3:
             game.mainSprite.partOffsets = MatchScreen.players[0].partOffsets;
-            setupAimGame( param );
+            setupAimGame( level );
             break;
         case 4:
-            startQuiz( param );
+            startQuiz( level );
             // startQuiz leaves stepDelta unchanged, and drawQuiz drains the clock by it. It is set
             // to 1 here so that a value left over from another mini-game is not used.
             stepDelta = 1;
             break;
         case 5:
          
-        	GameView.world.setupMatch( MatchScreen.cursorX,  param * 3 + 1,  true );
+        	GameView.world.setupMatch( MatchScreen.cursorX,  level * 3 + 1,  true );
             MatchScreen.timeLeft = 1200;
             break;
         default:
@@ -102,8 +102,8 @@ public class QuizScene {
         }
     }
 
-    public void initLevel( int param ) {
-        switch ( param ) {
+    public void initLevel( int level ) {
+        switch ( level ) {
         case 0:
             stepSize = 2;
             timeLeft = 600;
@@ -320,7 +320,7 @@ public class QuizScene {
         }
     }
 
-    public void startGame( int param ) {
+    public void startGame( int level ) {
         phase = 2;
  
         // Players 0 and 2 get teams 2 and 0, so checkCollisions treats them as opponents.
@@ -351,9 +351,9 @@ public class QuizScene {
         MatchScreen.players[0].hp = 100;
         MatchScreen.initStars();
         GameView.world.setPhase((byte) 2);
-        // A higher param gives player 2 a shorter decisionDelay and more attackPower; any other
+        // A higher level gives player 2 a shorter stateDuration and more attackPower; any other
         // value keeps the previous settings.
-        switch ( param ) {
+        switch ( level ) {
         case 0:
             MatchScreen.players[2].stateDuration = 20;
             MatchScreen.players[2].attackPower = 10;
@@ -423,7 +423,7 @@ public class QuizScene {
         Draw.drawShape((byte) 1, px + 1, py + 1, 41, 8, true, 20, 0xf4b655, 900 );
         Draw.drawShape((byte) 1, px + 2, py + 2, 39, 6, true, 20, 0, 900 );
         // The fill scales to 37 pixels; energy 50 of 100 gives 18 after integer division.
-        // maxEnergy must not be 0.
+        // maxHp must not be 0.
         Draw.drawShape( (byte) 1, px+3, py+3, 37 * MatchScreen.players[team].hp / MatchScreen.players[team].maxHp, 5, true, 20, 0xb4ff, 901 );
     }
 
@@ -589,7 +589,7 @@ public class QuizScene {
         return timeLeft < 1 && paused;
     }
 
-    public void setupBallGame(int param) {
+    public void setupBallGame(int level) {
         Draw.loadImage( 43);
         centerX = 60;
         baseY = 100;
@@ -598,7 +598,7 @@ public class QuizScene {
         timeLeft = 300;
         MatchScreen.players[0].frozen = false;
         pushStep = 0;
-        switch (param) {
+        switch (level) {
         case 0:
             difficulty = 0;
             break;
@@ -689,8 +689,8 @@ public class QuizScene {
         this.phase = i;
     }
 
-    public void startQuiz( int param ) {
-        switch ( param ) {
+    public void startQuiz( int level ) {
+        switch ( level ) {
         case 0:
             timeLeft = 1200;
             break;
@@ -916,7 +916,7 @@ public class QuizScene {
         pushStep = 0;
     }
 
-    public void setupAimGame( int param ) {
+    public void setupAimGame( int level ) {
        
         Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 40);
         ballY  = ballX = 17;
@@ -929,8 +929,8 @@ public class QuizScene {
         game.mainSprite.posX = Camera.viewX + 50;
         game.mainSprite.posY = Camera.viewY + 160 - 80 + 50;
 
-        switch ( param ) {
-        // stepDelta is the sweep speed in pixels per frame. A param outside 0..2 keeps the 1200
+        switch ( level ) {
+        // stepDelta is the sweep speed in pixels per frame. A level outside 0..2 keeps the 1200
         // set above and the previous stepDelta.
         case 0:
             stepDelta = 4;
