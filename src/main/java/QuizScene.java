@@ -418,13 +418,13 @@ public class QuizScene {
         }
     }
 
-    public void drawMeter( int px, int py, int team ) {
+    public void drawMeter( int px, int py, int player ) {
         Draw.drawShape((byte) 1, px, py, 43, 10, true,  20, 0, 900 );
         Draw.drawShape((byte) 1, px + 1, py + 1, 41, 8, true, 20, 0xf4b655, 900 );
         Draw.drawShape((byte) 1, px + 2, py + 2, 39, 6, true, 20, 0, 900 );
         // The fill scales to 37 pixels; energy 50 of 100 gives 18 after integer division.
         // maxHp must not be 0.
-        Draw.drawShape( (byte) 1, px+3, py+3, 37 * MatchScreen.players[team].hp / MatchScreen.players[team].maxHp, 5, true, 20, 0xb4ff, 901 );
+        Draw.drawShape( (byte) 1, px+3, py+3, 37 * MatchScreen.players[player].hp / MatchScreen.players[player].maxHp, 5, true, 20, 0xb4ff, 901 );
     }
 
     public void handleFightKey( int key ) {
@@ -522,8 +522,8 @@ public class QuizScene {
         }
     }
 
-    public void applyPatternInput(int idx) {
-        if (patternPos == patterns[patternIndex].length || patterns[patternIndex][patternPos] != idx) {
+    public void applyPatternInput(int direction) {
+        if (patternPos == patterns[patternIndex].length || patterns[patternIndex][patternPos] != direction) {
             for (int i = 0; i < patterns[patternIndex].length; i++) { 
                 // A wrong key, or any arrow once the pattern is complete, strips every mark back
                 // to its 0..3 direction and restarts the pattern from its first arrow.
@@ -536,10 +536,10 @@ public class QuizScene {
         patternPos++;
     }
 
-    public void handleGameKey(int k) {
+    public void handleGameKey(int key) {
         switch (phase) {
         case 2:
-            switch (k) {
+            switch (key) {
             case -5: 
             case 53:
                 // Shooting counts only once every arrow has been matched; tick under 10 means the
@@ -659,9 +659,9 @@ public class QuizScene {
         }
     }
 
-    public void handleAimKey(int k) {
+    public void handleAimKey(int key) {
         if (this.game.mainSprite.state == 21) return;
-        switch (k) {
+        switch (key) {
         case -5:
         case 53:
             if (ballHeld) {
@@ -684,9 +684,9 @@ public class QuizScene {
         }
     }
 
-    public void setState( byte i ) {
+    public void setState( byte phase ) {
         drawCount = 0;
-        this.phase = i;
+        this.phase = phase;
     }
 
     public void startQuiz( int level ) {
@@ -782,10 +782,10 @@ public class QuizScene {
         }
     }
 
-    public void handleQuizKey(int k) {
+    public void handleQuizKey(int key) {
         if (paused) return;
         if (answerState != 0) return;
-        switch (k) {
+        switch (key) {
         case -5: 
         case 53: 
         	System.out.println(Integer.parseInt(questions[questionIndex][5]));
@@ -834,8 +834,8 @@ public class QuizScene {
     }
 
     // state selects which mini-game receives the key
-    public void handleKey(int k, int state) {
-        switch (k) {
+    public void handleKey(int key, int state) {
+        switch (key) {
         case -5: 
         case 53:
             // On a result screen the confirm key only sets session.ready and is not passed on to
@@ -855,33 +855,33 @@ public class QuizScene {
 
         switch (state) {
         case 0: 
-            handleGameKey(k);
+            handleGameKey(key);
             break;
         case 1:
-            setDirection(k);
+            setDirection(key);
             break;
         case 2:
-            handleFightKey(k);
+            handleFightKey(key);
             break;
         case 3:
-            handleAimKey(k);
+            handleAimKey(key);
             break;
         case 4:
-            handleQuizKey(k);
+            handleQuizKey(key);
             break;
         case 5:
-        	dispatchKey(k);
+        	dispatchKey(key);
             break;
         }
     }
 
 
-    public void dispatchKey(int k) {
-        MatchScreen.players[MatchScreen.selectedPlayer].onKey(k);
+    public void dispatchKey(int key) {
+        MatchScreen.players[MatchScreen.selectedPlayer].onKey(key);
         // A match ends only after the clock runs out and at least 5 actions have passed; a tie
         // counts as a loss. On the result screen (phase 3 or 4) the keys end nothing again.
         if (phase < 3 && MatchScreen.timeLeft <= 0 && GameView.world.stateTimer >= 5) {
-            switch (k) {
+            switch (key) {
             case -5: 
             case -6: 
                 if (MatchScreen.phase == 3) {
@@ -896,8 +896,8 @@ public class QuizScene {
         }
     }
 
-    public void setDirection(int k) {
-        switch (k) {
+    public void setDirection(int key) {
+        switch (key) {
         case -3: 
         case 52: 
             movingLeft = true;
