@@ -73,13 +73,13 @@ public class QuizScene {
         switch ( cmd ) {
         case 0:
             game.mainSprite.partOffsets = MatchScreen.players[0].partOffsets;
-            initLevel( level );
+            setupArrowGame( level );
             break;
         case 1:
             setupBallGame( level );
             break;
         case 2:
-            startGame( level );
+            setupFight( level );
             game.hud.active = false;
             break;
         case 3:
@@ -102,7 +102,7 @@ public class QuizScene {
         }
     }
 
-    public void initLevel( int level ) {
+    public void setupArrowGame( int level ) {
         switch ( level ) {
         case 0:
             stepSize = 2;
@@ -320,7 +320,7 @@ public class QuizScene {
         }
     }
 
-    public void startGame( int level ) {
+    public void setupFight( int level ) {
         phase = 2;
  
         // Players 0 and 2 get teams 2 and 0, so checkCollisions treats them as opponents.
@@ -536,7 +536,7 @@ public class QuizScene {
         patternPos++;
     }
 
-    public void handleGameKey(int key) {
+    public void handleArrowKey(int key) {
         switch (phase) {
         case 2:
             switch (key) {
@@ -855,7 +855,7 @@ public class QuizScene {
 
         switch (state) {
         case 0: 
-            handleGameKey(key);
+            handleArrowKey(key);
             break;
         case 1:
             setDirection(key);
