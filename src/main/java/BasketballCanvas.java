@@ -229,8 +229,6 @@ public final class BasketballCanvas extends Canvas {
 			case 3:
 				GameView.animations.removeAllElements();
 				hero.posX = 27;
-				hero.posX = 27;
-				hero.posY = 130;
 				hero.posY = 130;
 				hero.playerIndex = 2;
 				hero.facingLeft = false;
@@ -239,8 +237,6 @@ public final class BasketballCanvas extends Canvas {
 				hero.hasBall = true;
 
 				decoy.posX = 107;
-				decoy.posX = 107;
-				decoy.posY = 130;
 				decoy.posY = 130;
 				decoy.playerIndex = 2;
 				decoy.facingLeft = true;
@@ -269,8 +265,6 @@ public final class BasketballCanvas extends Canvas {
 				hero.hasBall = false;
 				decoy.hasBall = false;
 				hero.posX = 60;
-				hero.posX = 60;
-				hero.posY = 130;
 				hero.posY = 130;
 				break;
 			case 20:
@@ -301,8 +295,6 @@ public final class BasketballCanvas extends Canvas {
 			switch (frame) {
 			case 1:
 				hero.posX = 360;
-				hero.posX = 360;
-				hero.posY = 130;
 				hero.posY = 130;
 				hero.hasBall = true;
 				break;
@@ -1057,8 +1049,6 @@ public final class BasketballCanvas extends Canvas {
 			player.setState((byte) 19);
 		}
 		player.posX = 100;
-		player.posX = 100;
-		player.posY = 120;
 		player.posY = 120;
 		player.update();
 		player.drawWithoutEffects();
