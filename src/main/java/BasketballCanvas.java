@@ -2625,13 +2625,13 @@ public final class BasketballCanvas extends Canvas {
 		MatchScreen.players[0].attackPower = this.characterStats[hero][0];
 		MatchScreen.players[0].attackChance = this.characterStats[hero][1];
 		MatchScreen.players[0].stateDuration = this.characterStats[hero][2];
-		((Hero) MatchScreen.players[0]).moveStep = this.characterStats[hero][3];
+		MatchScreen.players[0].moveStep = this.characterStats[hero][3];
 		MatchScreen.players[0].characterId = this.characterStats[hero][4];
 
 		MatchScreen.players[1].attackPower = this.characterStats[partner][0];
 		MatchScreen.players[1].attackChance = this.characterStats[partner][1];
 		MatchScreen.players[1].stateDuration = this.characterStats[partner][2];
-		((Hero) MatchScreen.players[1]).moveStep = this.characterStats[partner][3];
+		MatchScreen.players[1].moveStep = this.characterStats[partner][3];
 		MatchScreen.players[1].characterId = this.characterStats[partner][4];
 
 		this.awayTeam = 1;
@@ -2652,17 +2652,17 @@ public final class BasketballCanvas extends Canvas {
 		MatchScreen.players[0].attackPower = (byte) (this.characterStats[this.heroIndex][0] + this.world.stageView.slotStates[0][3] * 9);
 		MatchScreen.players[0].attackChance = (byte) (this.characterStats[this.heroIndex][1] + this.world.stageView.slotStates[0][4] * 5);
 		MatchScreen.players[0].stateDuration = (byte) (this.characterStats[this.heroIndex][2] - this.world.stageView.slotStates[0][2] * 3);
-		((Hero) MatchScreen.players[0]).moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.slotStates[0][0] * 1);
+		MatchScreen.players[0].moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.slotStates[0][0] * 1);
 		// healthReserve is always one less than the health just set.
-		MatchScreen.players[0].moveStepSmall = (byte) (((Hero) MatchScreen.players[0]).moveStep - 1);
+		MatchScreen.players[0].moveStepSmall = (byte) (MatchScreen.players[0].moveStep - 1);
 		MatchScreen.players[0].characterId = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.slotStates[0][1] * 8);
 
 		MatchScreen.players[1].attackPower = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.slotStates[0][3] * 9);
 		MatchScreen.players[1].attackChance = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.slotStates[0][4] * 5);
 		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] - this.world.stageView.slotStates[0][2] * 3);
-		((Hero) MatchScreen.players[1]).moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.slotStates[0][0] * 1);
+		MatchScreen.players[1].moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.slotStates[0][0] * 1);
 		MatchScreen.players[1].characterId = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.slotStates[0][1] * 8);
-		MatchScreen.players[1].moveStepSmall = (byte) (((Hero) MatchScreen.players[1]).moveStep - 1);
+		MatchScreen.players[1].moveStepSmall = (byte) (MatchScreen.players[1].moveStep - 1);
 
 		for (int i = 0; i < MatchScreen.players[0].partOffsets.length; i++) {
 			MatchScreen.players[0].partOffsets[i] = this.savedFeatures[0][i];
