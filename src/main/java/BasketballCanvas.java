@@ -213,7 +213,6 @@ public final class BasketballCanvas extends Canvas {
 	byte[][] savedFeatures = new byte[2][4];
 
 	public void drawTutorial(int x, int y, Graphics g) {
-		Camera camera = this.world.camera;
 		Projectile projectile = this.world.hud;
 
 		Hero hero = this.world.mainSprite;
@@ -398,7 +397,7 @@ public final class BasketballCanvas extends Canvas {
 			this.drawPowerMeter(x, y + 160 - 40, hero);
 		}
 		Camera.drawBlank(0, 0);
-		camera.drawIcons(-10, 103 + 83);
+		this.world.camera.drawIcons(-10, 103 + 83);
 
 		hero.draw();
 		decoy.draw();
@@ -852,9 +851,7 @@ public final class BasketballCanvas extends Canvas {
 
 	public void fillBackground(Graphics g, int color) {
 		g.setColor(color);
-		int viewX = Camera.viewX;
-		int viewY = Camera.viewY;
-		g.fillRect(viewX, viewY, 128, 160);
+		g.fillRect(Camera.viewX, Camera.viewY, 128, 160);
 	}
 
 	private void drawSplash(Graphics g, int sceneCode) {
@@ -1455,11 +1452,9 @@ public final class BasketballCanvas extends Canvas {
 			}
 
 			this.drawFrameBox(g, x, y);
-			Font font = smallFont;
 			int len = this.stringTable[dialogTopic][dialogLine]
 					.length();
-			int lineWidth = font.charWidth('字') * charsPerLine;
-			g.setFont(font);
+			g.setFont(smallFont);
 
 			byte page = BasketballCanvas.dialogPage;
 			// reveal one more character every second frame
@@ -1694,7 +1689,6 @@ public final class BasketballCanvas extends Canvas {
 	 */
 	public int wrapSelection(int index, byte[][] bs) {
 		int result = index;
-		int length = bs.length;
 		int count = 0;
 		for (int i = 0; i < playerActive.length; ++i) {
 			if (playerActive[i] != 1) {
@@ -2356,7 +2350,6 @@ public final class BasketballCanvas extends Canvas {
 
 	// insertion sort of the queued items by depth
 	private void sortDrawQueue() {
-		int shifts = 0;
 		for (int i = 1; i < Draw.queueSize; i++) {
 			// Only an item shallower than its left neighbour is moved. Items of equal depth keep
 			// the order they were queued in, so of two equal depths the later call is drawn over
@@ -2365,7 +2358,6 @@ public final class BasketballCanvas extends Canvas {
 				int item = Draw.queue[i];
 				int j = i - 1;
 				do {
-					shifts++;
 					Draw.queue[j + 1] = Draw.queue[j];
 				} while (--j >= 0 && Draw.depths[item] < Draw.depths[Draw.queue[j]]);
 				Draw.queue[j + 1] = item;
