@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -475,9 +474,9 @@ public final class BasketballCanvas extends Canvas {
 						|| (player.state == 24) || (player.state == 25))) {
 			return;
 		}
-		int xx = player.posX
+		int reachX = player.posX
 				- ((player.facingLeft) ? (player.frameHeight) : (player.frameWidth));
-		if (Draw.boxesOverlap(xx, player.posY, player.boxWidth + player.frameHeight
+		if (Draw.boxesOverlap(reachX, player.posY, player.boxWidth + player.frameHeight
 				+ player.frameWidth, 30, this.world.hud.posX, this.world.hud.posY, 13, 13)
 				&& Draw.boxesOverlap(
 						player.posX,
@@ -775,7 +774,7 @@ public final class BasketballCanvas extends Canvas {
 					if (this.gameStarted) {
 						this.saveGame();
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					System.out.println("writeDB error");
 				}
 				BasketballCanvas.setScene((byte) 19);
@@ -831,7 +830,7 @@ public final class BasketballCanvas extends Canvas {
 				BasketballCanvas.setScene((byte) 19);
 				try {
 					this.saveGame();
-				} catch (Exception e3) {
+				} catch (Exception e) {
 				}
 				SoundPlayer.stop();
 				break;
@@ -1683,11 +1682,11 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	/**
-	 * count is the run of leading 1s in playerActive, clamped to at least 2 and at most bs.length.
+	 * count is the run of leading 1s in playerActive, clamped to at least 2 and at most teamRects.length.
 	 * Any index below 0 becomes count - 1, and any index above count - 1 becomes 0. With only team
 	 * 0 unlocked the range is still 0..1, so -1 gives 1 and 2 gives 0.
 	 */
-	public int wrapSelection(int index, byte[][] bs) {
+	public int wrapSelection(int index, byte[][] teamRects) {
 		int result = index;
 		int count = 0;
 		for (int i = 0; i < playerActive.length; ++i) {
@@ -1698,8 +1697,8 @@ public final class BasketballCanvas extends Canvas {
 		}
 		if (count < 2) {
 			count = 2;
-		} else if (count > bs.length) {
-			count = bs.length;
+		} else if (count > teamRects.length) {
+			count = teamRects.length;
 		}
 		if (index < 0) {
 			result = count - 1;
@@ -2672,23 +2671,21 @@ public final class BasketballCanvas extends Canvas {
 	public static String[][] loadStringTable(String path) {
 		String[][] table = null;
 		// A path starting with / is resolved from the root of the application's resources.
-		InputStream resourceAsStream = BasketballCanvas.class.getResourceAsStream(
-				"/" + path);
-		DataInputStream dataInputStream = new DataInputStream(
-				resourceAsStream);
+		DataInputStream in = new DataInputStream(
+				BasketballCanvas.class.getResourceAsStream("/" + path));
 		try {
-			short readShort = dataInputStream.readShort();
-			table = new String[readShort][];
-			for (short i = 0; i < readShort; i++) {
-				short readShort2 = dataInputStream.readShort();
-				table[i] = new String[readShort2];
-				for (short j = 0; j < readShort2; j++) {
-					byte[] bs = new byte[dataInputStream.readShort()];
-					dataInputStream.read(bs);
-					table[i][j] = new String(bs, "UTF-8");
+			short groupCount = in.readShort();
+			table = new String[groupCount][];
+			for (short i = 0; i < groupCount; i++) {
+				short stringCount = in.readShort();
+				table[i] = new String[stringCount];
+				for (short j = 0; j < stringCount; j++) {
+					byte[] bytes = new byte[in.readShort()];
+					in.read(bytes);
+					table[i][j] = new String(bytes, "UTF-8");
 				}
 			}
-			dataInputStream.close();
+			in.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
