@@ -35,37 +35,37 @@ public final class BasketballCanvas extends Canvas {
 	public static final byte KEY_9 = 57;
 	public static final byte KEY_HASH = 35;
 	public static final int KEY_STAR = 42;
-	protected static final byte SCENE_CODE_NEG4 = -4;
-	protected static final byte SCENE_CODE_NEG3 = -3;
-	protected static final byte SCENE_CODE_NEG2 = -2;
-	protected static final byte SCENE_CODE_NEG1 = -1;
-	protected static final byte SCENE_CODE_0 = 0;
-	protected static final byte SCENE_CODE_2 = 2;
-	protected static final byte SCENE_CODE_3 = 3;
-	protected static final byte SCENE_CODE_4 = 4;
-	protected static final byte SCENE_CODE_5 = 5;
-	protected static final byte SCENE_CODE_6 = 6;
-	protected static final byte SCENE_CODE_7 = 7;
-	protected static final byte SCENE_CODE_9 = 9;
-	protected static final byte SCENE_CODE_10 = 10;
-	protected static final byte SCENE_CODE_11 = 11;
-	protected static final byte SCENE_CODE_12 = 12;
-	protected static final byte SCENE_CODE_14 = 14;
-	protected static final byte SCENE_CODE_15 = 15;
-	protected static final byte SCENE_CODE_18 = 18;
-	protected static final byte SCENE_CODE_19 = 19;
-	protected static final byte SCENE_CODE_22 = 22;
-	protected static final byte SCENE_CODE_23 = 23;
-	protected static final byte SCENE_CODE_23_ALT = 23;
-	protected static final byte SCENE_CODE_24 = 24;
-	protected static final byte SCENE_CODE_25 = 25;
-	protected static final byte SCENE_CODE_27 = 27;
-	protected static final byte SCENE_CODE_28 = 28;
-	protected static final byte SCENE_CODE_29 = 29;
-	protected static final byte SCENE_CODE_30 = 30;
-	protected static final byte SCENE_CODE_31 = 31;
-	protected static final byte SCENE_CODE_32 = 32;
-	protected static final byte SCENE_CODE_33 = 33;
+	protected static final byte SCENE_LOADING = -4;
+	protected static final byte SCENE_SPLASH_1 = -3;
+	protected static final byte SCENE_SPLASH_2 = -2;
+	protected static final byte SCENE_SPLASH_3 = -1;
+	protected static final byte SCENE_INTRO = 0;
+	protected static final byte SCENE_MAIN_MENU = 2;
+	protected static final byte SCENE_PAUSE_MENU = 3;
+	protected static final byte SCENE_SOUND_SETTINGS = 4;
+	protected static final byte SCENE_HELP = 5;
+	protected static final byte SCENE_ABOUT = 6;
+	protected static final byte SCENE_PLAY = 7;
+	protected static final byte SCENE_PAUSED = 9;
+	protected static final byte SCENE_DIALOG = 10;
+	protected static final byte SCENE_SOUND_PROMPT = 11;
+	protected static final byte SCENE_SPLASH_LOGO = 12;
+	protected static final byte SCENE_START_TRANSITION = 14;
+	protected static final byte SCENE_TILE_TRANSITION = 15;
+	protected static final byte SCENE_BLANK = 18;
+	protected static final byte SCENE_THANKS = 19;
+	protected static final byte SCENE_TEAM_SELECT = 22;
+	protected static final byte SCENE_VERSUS_INTRO = 23;
+	protected static final byte SCENE_VERSUS_INTRO_ALT = 23;
+	protected static final byte SCENE_TRAINING_MENU = 24;
+	protected static final byte SCENE_TRAINING_INTRO = 25;
+	protected static final byte SCENE_HERO_SELECT = 27;
+	protected static final byte SCENE_PARTNER_SELECT = 28;
+	protected static final byte SCENE_MODE_MENU = 29;
+	protected static final byte SCENE_PLAYER_STATS = 30;
+	protected static final byte SCENE_SHOP = 31;
+	protected static final byte SCENE_ITEM_BAR = 32;
+	protected static final byte SCENE_TUTORIAL = 33;
 	/**
 	 * One entry per tutorialStep 0-4.
 	 */
@@ -1020,12 +1020,12 @@ public final class BasketballCanvas extends Canvas {
 			case 2:
 				isVersus = false;
 				this.returnToTraining = false;
-				BasketballCanvas.setScene(SCENE_CODE_31);
+				BasketballCanvas.setScene(SCENE_SHOP);
 				break;
 			case 3:
 				isVersus = false;
 				this.returnToTraining = false;
-				BasketballCanvas.setScene(SCENE_CODE_30);
+				BasketballCanvas.setScene(SCENE_PLAYER_STATS);
 				this.applyStatsToPlayers();
 				break;
 			case 4:
