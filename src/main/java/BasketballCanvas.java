@@ -143,7 +143,7 @@ public final class BasketballCanvas extends Canvas {
 	/**
 	 * One block per training menu entry, indexed by menuIndex in drawTrainingIntro.
 	 */
-	String[][] tutorialText = {
+	String[][] trainingText = {
 			{ "箭头从左向右按", "当箭头全部正确后,", "按数字键5或中间键" },
 			{ "按定方向键控制指针", "保持球的平衡" },
 			{ "打倒敌人" },
@@ -685,8 +685,8 @@ public final class BasketballCanvas extends Canvas {
 		// Maps carousel position to menuLabels: new game, load, tutorial, settings, about, help,
 		// exit. Its length must match mainMenuItems, which wraps targetCursor, and its order must
 		// match the actionPending cases below.
-		byte[] sub = { 0, 6, 14, 2, 3, 4, 5 };
-		int last = sub.length - 1;
+		byte[] order = { 0, 6, 14, 2, 3, 4, 5 };
+		int last = order.length - 1;
 		int steps = 5;
 		int dx = 15;
 		int dy = 30;
@@ -698,36 +698,36 @@ public final class BasketballCanvas extends Canvas {
 				(byte) 0, 20);
 
 		if (!scrolling) {
-			drawMenuItem(x + x0, y + y0, sub[menuCursor], 0);
-			drawMenuItem(x + x0 + dx, y + y0 - dy, sub[(menuCursor - 1 < 0) ? last
+			drawMenuItem(x + x0, y + y0, order[menuCursor], 0);
+			drawMenuItem(x + x0 + dx, y + y0 - dy, order[(menuCursor - 1 < 0) ? last
 					: menuCursor - 1], 16);
-			drawMenuItem(x + x0 + dx, y + y0 + dy, sub[(menuCursor + 1 > last) ? 0
+			drawMenuItem(x + x0 + dx, y + y0 + dy, order[(menuCursor + 1 > last) ? 0
 					: menuCursor + 1], 16);
 		} else {
 			// carousel slide, one step per frame
 			drawMenuItem(x + x0 + dx * scrollStep / steps, y + y0
 					- dy * scrollStep / steps
-					* this.scrollDirection, sub[menuCursor], 16);
+					* this.scrollDirection, order[menuCursor], 16);
 			drawMenuItem(x + x0 + dx + dx * scrollStep / steps
 					* this.scrollDirection,
 					y + y0 - dy - dy * scrollStep / steps
-							* this.scrollDirection, sub[(menuCursor - 1 < 0) ? last
+							* this.scrollDirection, order[(menuCursor - 1 < 0) ? last
 							: menuCursor - 1], 16);
 			drawMenuItem(x + x0 + dx * 2 + dx * scrollStep / steps
 					* this.scrollDirection,
 					y + y0 - dy * 2 - dy * scrollStep / steps
-							* this.scrollDirection, sub[(menuCursor - 2 < 0) ? (menuCursor == 0) ? last - 1
+							* this.scrollDirection, order[(menuCursor - 2 < 0) ? (menuCursor == 0) ? last - 1
 							: last : menuCursor - 2], 16);
 			drawMenuItem(x + x0 + dx - dx * scrollStep / steps
 					* this.scrollDirection,
 					y + y0 + dy - dy * scrollStep / steps
-							* this.scrollDirection, sub[(menuCursor + 1 > last) ? 0
+							* this.scrollDirection, order[(menuCursor + 1 > last) ? 0
 							: menuCursor + 1], 16);
 			drawMenuItem(x + x0 + dx * 2 - dx * scrollStep
 					/ steps * this.scrollDirection,
 					y + y0 + dy * 2 - dy * scrollStep / steps
 							* this.scrollDirection,
-					sub[(menuCursor + 2 > last) ? (menuCursor == last) ? 1 : 0 : menuCursor + 2],
+					order[(menuCursor + 2 > last) ? (menuCursor == last) ? 1 : 0 : menuCursor + 2],
 					16);
 			// The slide is drawn around the old menuCursor at steps 1-4, and the cursor jumps to
 			// targetCursor after the last one. At step 3 the items have moved 15 * 3 / 5 = 9 px
@@ -1368,7 +1368,7 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	public void drawTrainingIntro(Graphics g, int x, int y) {
-		this.drawTextBlock(this.menuIndex, x, y, this.tutorialText);
+		this.drawTextBlock(this.menuIndex, x, y, this.trainingText);
 		this.fillBackground(g, 0);
 		Draw.drawShape((byte) 1, x + 5, y + 160
 				- 10, 118, 5, false, 20,
@@ -1988,7 +1988,7 @@ public final class BasketballCanvas extends Canvas {
 				break;
 			case -2:
 			case 56:
-				// The list wraps over 0..5: one entry per training mode and per tutorialText
+				// The list wraps over 0..5: one entry per training mode and per trainingText
 				// block.
 				if (menuIndex > 4) {
 					menuIndex = 0;
