@@ -569,8 +569,8 @@ public final class BasketballCanvas extends Canvas {
 	 */
 	public static void drawScrollText(String text) {
 		Font font = BasketballCanvas.smallFont;
-		int width = text.length() + 3;
-		int textWidth = font.charWidth('字') * width;
+		int charCount = text.length() + 3;
+		int textWidth = font.charWidth('字') * charCount;
 		Draw.drawText((byte) 4, text,
 				BasketballCanvas.textX, BasketballCanvas.textY, 20, 749680, 1002);
 		BasketballCanvas.textX -= 4;
