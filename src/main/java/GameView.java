@@ -235,8 +235,7 @@ public final class GameView {
             // this way.
             for (int target = 2; target < world.players.length; ++target) {
                if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
-                  Hero hit = world.players[target];
-                  hit.setStateFacing((byte)17, world.players[target].facingLeft);
+                  world.players[target].setStateFacing((byte)17, world.players[target].facingLeft);
                }
             }
          }
@@ -249,8 +248,7 @@ public final class GameView {
                for (int target = 0; target < world.players.length; ++target) {
                   if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
                      if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
-                        Hero hit = world.players[target];
-                        hit.startAttack(5, false, world.players[attacker].facingLeft);
+                        world.players[target].startAttack(5, false, world.players[attacker].facingLeft);
                      }
                   }
                }
@@ -259,8 +257,7 @@ public final class GameView {
                for (int target = 0; target < world.players.length; ++target) {
                   if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
                      if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY + 25, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, 50, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
-                        Hero hit = world.players[target];
-                        hit.startAttack(5, true, world.players[attacker].facingLeft);
+                        world.players[target].startAttack(5, true, world.players[attacker].facingLeft);
                      }
                   }
                }
@@ -526,8 +523,7 @@ public final class GameView {
                   // The effect's box always uses the width of frames[2] and a height of 6,
                   // whatever frame is showing.
                   if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight, anim[0] + stepX[anim[2]], anim[1] + stepY[anim[2]], frames[2][2], 6)) {
-                     Hero hit = world.players[player];
-                     hit.setStateFacing((byte)12, world.players[player].facingLeft);
+                     world.players[player].setStateFacing((byte)12, world.players[player].facingLeft);
                   }
                }
                break;
@@ -631,8 +627,7 @@ public final class GameView {
                   for (int player = 0; player < world.players.length; ++player) {
                      if (world.players[player].playerIndex != timer[3]) {
                         if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight, timer[0] + offsetX[timer[4] % 4], timer[1], clips[timer[4] % 4][2], 6)) {
-                           Hero hit = world.players[player];
-                           hit.setStateFacing((byte)26, world.players[player].facingLeft);
+                           world.players[player].setStateFacing((byte)26, world.players[player].facingLeft);
                            timer[5] = 1;
                            timer[4] = 0;
                            // After a hit, [7] holds the slide direction: 0 when the struck player
@@ -774,11 +769,9 @@ public final class GameView {
       byte[][] dropClips = new byte[][]{{46, 0, 15, 16}, {61, 0, 15, 16}, {46, 16, 16, 16}, {62, 16, 16, 16}};
 
       for (int index = 0; index < this.characterPos.length; ++index) {
-         int[] entry;
          switch (this.characterPos[index][6]) {
             case 0:
-               entry = this.characterPos[index];
-               entry[0] += this.characterPos[index][4];
+               this.characterPos[index][0] += this.characterPos[index][4];
                if (index == 0) {
                   if (this.characterPos[index][0] + 26 > world.players[2].posX) {
                      this.characterPos[index][0] = world.players[2].posX - 26;
@@ -798,21 +791,18 @@ public final class GameView {
                }
                break;
             case 2:
-               entry = this.characterPos[index];
-               entry[0] += this.characterPos[index][4];
+               this.characterPos[index][0] += this.characterPos[index][4];
          }
 
          Draw.drawRegion(50, this.characterPos[index][0], this.characterPos[index][1], 0, 0, 46, 40, 36, index == 0 ? (byte)0 : (byte)1, 1000);
          if (this.characterPos[index][6] > 0 && this.characterPos[index][9] == 0) {
             // The unsigned shift clears the sign bit, so the remainder is always 0..3.
             Draw.drawClip(50, this.characterPos[index][7], this.characterPos[index][8], dropClips[(random.nextInt() >>> 1) % 4], 36, index == 0 ? (byte)0 : (byte)1, 999);
-            entry = this.characterPos[index];
-            entry[8] += 6;
+            this.characterPos[index][8] += 6;
             int player = index == 0 ? 2 : 3;
             if (Draw.boxesOverlap(this.characterPos[index][7], this.characterPos[index][8], 15, 15, world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight) && this.characterPos[index][9] == 0) {
                this.characterPos[index][9] = 1;
-               Hero hit = world.players[player];
-               hit.setStateFacing((byte)-2, world.players[player].facingLeft);
+               world.players[player].setStateFacing((byte)-2, world.players[player].facingLeft);
                this.addAnimation(world.players[player].posX, world.players[player].posY - 10, 0, world.players[player].facingLeft ? 1 : 0, world.players[player].playerIndex);
             }
          }
