@@ -96,7 +96,7 @@ public final class GameView {
    public void onDebugKey(int key) {
       switch (key) {
          case 35:
-            System.out.println("x=" + world.players[world.selectedPlayer].posX + "  y=" + world.players[world.selectedPlayer].posY + "     setoffX=" + Camera.viewX + "       setoffY=" + Camera.viewY + "    match=" + world.phase + "     matchtime=" + world.timeLeft);
+            System.out.println("x=" + MatchScreen.players[MatchScreen.selectedPlayer].posX + "  y=" + MatchScreen.players[MatchScreen.selectedPlayer].posY + "     setoffX=" + Camera.viewX + "       setoffY=" + Camera.viewY + "    match=" + MatchScreen.phase + "     matchtime=" + MatchScreen.timeLeft);
             return;
          case 42:
             if (GameMIDlet.frameDelay == 100) {
@@ -220,12 +220,12 @@ public final class GameView {
          --shakeTimer;
          // Alternates the offset by 2 each tick. For example, a timer of 3 gives +2, -2, +2, a net
          // drift of +2.
-         this.camera.viewY = (short)(shakeTimer % 2 == 0 ? this.camera.viewY + 2 : this.camera.viewY - 2);
+         Camera.viewY = shakeTimer % 2 == 0 ? Camera.viewY + 2 : Camera.viewY - 2;
       }
 
       // The clamp runs even when no shake is active, so viewY always ends in 0..screenHeight.
-      this.camera.viewY = (short)Math.max(this.camera.viewY, 0);
-      this.camera.viewY = (short)Math.min(this.camera.viewY, this.camera.screenHeight);
+      Camera.viewY = Math.max(Camera.viewY, 0);
+      Camera.viewY = Math.min(Camera.viewY, Camera.screenHeight);
    }
 
    public void checkCollisions() {
@@ -394,7 +394,7 @@ public final class GameView {
    public void enterState() {
       switch (phase) {
          case 0:
-            world.setupMatch(world.cursorX, world.cursorY, !this.session.isVersus);
+            world.setupMatch(MatchScreen.cursorX, MatchScreen.cursorY, !this.session.isVersus);
             this.projectiles = new Projectile[3];
 
             for (int index = 0; index < 3; ++index) {
@@ -563,9 +563,9 @@ public final class GameView {
             case 0:
                ++timer[4];
                // For type 0, [7] is a vertical speed.
-               timer[1] += timer[7] * 1;
+               timer[1] += timer[7];
                // reverse periodically or when leaving the vertical range
-               if (timer[4] % 50 == 0 || timer[1] < 103 + 10 || timer[1] > Camera.screenHeight - 5) {
+               if (timer[4] % 50 == 0 || timer[1] < Camera.topLimit + 10 || timer[1] > Camera.screenHeight - 5) {
                   timer[7] = -timer[7];
                }
                break;
@@ -611,7 +611,7 @@ public final class GameView {
                timer[6] = (new byte[]{0, 1, 2, 1})[timer[4] % 4];
                Draw.drawClip(52, timer[0], timer[1], clips[timer[6]], 36, (byte)0, timer[1]);
                // Shows the countdown value [7] above the timer.
-               world.drawDigits((byte)31, timer[7], timer[0] + shiftX[timer[4] % 4], timer[1] - 30, 7, 17, 600);
+               MatchScreen.drawDigits((byte)31, timer[7], timer[0] + shiftX[timer[4] % 4], timer[1] - 30, 7, 17, 600);
                break;
             }
             case 2: {
@@ -732,7 +732,7 @@ public final class GameView {
    public void updateHud() {
       // Row 0 starts 46 left of the view and moves +8 per tick. Row 1 starts at the right edge,
       // viewX + 128 for the 128-wide camera, and moves -8.
-      this.characterPos[0][0] = this.camera.viewX - 46;
+      this.characterPos[0][0] = Camera.viewX - 46;
       this.characterPos[0][1] = this.characterPos[0][8] = world.players[2].posY - 80;
       this.characterPos[0][2] = 82;
       this.characterPos[0][3] = world.players[2].posY;
@@ -740,7 +740,7 @@ public final class GameView {
       this.characterPos[0][5] = 0;
       this.characterPos[0][6] = 0;
       this.characterPos[0][9] = 0;
-      this.characterPos[1][0] = this.camera.viewX + 128;
+      this.characterPos[1][0] = Camera.viewX + 128;
       this.characterPos[1][1] = this.characterPos[1][8] = world.players[3].posY - 80;
       this.characterPos[1][2] = 82;
       this.characterPos[1][3] = world.players[3].posY;
@@ -750,12 +750,12 @@ public final class GameView {
       this.characterPos[1][9] = 0;
       // Y is raised to no higher than 40 below the view top, while [8] keeps the unclamped player
       // y - 80 as the drop's start.
-      if (this.characterPos[1][1] < this.camera.viewY + 40) {
-         this.characterPos[1][1] = this.camera.viewY + 40;
+      if (this.characterPos[1][1] < Camera.viewY + 40) {
+         this.characterPos[1][1] = Camera.viewY + 40;
       }
 
-      if (this.characterPos[0][1] < this.camera.viewY + 40) {
-         this.characterPos[0][1] = this.camera.viewY + 40;
+      if (this.characterPos[0][1] < Camera.viewY + 40) {
+         this.characterPos[0][1] = Camera.viewY + 40;
       }
 
    }
