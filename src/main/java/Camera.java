@@ -83,7 +83,7 @@ public class Camera {
 
 		drawIcons(-10, 186);
 
-		session.runIntro();
+		session.runBanner();
 
 	}
 

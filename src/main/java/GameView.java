@@ -55,7 +55,7 @@ public final class GameView {
     */
    int[][] characterPos = new int[][]{{-100, -100, -100, -100, -100, 0, 0, 0, 0, -1}, {-100, -100, -100, -100, -100, 0, 0, 0, 0, -1}};
    /**
-    * [0],[1] icon position, [2],[3] image position, [4] tick counter, [5] stage read by runIntro
+    * [0],[1] icon position, [2],[3] image position, [4] tick counter, [5] stage read by runBanner
     * and updateBanner.
     */
    int[] bannerState = new int[]{336, 55, 335, 55, 0, 0};
@@ -831,7 +831,7 @@ public final class GameView {
     * stage 4 waits 8 ticks, then players 2 and 3 get action 10 and bannerDone is set. Stage 3
     * holds while bannerDone is true and falls back to stage 0 otherwise.
     */
-   public void runIntro() {
+   public void runBanner() {
       byte[][] clips = new byte[][]{{0, 0, 53, 49}, {0, 53, 53, 30}, {0, 79, 53, 14}};
       Draw.drawImage(34, this.bannerState[0], this.bannerState[1], 20, (byte)0, 20);
       switch (this.bannerState[5]) {
