@@ -1,6 +1,6 @@
 public class Camera {
 
-	static GameView session;
+	static GameView game;
 	static final int initialPhase = 0;
 	/**
 	 * 面板宽度
@@ -34,7 +34,7 @@ public class Camera {
 	}
 
 	public Camera(GameView gv, int w, int h) {
-		Camera.session = gv;
+		Camera.game = gv;
 
 		panelWidth = w;
 		panelHeight = h;
@@ -83,7 +83,7 @@ public class Camera {
 
 		drawIcons(-10, 186);
 
-		session.runBanner();
+		game.runBanner();
 
 	}
 
@@ -145,12 +145,12 @@ public class Camera {
 				Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 0, 160);
 			} else if (iconFrames[i] == 4) {
-				if (session.hud.state == -1) {
+				if (game.hud.state == -1) {
 					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 0, 200);
-				} else if (session.hud.state == 1
+				} else if (game.hud.state == 1
 						&& Draw.boxesOverlap(x + iconFrames[i + 1], y + iconFrames[i + 2], 25, 16,
-								session.hud.posX, session.hud.posY, 13, 13)) {
+								game.hud.posX, game.hud.posY, 13, 13)) {
 					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 0, 200);
 				} else {
@@ -170,12 +170,12 @@ public class Camera {
 				Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 1, 160);
 			} else if (iconFrames[i] == 4) {
-				if (session.hud.state == -1) {
+				if (game.hud.state == -1) {
 					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 1, 200);
-				} else if (session.hud.state == 1
+				} else if (game.hud.state == 1
 						&& Draw.boxesOverlap(x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2], 25, 16,
-								session.hud.posX, session.hud.posY, 13, 13)) {
+								game.hud.posX, game.hud.posY, 13, 13)) {
 					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 1, 200);
 				} else {
@@ -212,7 +212,7 @@ public class Camera {
 		viewY = (short) Math.max(viewY, 0);
 		viewY = (short) Math.min(viewY, screenHeight - panelHeight);
 
-		session.updateShake();
+		game.updateShake();
 	}
 
 	public void clampCursor(int x, int y) {
