@@ -79,7 +79,7 @@ public class Camera {
 
 		drawBlank(0, 0);
 
-		drawPanel(0, 102);
+		drawCourt(0, 102);
 
 		drawIcons(-10, 186);
 
@@ -88,9 +88,9 @@ public class Camera {
 	}
 
 	/**
-	 * 在(x,y)坐标位置画一个菜单面板
+	 * 在(x,y)坐标位置画球场
 	 */
-	public static void drawPanel(int x, int y) {
+	public static void drawCourt(int x, int y) {
 		Draw.drawShape((byte) 1, x + 26, y + 8, 396, 146, false, 20, 0x957E78, 2);
 		Draw.drawShape((byte) 1, x + 26 + 1, y + 8 + 1, 394, 144, false, 20, 0xE8FFFF, 2);
 		// Three adjacent 1-pixel lines at x+224..226 make a 3-pixel divider.
@@ -215,7 +215,7 @@ public class Camera {
 		game.updateShake();
 	}
 
-	public void clampCursor(int x, int y) {
+	public void followPointInFixedArea(int x, int y) {
 
 		final int OFFSET_X = 50;
 		final int OFFSET_Y = 130;
