@@ -52,7 +52,7 @@ public class Projectile extends Actor {
 
 		int tempPower = hitKind == 3 ? shutp : p; // 得分
 		if (BasketballCanvas.sceneId != 0
-				&& this.game.phase != 1) {
+				&& GameView.phase != 1) {
 			// 命中球点位置不同计算得分
 			power = (byte) (tempPower * (100 - Math.abs(sX
 					- jumpTable[index][0])
@@ -187,7 +187,7 @@ public class Projectile extends Actor {
 			switch (state) {
 			case 0:
 
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 				targetY += stepY;
 				posX += stepX;
 				posY += velocityY; // 球运动轨迹
@@ -220,7 +220,7 @@ public class Projectile extends Actor {
 				}
 				break;
 			case 31:
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 				// 耗时
 				framesLeft--;
 				if (framesLeft < 1) { // 球落地
@@ -274,7 +274,7 @@ public class Projectile extends Actor {
 
 				if (counter == 0) {
 					// The camera follows only on the first step and only in phase 0.
-					if (game.phase == 0)
+					if (GameView.phase == 0)
 						this.game.camera.moveCursor(posX, posY);
 				}
 
@@ -419,7 +419,7 @@ public class Projectile extends Actor {
 		} else {
 			switch (state) {
 			case -1:
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 				velocityY++;
 				posY += velocityY;
 
@@ -435,9 +435,9 @@ public class Projectile extends Actor {
 				// A ball that bounced off the rim (finished) scores as it falls back through the
 				// hoop, at counter 15; any other basket scores at counter 2.
 				if (counter == (finished ? 15 : 2))
-					game.world.recordEvent(playerIndex, hitKind,
+					GameView.world.recordEvent(playerIndex, hitKind,
 							counter); // 记录事件
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 
 				// Falling speed is capped at 8. Passing targetY snaps the ball to the ground and
 				// starts the bounce.
@@ -452,7 +452,7 @@ public class Projectile extends Actor {
 				counter++;
 				break;
 			case 2:
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 				byte[] triggerY = {
 
 				-5, -5, -5, -5, 5, 5, 5, 5, -4, -4, -4, 4, 4, 4, -4, -4, 4, 4,
@@ -466,7 +466,7 @@ public class Projectile extends Actor {
 				}
 				break;
 			case 3:
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 				targetY += stepY;
 				posX += stepX;
 				posY += velocityY;
@@ -506,7 +506,7 @@ public class Projectile extends Actor {
 				posX += stepX;
 				posY += velocityY;
 				targetY += stepY;
-				frame = (byte) (game.frameCount % 3);
+				frame = GameView.frameCount % 3;
 
 				break;
 
@@ -517,17 +517,17 @@ public class Projectile extends Actor {
 
 			// These limits match isInBounds for a zero-width box: posX in 26..422 and posY in 113..254.
 			if ((state == 5 || state == 19 || state == 22)) {
-				posX = (short) Math.max(26, posX);
-				posX = (short) Math.min(posX, game.camera.screenWidth
+				posX = Math.max(26, posX);
+				posX = Math.min(posX, Camera.screenWidth
 						- 26);
-				targetY = (short) Math.max(game.camera.topLimit
+				targetY = Math.max(Camera.topLimit
 						+ 10, targetY); // 上限y轴
-				targetY = (short) Math.min(targetY, game.camera.screenHeight
+				targetY = Math.min(targetY, Camera.screenHeight
 						- 5);
 
-				posY = (short) Math.max(game.camera.topLimit
+				posY = Math.max(Camera.topLimit
 						+ 10, posY);
-				posY = (short) Math.min(posY, game.camera.screenHeight
+				posY = Math.min(posY, Camera.screenHeight
 						- 5);
 			}
 		}
