@@ -90,7 +90,6 @@ public class Projectile extends Actor {
 
 		stepY = (eY - sY) / unit; // y轴每帧移动的距离
 
-		velocityY = (eY - sY) / unit; // y轴每帧移动的距离
 		state = st; // 移动过程状态
 		active = true; // 移动状态标记
 	}
@@ -98,7 +97,6 @@ public class Projectile extends Actor {
 	// 球落初始点
 	public void resetPath(int sX, int sY) {
 
-		int tempPower = power;
 		posX = sX;
 		posY = sY;
 		// 模拟落点
@@ -153,8 +151,7 @@ public class Projectile extends Actor {
 	 * @return
 	 */
 	public int computeStepX(int start, int end, int frames) {
-		int vX = 0;
-		vX = (end - start) / frames;
+		int vX = (end - start) / frames;
 		// Horizontal speed is capped at 12 pixels per frame either way.
 		if (vX > spriteWidth)
 			vX = spriteWidth;
@@ -172,11 +169,10 @@ public class Projectile extends Actor {
 	 * @return
 	 */
 	public int computeStepY(int start, int end, int frames) {
-		int vY = 0;
 		int a = 1; // 加速度
 		// Solves for the upward start speed under a gravity of 1 per frame. Example: 11 frames and
 		// no height change give 121/22 = 5, which launch negates to -5.
-		vY = (a * frames * frames - 2 * (end - start)) / (2 * frames);
+		int vY = (a * frames * frames - 2 * (end - start)) / (2 * frames);
 		return vY;
 	}
 
@@ -253,7 +249,6 @@ public class Projectile extends Actor {
 						{ 17, 26, 23, 13 } };
 				byte[] triggerX = { 0, 0, -2, 0, -3, 0 };
 
-				byte[] triggerY = { 0, 0, 0, 0, 0, 0 };
 				byte[] soundEvents = { 0, 0, 1, 1, 2, 2 };
 
 				// 帧数
@@ -360,8 +355,7 @@ public class Projectile extends Actor {
 	 * @return
 	 */
 	public long solveRoot(int a, int b, int c) {
-		long d = 0;
-		d = isqrt((b * b - 4 * a * c)) / 1000;
+		long d = isqrt((b * b - 4 * a * c)) / 1000;
 		System.out.println("d=" + d);
 		long root = (-b + d) / (2 * a);
 		if (root < 0) {
