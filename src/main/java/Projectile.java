@@ -245,20 +245,20 @@ public class Projectile extends Actor {
 				break;
 			case 32:
 
-				byte[][] frames_arggy = { { 0, 0, 13, 13 }, { 0, 26, 17, 13 },
+				byte[][] clips = { { 0, 0, 13, 13 }, { 0, 26, 17, 13 },
 						{ 17, 26, 23, 13 } };
-				byte[] triggerX = { 0, 0, -2, 0, -3, 0 };
+				byte[] shiftX = { 0, 0, -2, 0, -3, 0 };
 
-				byte[] soundEvents = { 0, 0, 1, 1, 2, 2 };
+				byte[] order = { 0, 0, 1, 1, 2, 2 };
 
 				// 帧数
-				frame = soundEvents[counter];
+				frame = order[counter];
 
-				Draw.drawClip(5, posX += triggerX[counter], posY, frames_arggy[frame],
+				Draw.drawClip(5, posX += shiftX[counter], posY, clips[frame],
 						36, (byte) 0, posY + spriteHeight);
 
 				// 状态转移，下一阶段
-				if (++counter == soundEvents.length) {
+				if (++counter == order.length) {
 					setState((byte) 33);
 					posX = jumpTable[index][0] - (index < 2 ? 10 : 0);
 					posY = jumpTable[index][1] - 10;
@@ -277,20 +277,20 @@ public class Projectile extends Actor {
 
 				{ 0, 0, 14, 12 }, { 15, 0, 24, 21 }, { 40, 0, 24, 28 },
 						{ 0, 21, 30, 15 }, { 33, 29, 28, 7 } };
-				byte[] soundEventsh = { 0, 2, 1, 3, 4 };
-				byte[] triggerh = { 0, -4, 0, -3, 1 };
-				byte[] triggerY2 = { 0, 7, -7, -6, -8 };
+				byte[] frameOrder = { 0, 2, 1, 3, 4 };
+				byte[] moveX = { 0, -4, 0, -3, 1 };
+				byte[] moveY = { 0, 7, -7, -6, -8 };
 
 				// 播放每一帧动画
-				frame = soundEventsh[counter];
-				posX += triggerh[counter];
-				posY += triggerY2[counter];
+				frame = frameOrder[counter];
+				posX += moveX[counter];
+				posY += moveY[counter];
 
 				Draw.drawClip(49, posX, posY, frames[frame],
 						36, (byte) 0, posY + spriteHeight);
 
 				// 状态转移，下一阶段
-				if (++counter == soundEventsh.length) {
+				if (++counter == frameOrder.length) {
 					setState((byte) 1);
 					stepX = 0;
 					// 初始Y速度
@@ -447,14 +447,14 @@ public class Projectile extends Actor {
 				break;
 			case 2:
 				frame = GameView.frameCount % 3;
-				byte[] triggerY = {
+				byte[] bounceY = {
 
 				-5, -5, -5, -5, 5, 5, 5, 5, -4, -4, -4, 4, 4, 4, -4, -4, 4, 4,
 						-3, -3, 3, 3, -2, -2, 2, 2, -1, 1, -1, 1, -1, 1 };
 				// The 32 offsets sum to zero. posY is still reset to targetY afterwards, after which
 				// the ball rests in state 19.
-				posY += triggerY[counter];
-				if (++counter == triggerY.length) {
+				posY += bounceY[counter];
+				if (++counter == bounceY.length) {
 					posY = targetY;
 					setState((byte) 19);
 				}
