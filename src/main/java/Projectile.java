@@ -12,7 +12,7 @@ public class Projectile extends Actor {
 	int stepY; // y轴每帧移动的距离
 	int power; // 力量
 	static int pathIndex; // 移动路径索引
-	static final int spriteWidth = 12;
+	static final int maxStepX = 12;
 	static final int spriteHeight = 10;
 
 	int framesLeft; // 剩余帧数
@@ -119,10 +119,10 @@ public class Projectile extends Actor {
 		int numFrames = 0;
 		// The division truncates, so any distance under 120 takes 11 frames. Otherwise it takes
 		// distance/12 + 1, for example 240 gives 21.
-		if (Math.abs((end - start) / 10) < spriteWidth) { // 投掷过近
+		if (Math.abs((end - start) / 10) < maxStepX) { // 投掷过近
 			numFrames = 11;
 		} else {
-			numFrames = (Math.abs(end - start) / spriteWidth) + 1;
+			numFrames = (Math.abs(end - start) / maxStepX) + 1;
 		}
 		return numFrames;
 	}
@@ -153,10 +153,10 @@ public class Projectile extends Actor {
 	public int computeStepX(int start, int end, int frames) {
 		int vX = (end - start) / frames;
 		// Horizontal speed is capped at 12 pixels per frame either way.
-		if (vX > spriteWidth)
-			vX = spriteWidth;
-		if (vX < -spriteWidth)
-			vX = -spriteWidth;
+		if (vX > maxStepX)
+			vX = maxStepX;
+		if (vX < -maxStepX)
+			vX = -maxStepX;
 		return vX;
 	}
 
