@@ -17,7 +17,7 @@ public class Projectile extends Actor {
 
 	int framesLeft; // 剩余帧数
 
-	int hitKind; // 进球点类型
+	int points; // 进球点类型
 	boolean finished;
 
 	public Projectile(GameView gv, int vt) {
@@ -48,9 +48,9 @@ public class Projectile extends Actor {
 		active = true;
 		this.chance = chance;
 		this.playerIndex = side;
-		hitKind = chooseKind(index, sX, eY);
+		points = pointsFor(index, sX, eY);
 
-		int tempPower = hitKind == 3 ? shutp : p; // 得分
+		int tempPower = points == 3 ? shutp : p; // 得分
 		if (BasketballCanvas.sceneId != 0
 				&& GameView.phase != 1) {
 			// 命中球点位置不同计算得分
@@ -60,13 +60,13 @@ public class Projectile extends Actor {
 		} else {
 			power = p;
 		}
-		MatchScreen.countGoalStat(side, hitKind);
+		MatchScreen.countGoalStat(side, points);
 	}
 
 	public void updatePower(int p, int shutp, int sX, int sY, int index) {
 
-		hitKind = chooseKind(index, sX, sY);
-		int tempPower = hitKind == 3 ? shutp : p; // 得分
+		points = pointsFor(index, sX, sY);
+		int tempPower = points == 3 ? shutp : p; // 得分
 
 		power = (byte) (tempPower * (100 - Math.abs(sX
 				- jumpTable[index][0])
@@ -366,39 +366,39 @@ public class Projectile extends Actor {
 
 	}
 
-	public int chooseKind(int target, int r3, int r4) {
+	public int pointsFor(int target, int x, int y) {
 		int centerY = 174;
 		int semiMajor = 89;
 		int semiMinor = 53;
 		int focalDistance = 72;
-		// Any posX in 151..297, or any posY outside 121..227, counts as kind 3 without the ellipse test.
-		if (r3 > 151 && r3 < 297) {
+		// Any x in 151..297, or any y outside 121..227, counts as 3 points without the ellipse test.
+		if (x > 151 && x < 297) {
 			return 3;
 		}
 
-		if (r4 >= 121 && r4 <= 227) {
+		if (y >= 121 && y <= 227) {
 			// 到两焦点距离之和大于长轴则在椭圆之外
 			if (target < 2) {
 				int offsetX = -27;
 				// The foci sit at offsetX+17 and offsetX+161, which is -10 and 134 here and 313
 				// and 457 on the other side. isqrt scales by 1000, so the sum of distances is
 				// compared with 178*1000. A larger sum is outside the ellipse.
-				if (isqrt((r3 - (semiMajor - focalDistance + offsetX))
-						* (r3 - (semiMajor - focalDistance + offsetX))
-						+ (centerY - r4) * (centerY - r4))
-						+ isqrt((r3 - (semiMajor + focalDistance + offsetX))
-								* (r3 - (semiMajor + focalDistance + offsetX))
-								+ (centerY - r4) * (centerY - r4)) > 2 * semiMajor * 1000) {
+				if (isqrt((x - (semiMajor - focalDistance + offsetX))
+						* (x - (semiMajor - focalDistance + offsetX))
+						+ (centerY - y) * (centerY - y))
+						+ isqrt((x - (semiMajor + focalDistance + offsetX))
+								* (x - (semiMajor + focalDistance + offsetX))
+								+ (centerY - y) * (centerY - y)) > 2 * semiMajor * 1000) {
 					return 3;
 				}
 			} else {
 				int offsetX = 296;
-				if (isqrt((r3 - (semiMajor - focalDistance + offsetX))
-						* (r3 - (semiMajor - focalDistance + offsetX))
-						+ (centerY - r4) * (centerY - r4))
-						+ isqrt((r3 - (semiMajor + focalDistance + offsetX))
-								* (r3 - (semiMajor + focalDistance + offsetX))
-								+ (centerY - r4) * (centerY - r4)) > 2 * semiMajor * 1000) {
+				if (isqrt((x - (semiMajor - focalDistance + offsetX))
+						* (x - (semiMajor - focalDistance + offsetX))
+						+ (centerY - y) * (centerY - y))
+						+ isqrt((x - (semiMajor + focalDistance + offsetX))
+								* (x - (semiMajor + focalDistance + offsetX))
+								+ (centerY - y) * (centerY - y)) > 2 * semiMajor * 1000) {
 					return 3;
 				}
 			}
@@ -429,7 +429,7 @@ public class Projectile extends Actor {
 				// A ball that bounced off the rim (finished) scores as it falls back through the
 				// hoop, at counter 15; any other basket scores at counter 2.
 				if (counter == (finished ? 15 : 2))
-					GameView.world.recordEvent(playerIndex, hitKind,
+					GameView.world.recordEvent(playerIndex, points,
 							counter); // 记录事件
 				frame = GameView.frameCount % 3;
 
