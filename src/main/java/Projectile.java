@@ -29,8 +29,8 @@ public class Projectile extends Actor {
 		speed = 6;
 	}
 
-	public void launch(int index, int sX, int sY, int eY, byte st, int p,
-			byte chance, byte side, int shutp) {
+	public void launch(int index, int sX, int sY, int eY, byte st, int shotPower,
+			byte chance, byte side, int threePointPower) {
 
 		// index is static, so launching one projectile changes the target point used by every
 		// projectile.
@@ -50,25 +50,25 @@ public class Projectile extends Actor {
 		this.playerIndex = side;
 		points = pointsFor(index, sX, eY);
 
-		int tempPower = points == 3 ? shutp : p; // 得分
+		int basePower = points == 3 ? threePointPower : shotPower; // 得分
 		if (BasketballCanvas.sceneId != 0
 				&& GameView.phase != 1) {
 			// 命中球点位置不同计算得分
-			power = (byte) (tempPower * (100 - Math.abs(sX
+			power = (byte) (basePower * (100 - Math.abs(sX
 					- jumpTable[index][0])
 					* 100 / Camera.screenWidth) / 100);
 		} else {
-			power = p;
+			power = shotPower;
 		}
 		MatchScreen.countGoalStat(side, points);
 	}
 
-	public void updatePower(int p, int shutp, int sX, int sY, int index) {
+	public void updatePower(int shotPower, int threePointPower, int sX, int sY, int index) {
 
 		points = pointsFor(index, sX, sY);
-		int tempPower = points == 3 ? shutp : p; // 得分
+		int basePower = points == 3 ? threePointPower : shotPower; // 得分
 
-		power = (byte) (tempPower * (100 - Math.abs(sX
+		power = (byte) (basePower * (100 - Math.abs(sX
 				- jumpTable[index][0])
 				* 100 / Camera.screenWidth) / 100);
 
