@@ -1412,14 +1412,14 @@ public class BasketGame extends Base
        }    
     }    
     
-    public void drawStatsPanel(int offsetX, int offsetY, String home, String info){
+    public void drawStatsPanel(int offsetX, int offsetY, String home, String away){
         String[] labels=new String[]{"得    分","两分球","三分球","篮    板","抢    断","失    误"};
         
         game.canvas.drawTopBar(offsetX, offsetY, 800);
             
         int pad=10;
         Draw.drawText((byte) 4,home, offsetX+70, offsetY+45 , 20 , 0 , 1001);
-        Draw.drawText((byte) 4,info, offsetX+120, offsetY+45 , 20 , 0 , 1001);
+        Draw.drawText((byte) 4,away, offsetX+120, offsetY+45 , 20 , 0 , 1001);
             
         for(int i=0;i<labels.length;i++)
         {
@@ -1463,16 +1463,16 @@ public class BasketGame extends Base
         {
             // The leading slash makes the resource path absolute.
             DataInputStream din = new DataInputStream("".getClass().getResourceAsStream("/team.dat"));
-            short roles=din.readShort();
-            teamRoster=new byte[roles][3];
-            teamNames=new String[roles];
+            short teamCount=din.readShort();
+            teamRoster=new byte[teamCount][3];
+            teamNames=new String[teamCount];
                         
             // Each team record holds one skipped byte, a short name length, the UTF-8 name and
             // three roster bytes.
-            for(int i=0;i<roles;i++){
+            for(int i=0;i<teamCount;i++){
                 din.readByte();
-                short one=din.readShort();       
-                byte[] bytes=new byte[one];  
+                short nameLength=din.readShort();       
+                byte[] bytes=new byte[nameLength];  
                 din.read(bytes);
                 teamNames[i]=new String(bytes,"UTF-8");                
                                 
@@ -1514,9 +1514,9 @@ public class BasketGame extends Base
                 short id=din.readShort();
                 
                 
-                short one=din.readShort();
+                short nameLength=din.readShort();
                 
-                byte[] bytes=new byte[one];                
+                byte[] bytes=new byte[nameLength];                
              
                 din.read(bytes);
                 String name=new String(bytes,"UTF-8");//如果字符串中有中文字符，要指定编码类型
