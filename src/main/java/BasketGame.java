@@ -359,7 +359,7 @@ public class BasketGame extends Base
         // prevBallOwner keeps last tick's holder, so the loop below re-plans players only on a
         // tick where the holder changed.
         prevBallOwner = ballOwner;
-        ballOwner = (byte) -1;
+        ballOwner = -1;
 
         for ( int i = 0; i < players.length; ++i )
         {
@@ -406,7 +406,7 @@ public class BasketGame extends Base
                 // Resetting usedSlots to -1 lets pickUniqueRandom hand out start spots again.
                 for ( int j = 0; j < usedSlots.length; ++j )
                 {
-                    usedSlots[j] = (byte) -1;
+                    usedSlots[j] = -1;
                 }
 
                 // Players 2 and 3 are re-planned here only when game.autoPlay is off.
@@ -508,8 +508,8 @@ public class BasketGame extends Base
                 }
 
                 player.orders[0] = (short) action;
-                player.orders[1] = (short) px;
-                player.orders[2] = (short) py;
+                player.orders[1] = px;
+                player.orders[2] = py;
                 break;
             }
             case ACT_PASS:
