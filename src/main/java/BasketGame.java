@@ -927,7 +927,7 @@ public class BasketGame extends Base
         {
             if ( cx < tx )
             {
-                player.moveDir( (byte)DIR_LEFT);
+                player.moveDir( (byte) 3);
             }
             else
             {
@@ -936,7 +936,7 @@ public class BasketGame extends Base
         }
         else if ( cy < ty )
         {
-            player.moveDir( (byte)DIR_UP);
+            player.moveDir( (byte) 1);
         }
         else
         {
