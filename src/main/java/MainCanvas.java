@@ -462,7 +462,7 @@ public final class MainCanvas extends Canvas {
 								game.ball.boxHeight)) {
 							base.done = true;
 							game.ball.visible = false;
-							game.ball.setState((byte) STATE_4);
+							game.ball.setState(STATE_4);
 						}
 
 					}
@@ -621,9 +621,8 @@ public final class MainCanvas extends Canvas {
 			}
 
 			if (i < 5) {
-				byte byte1 = (byte) (BasketGame.rollPercent(50) ? b14[2]
-						: b14[3]);
-				score2[byte1][1] = 3;
+				score2[BasketGame.rollPercent(50) ? b14[2]
+						: b14[3]][1] = 3;
 			} else {
 				score2[BasketGame.rollPercent(50) ? b14[0]
 						: b14[1]][1] = 3;
@@ -1174,12 +1173,12 @@ public final class MainCanvas extends Canvas {
 				break;
 
 			case 3:
-				setScreen((byte) STATE_4);
+				setScreen(STATE_4);
 				SoundPlayer.stop();
 				break;
 
 			case 4:
-				setScreen((byte) STATE_6);
+				setScreen(STATE_6);
 				break;
 
 			case 5:
@@ -1195,7 +1194,7 @@ public final class MainCanvas extends Canvas {
 				} catch (Exception e) {
 					System.out.println("writeDB error");
 				}
-				setScreen((byte) STATE_19);
+				setScreen(STATE_19);
 				SoundPlayer.stop();
 				break;
 			}
@@ -3475,7 +3474,7 @@ public final class MainCanvas extends Canvas {
 			case KEY_SOFT_RIGHT:
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
-				setScreen((byte) STATE_2);
+				setScreen(STATE_2);
 				// Resetting sceneStep makes the next tutorial visit start at step 0.
 				sceneStep = 0;
 				break;
@@ -3488,7 +3487,7 @@ public final class MainCanvas extends Canvas {
 		case 34:
 			switch (i) {
 			case KEY_SOFT_RIGHT:
-				setScreen((byte) STATE_2);
+				setScreen(STATE_2);
 				break;
 
 			case KEY_SOFT_LEFT:
