@@ -500,7 +500,6 @@ public final class MainCanvas extends Canvas {
 	 */
 	public void drawBoard(Graphics graphics) {
 		int w = 40;
-		int h = 30;
 		fillBackground(graphics, 0);
 
 		if (leftPressed) {
@@ -529,8 +528,7 @@ public final class MainCanvas extends Canvas {
 	 */
 	public int[] shuffleOrder() {
 		int[] sequence = { 0, 1, 2, 3, 4, 6, 7, 9 };
-		int n = 1;
-		n = ((GameMain.random.nextInt() >>> 1) % 8);
+		GameMain.random.nextInt();
 		for (int i = 0; i < sequence.length; i++) {
 			// >>> 1 clears the sign bit, so the remainder stays in 0 .. length - 1 even when
 			// nextInt() is negative.
@@ -2365,7 +2363,6 @@ public final class MainCanvas extends Canvas {
 			drawLogo(g, x, y);
 			Font font = smallFont;
 			int index = messageTexts[messageGroup][messageLine].length();
-			int textWidth = font.charWidth('\u5b57') * charsPerLine;
 			g.setFont(font);
 			byte page = pageIndex;
 			// reveal one more character every second frame
@@ -2577,7 +2574,6 @@ public final class MainCanvas extends Canvas {
 				"\u6309\u5b9a\u65b9\u5411\u952e\u63a7\u5236\u6307\u9488", "\u4fdd\u6301\u7403\u7684\u5e73\u8861",
 				"\u6295\u7bee\u5c0f\u6e38\u620f\u8bf4\u660e", "\u5f53\u79fb\u52a8\u5c0f\u7403\u4f4d\u4e8e",
 				"\u4e2d\u95f4\u65f6\u6295\u7bee\u7684", "\u547d\u4e2d\u7387\u6700\u5927" };
-		int a13 = 6;
 		pageCount = (help.length - 1) / 6 + 1;
 		if (tempCounter >= pageCount || tempCounter < 0) {
 			tempCounter = (tempCounter + pageCount) % pageCount;
@@ -3562,7 +3558,6 @@ public final class MainCanvas extends Canvas {
 
 	// insertion sort of the queued sprites by depth
 	private void sortSprites() {
-		int j = 0;
 		for (int i = 1; i < Draw.spriteCount; i++) {
 			// Insertion by depth: an entry moves only past strictly deeper ones. Equal depths keep
 			// their queue order, so the later one is drawn on top.
@@ -3570,7 +3565,6 @@ public final class MainCanvas extends Canvas {
 				int k = Draw.spriteOrder[i];
 				int l = i - 1;
 				do {
-					j++;
 					Draw.spriteOrder[l + 1] = Draw.spriteOrder[l];
 				} while (--l >= 0
 						&& Draw.spriteDepth[k] < Draw.spriteDepth[Draw.spriteOrder[l]]);
