@@ -2697,7 +2697,7 @@ public final class MainCanvas extends Canvas {
 	 * Dispatched on screenId, like paint. Screens that set actionPressed or the arrow flags leave
 	 * the work to their next paint.
 	 */
-	public void keyPressed(int i) {
+	public void keyPressed(int keyCode) {
 		switch (screenId) {
 		case -3:
 			setScreen((byte) -2);
@@ -2712,7 +2712,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 0:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_NUM5:
 				setScreen((byte) 2);
 				actionPressed = false;
@@ -2728,7 +2728,7 @@ public final class MainCanvas extends Canvas {
 			if (moving) {
 				return;
 			}
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 			case KEY_NUM5:
@@ -2775,7 +2775,7 @@ public final class MainCanvas extends Canvas {
 			if (moving) {
 				return;
 			}
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 			case KEY_NUM5:
@@ -2817,7 +2817,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 4:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 			case KEY_NUM5:
@@ -2865,7 +2865,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 5:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				tempCounter = 0;
 				setScreen(lastScreen);
@@ -2891,7 +2891,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 6:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 			case KEY_SOFT_LEFT:
 			case KEY_NUM5:
@@ -2906,8 +2906,8 @@ public final class MainCanvas extends Canvas {
 		case 7:
 			// Every key reaches the game first. Soft right then opens the in-match menu unless the
 			// game has ended, and soft left pauses.
-			game.onKey(i);
-			switch (i) {
+			game.onKey(keyCode);
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				if (!GameMain.basketGame.isGameEnded()) {
 					SoundPlayer.stop();
@@ -2926,7 +2926,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 8:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 				switch (tempCounter) {
@@ -2962,7 +2962,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 9:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 				setScreen((byte) 7);
 				playMusic();
@@ -2974,7 +2974,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 10:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_FIRE:
 			case KEY_NUM5:
 				advancePressed = true;
@@ -2986,7 +2986,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 11:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				muted = true;
 				actionPressed = true;
@@ -3003,7 +3003,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 22:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				if (choosingAway) {
 					choosingAway = false;
@@ -3067,7 +3067,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 24:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen((byte) 29);
 				resetMarquee();
@@ -3106,7 +3106,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 27:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen((byte) 2);
 				break;
@@ -3180,7 +3180,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 28:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen((byte) 27);
 				break;
@@ -3262,7 +3262,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 29:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen((byte) 2);
 				break;
@@ -3301,7 +3301,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 30:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
@@ -3335,7 +3335,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 31:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen((byte) 29);
 				subIndex = 0;
@@ -3412,7 +3412,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 32:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen((byte) 7);
 				subIndex = 0;
@@ -3466,7 +3466,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 33:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
@@ -3481,7 +3481,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 34:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				setScreen(STATE_2);
 				break;
@@ -3515,7 +3515,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 35:
-			switch (i) {
+			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				// Soft right is ignored while a purchase is pending.
 				if (!purchasePending) {
@@ -3542,7 +3542,7 @@ public final class MainCanvas extends Canvas {
 	/**
 	 * Only the match screen forwards key releases.
 	 */
-	public void keyReleased(int i) {
+	public void keyReleased(int keyCode) {
 		if (screenId == 7) {
 			game.releaseKey();
 		}
