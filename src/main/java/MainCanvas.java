@@ -1010,20 +1010,20 @@ public final class MainCanvas extends Canvas {
 	/**
 	 * Advances tempCounter once per call, and the screens that call it use that as their frame
 	 * clock. The two animated corner icons take frame tempCounter % 4 from the right and left
-	 * halves of b22.
+	 * halves of iconFrames.
 	 */
-	public void drawTopBar(int i, int j, int transparency) {
-		Draw.drawSprite(52, i, j, 20, (byte) 0, transparency);
-		byte[][] b22 = { { 0, 0, 14, 16 }, { 15, 0, 14, 16 },
+	public void drawTopBar(int x, int y, int depth) {
+		Draw.drawSprite(52, x, y, 20, (byte) 0, depth);
+		byte[][] iconFrames = { { 0, 0, 14, 16 }, { 15, 0, 14, 16 },
 				{ 30, 0, 14, 16 }, { 45, 0, 14, 16 }, { 0, 17, 14, 16 },
 				{ 15, 17, 14, 16 }, { 30, 17, 14, 16 }, { 45, 17, 14, 16 } };
 		for (int k = 0; k < 4; k++) {
-			Draw.drawSprite(19, i + SCREEN_WIDTH - 20,
-					j + SCREEN_HEIGHT - 17, b22[tempCounter % 4],
-					20, (byte) 0, transparency + 10);
-			Draw.drawSprite(19, i + 10,
-					j + SCREEN_HEIGHT - 17, b22[4 + tempCounter % 4],
-					20, (byte) 0, transparency + 10);
+			Draw.drawSprite(19, x + SCREEN_WIDTH - 20,
+					y + SCREEN_HEIGHT - 17, iconFrames[tempCounter % 4],
+					20, (byte) 0, depth + 10);
+			Draw.drawSprite(19, x + 10,
+					y + SCREEN_HEIGHT - 17, iconFrames[4 + tempCounter % 4],
+					20, (byte) 0, depth + 10);
 		}
 		tempCounter++;
 	}
@@ -1043,15 +1043,15 @@ public final class MainCanvas extends Canvas {
 
 		Draw.drawSprite(54, x + 88 + 47, y + 58, 0, 0, 47, 92,
 				20, (byte) 1, 20);
-		byte[][] b22 = { { 0, 0, 14, 16 }, { 15, 0, 14, 16 },
+		byte[][] iconFrames = { { 0, 0, 14, 16 }, { 15, 0, 14, 16 },
 				{ 30, 0, 14, 16 }, { 45, 0, 14, 16 }, { 0, 17, 14, 16 },
 				{ 15, 17, 14, 16 }, { 30, 17, 14, 16 }, { 45, 17, 14, 16 } };
 		for (int k = 0; k < 4; k++) {
 			Draw.drawSprite(19, x + SCREEN_WIDTH - 20,
-					y + SCREEN_HEIGHT - 17, b22[tempCounter % 4], 20,
+					y + SCREEN_HEIGHT - 17, iconFrames[tempCounter % 4], 20,
 					(byte) 0, 20);
 			Draw.drawSprite(19, x + 10,
-					y + SCREEN_HEIGHT - 17, b22[4 + tempCounter % 4],
+					y + SCREEN_HEIGHT - 17, iconFrames[4 + tempCounter % 4],
 					20, (byte) 0, 20);
 		}
 		tempCounter++;
