@@ -2667,13 +2667,12 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * Only the leading run of 1s in unlockFlags counts, clamped to 2 .. abyte0.length. An index
+	 * Only the leading run of 1s in unlockFlags counts, clamped to 2 .. options.length. An index
 	 * below 0 wraps to the last unlocked index, one past it wraps to 0, and anything else is
-	 * returned as is. abyte0 supplies only the length.
+	 * returned as is. options supplies only the length.
 	 */
-	public int wrapIndex(int i, byte abyte0[][]) {
-		int i1 = i;
-		int j = abyte0.length;
+	public int wrapIndex(int index, byte options[][]) {
+		int result = index;
 		int unlocked = 0;
 		for (int i2 = 0; i2 < unlockFlags.length && unlockFlags[i2] == 1; i2++) {
 			unlocked++;
@@ -2681,16 +2680,16 @@ public final class MainCanvas extends Canvas {
 
 		if (unlocked < 2) {
 			unlocked = 2;
-		} else if (unlocked > abyte0.length) {
-			unlocked = abyte0.length;
+		} else if (unlocked > options.length) {
+			unlocked = options.length;
 		}
-		if (i < 0) {
-			i1 = unlocked - 1;
+		if (index < 0) {
+			result = unlocked - 1;
 		}
-		if (i > unlocked - 1) {
-			i1 = 0;
+		if (index > unlocked - 1) {
+			result = 0;
 		}
-		return i1;
+		return result;
 	}
 
 	/**
