@@ -162,7 +162,7 @@ public final class MainCanvas extends Canvas {
 	 * at a case label fires on that single frame only. Step 4 wraps back to step 0, so the demo
 	 * loops until a key on screen 33 leaves it.
 	 */
-	public void drawStage(int i, int j, Graphics graphics) {
+	public void drawStage(int x, int y, Graphics graphics) {
 		Camera camera = game.camera;
 		Ball ball = game.ball;
 		Athlete athlete = game.player;
@@ -357,7 +357,7 @@ public final class MainCanvas extends Canvas {
 		// The meter appears only in step 4, from its 21st frame. Its fill is reset to 0 at frames
 		// 20, 60 and 180 of that step.
 		if (tempCounter > 20 && sceneStep == 4) {
-			drawMeter(i, j + SCREEN_HEIGHT - 40, athlete);
+			drawMeter(x, y + SCREEN_HEIGHT - 40, athlete);
 		}
 		Camera.lookAt(0, 0);
 		camera.setView(-10, 103 + 83);
@@ -366,7 +366,7 @@ public final class MainCanvas extends Canvas {
 		ball.animate();
 		// The strip behind the text uses the full screen height on the first frame of a step and
 		// 40 px after that.
-		Draw.drawSprite((byte) 1, i, j + SCREEN_HEIGHT, SCREEN_WIDTH,
+		Draw.drawSprite((byte) 1, x, y + SCREEN_HEIGHT, SCREEN_WIDTH,
 				tempCounter == 1 ? SCREEN_HEIGHT : 40,
 				true, 36, 0, 800);
 		// From frame 10 of a step its tutorialLines row is shown, 18 px per line below the 40-px
@@ -374,15 +374,15 @@ public final class MainCanvas extends Canvas {
 		// screen.
 		if (tempCounter >= 10) {
 			for (int k = 0; k < tutorialLines[sceneStep].length; k++) {
-				Draw.drawText((byte) 4, tutorialLines[sceneStep][k], i + 88,
-						j + SCREEN_HEIGHT - 40 + 1 + 18 * k, 17,
+				Draw.drawText((byte) 4, tutorialLines[sceneStep][k], x + 88,
+						y + SCREEN_HEIGHT - 40 + 1 + 18 * k, 17,
 						16777215, 900);
 			}
 			return;
 		}
 		// For the first 9 frames of each step the two wipe bars are drawn instead of the text. The
 		// return above keeps them off once the text starts.
-		drawTransition(i, j);
+		drawTransition(x, y);
 	}
 
 	/**
@@ -424,11 +424,11 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * base1 0 uses the left 32x16 cell; any other value uses the cell at x 32, drawn one pixel
+	 * dir 0 uses the left 32x16 cell; any other value uses the cell at x 32, drawn one pixel
 	 * further left. Depth posY - 1 sorts it beneath sprites queued at the athlete's own y.
 	 */
-	public void drawCursor(Athlete base, int base1) {
-		if (base1 == 0) {
+	public void drawCursor(Athlete base, int dir) {
+		if (dir == 0) {
 			Draw.drawSprite(79, base.posX - 9, base.posY + 7, 0, STATE_0, 32, 16,
 					36, (byte) 0, base.posY - 1);
 		} else {
@@ -840,11 +840,11 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * Passes the start (i, j) and the end (i + k, j + l), so a zero width or height gives a
+	 * Passes the start (x, y) and the end (x + w, y + h), so a zero width or height gives a
 	 * straight line.
 	 */
-	public void drawBox(int i, int j, int k, int l, int i1) {
-		Draw.drawSprite((byte) 3, i, j, i + k, j + l, 20, i1, 100);
+	public void drawBox(int x, int y, int w, int h, int color) {
+		Draw.drawSprite((byte) 3, x, y, x + w, y + h, 20, color, 100);
 	}
 
 	/**
@@ -878,13 +878,13 @@ public final class MainCanvas extends Canvas {
 	 * through drawTopBar, which drawCharSelect calls first.
 	 */
 	public void drawCharSprite(Graphics g, int x, int y) {
-		byte[][] b8 = { { 0, 0, 40, 40 }, { 40, 0, 20, 20 },
+		byte[][] markerRects = { { 0, 0, 40, 40 }, { 40, 0, 20, 20 },
 				{ 41, 21, 9, 9 }, { 51, 21, 5, 5 }, { 52, 27, 2, 2 } };
 		fillBackground(g, 0);
 		Draw.drawSprite(51, x, y, 20, (byte) 0, 10);
 		Draw.drawSprite(30, x + spriteOffsets[(choosingAway ? awaySelect : homeSelect)][0], y
 				+ spriteOffsets[(choosingAway ? awaySelect : homeSelect)][1],
-				b8[tempCounter % 5], 3, (byte) 0, 120);
+				markerRects[tempCounter % 5], 3, (byte) 0, 120);
 
 	}
 
@@ -2362,12 +2362,12 @@ public final class MainCanvas extends Canvas {
 			}
 			drawLogo(g, x, y);
 			Font font = smallFont;
-			int index = messageTexts[messageGroup][messageLine].length();
+			int lineLength = messageTexts[messageGroup][messageLine].length();
 			g.setFont(font);
 			byte page = pageIndex;
 			// reveal one more character every second frame
 			if (visibleChars
-					< Math.min((pageIndex + 1) * charsPerLine, index)) {
+					< Math.min((pageIndex + 1) * charsPerLine, lineLength)) {
 				if (++blinkCounter % 2 == 1) {
 					visibleChars++;
 				}
@@ -2375,7 +2375,7 @@ public final class MainCanvas extends Canvas {
 			for (int i2 = 0; i2 < 1; i2++) {
 				// The end flags are raised as soon as the last page is being shown, even while it
 				// is still typing, so a press at that point moves on at once.
-				if (page >= (index + charsPerLine - 1)
+				if (page >= (lineLength + charsPerLine - 1)
 						/ charsPerLine - 1) {
 					if (messageLine < messageTexts[messageGroup].length - 1) {
 						pageEnded = true;
@@ -3810,10 +3810,10 @@ public final class MainCanvas extends Canvas {
 		dos.write(itemQuantities);
 		dos.writeShort(networkUnlocked);
 		dos.writeShort(shopUnlocked);
-		byte[] temp = baos.toByteArray();
+		byte[] record = baos.toByteArray();
 		baos.close();
 		dos.close();
-		recordStore.addRecord(temp, 0, temp.length);
+		recordStore.addRecord(record, 0, record.length);
 		recordStore.closeRecordStore();
 	}
 
