@@ -1506,7 +1506,7 @@ public final class MainCanvas extends Canvas {
 		tempCounter++;
 		if (loadAsset(tempCounter)) {
 			setScreen((byte) 0);
-			setSetting(0);
+			playTrack(0);
 			powerUpIndex = 0;
 		}
 	}
@@ -1520,7 +1520,7 @@ public final class MainCanvas extends Canvas {
 	public boolean loadAsset(int step) {
 		// Steps without a case load nothing, and only 16 returns true. The caller must pass every
 		// step up to 16 in order, as drawIntro does. The SoundPlayer exists from step 9, before
-		// setSetting runs at the end.
+		// playTrack runs at the end.
 		switch (step) {
 		case 3:
 			Draw.spriteImages[107] = Draw.loadImage(76);
@@ -2622,19 +2622,19 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * Set by screens 4 and 11. setSetting and playMusic do nothing while it is true.
+	 * Set by screens 4 and 11. playTrack and playMusic do nothing while it is true.
 	 */
 	boolean muted = false;
 
 	/**
-	 * Does nothing while muted; otherwise stops the current track before starting track i.
+	 * Does nothing while muted; otherwise stops the current track before starting this one.
 	 */
-	public void setSetting(int i) {
+	public void playTrack(int track) {
 		if (muted) {
 			return;
 		}
 		SoundPlayer.stop();
-		SoundPlayer.play(i);
+		SoundPlayer.play(track);
 	}
 
 	/**
@@ -2835,7 +2835,7 @@ public final class MainCanvas extends Canvas {
 					break;
 				}
 				if (lastScreen == 2) {
-					setSetting(0);
+					playTrack(0);
 				}
 				setScreen(lastScreen);
 				break;
