@@ -948,23 +948,23 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * flag true edits the away player (players[1], drawn at i + 120, j + 136); false edits the
+	 * away true edits the away player (players[1], drawn at x + 120, y + 136); false edits the
 	 * home one, drawn at a fixed 120, 136. State 19 is forced only when it differs, so animFrame
-	 * resets once and the idle animation keeps running. Rows are 20 px apart from j + 62; subIndex
+	 * resets once and the idle animation keeps running. Rows are 20 px apart from y + 62; subIndex
 	 * 0 is the character, and 1 to 4 are the colIndex entries.
 	 */
-	public void drawMatchInfo(Graphics g, int i, int j, boolean flag) {
+	public void drawMatchInfo(Graphics g, int x, int y, boolean away) {
 		drawBackground(g, 0, 0);
-		if (flag) {
+		if (away) {
 			if (BasketGame.players[1].state != 19) {
 				BasketGame.players[1].state = 19;
 				BasketGame.players[1].animFrame = 0;
 			}
-			BasketGame.players[1].posX = i + 120;
-			BasketGame.players[1].posY = j + 136;
+			BasketGame.players[1].posX = x + 120;
+			BasketGame.players[1].posY = y + 136;
 			BasketGame.players[1].refresh();
 			BasketGame.players[1].animate();
-			Draw.drawSprite(57, i + 88 - 5, j + 47, 0,
+			Draw.drawSprite(57, x + 88 - 5, y + 47, 0,
 					13, 61, 13, 17, (byte) 0, 50);
 		} else {
 			if (BasketGame.players[0].state != 19) {
@@ -975,20 +975,20 @@ public final class MainCanvas extends Canvas {
 			BasketGame.players[0].posY = 136;
 			BasketGame.players[0].refresh();
 			BasketGame.players[0].animate();
-			Draw.drawSprite(57, i + 88 - 5, j + 47, 0,
+			Draw.drawSprite(57, x + 88 - 5, y + 47, 0,
 					0, 61, 13, 17, (byte) 0, 50);
 		}
 		// tipTexts is indexed by playerIndex, 0 to 6, in step with names.
 		scrollMarquee(tipTexts[playerIndex]);
-		String as[] = { "\u540d\u5b57", "\u53d1\u578b", "\u7709\u6bdb", "\u773c\u775b", "\u5634\u5df4" };
-		for (int k = 0; k < as.length; k++) {
-			Draw.drawSprite(78, i + 27, j + 62 + 20 * k,
+		String labels[] = { "\u540d\u5b57", "\u53d1\u578b", "\u7709\u6bdb", "\u773c\u775b", "\u5634\u5df4" };
+		for (int k = 0; k < labels.length; k++) {
+			Draw.drawSprite(78, x + 27, y + 62 + 20 * k,
 					0, k * 14, 34, 14, 20, (byte) 0, 50);
 		}
 
-		Draw.drawSprite(18, i + 27 - 17, j + 62 + 1 + subIndex * 20, 0,
+		Draw.drawSprite(18, x + 27 - 17, y + 62 + 1 + subIndex * 20, 0,
 				leftPressed ? 13 : 0, 13, 12, 20, (byte) 0, 10);
-		Draw.drawSprite(18, i + 27 + 39, j + 1 + 62 + subIndex * 20, 0,
+		Draw.drawSprite(18, x + 27 + 39, y + 1 + 62 + subIndex * 20, 0,
 				rightPressed ? 13 : 0, 13, 12, 20, (byte) 1, 10);
 		if (leftPressed) {
 			leftPressed = false;
@@ -996,7 +996,7 @@ public final class MainCanvas extends Canvas {
 		if (rightPressed) {
 			rightPressed = false;
 		}
-		Draw.drawSprite(56, i + 134, j + 79, 0, 13 * playerIndex, 37, 13, 17,
+		Draw.drawSprite(56, x + 134, y + 79, 0, 13 * playerIndex, 37, 13, 17,
 				(byte) 0, 50);
 		tempCounter++;
 
@@ -1063,9 +1063,9 @@ public final class MainCanvas extends Canvas {
 	private void drawThanks(Graphics g) {
 		Camera.moveTo(0, 0);
 		g.setFont(smallFont);
-		String as[] = { "\u611f\u8c22\u4f7f\u7528!" };
-		for (int j = 0; j < as.length; j++) {
-			Draw.drawText((byte) 4, as[j], (SCREEN_WIDTH >> 1) + 0,
+		String lines[] = { "\u611f\u8c22\u4f7f\u7528!" };
+		for (int j = 0; j < lines.length; j++) {
+			Draw.drawText((byte) 4, lines[j], (SCREEN_WIDTH >> 1) + 0,
 					110, Graphics.TOP | Graphics.HCENTER, 0xffffff, 1);
 		}
 		if (++tempCounter > 7) {
