@@ -212,7 +212,7 @@ public final class BasketballCanvas extends Canvas {
 	byte[][] savedFeatures = new byte[2][4];
 
 	public void drawTutorial(int x, int y, Graphics g) {
-		Projectile projectile = this.world.hud;
+		Projectile projectile = this.world.ball;
 
 		Hero hero = this.world.mainSprite;
 		Hero decoy = this.world.decoySprite;
@@ -469,7 +469,7 @@ public final class BasketballCanvas extends Canvas {
 	 */
 	public void tryPickupBall(Hero player) {
 		if ((player.hasBall)
-				|| !((this.world.hud.state == 22) || (this.world.hud.state == 21))
+				|| !((this.world.ball.state == 22) || (this.world.ball.state == 21))
 				|| !((player.state == 18) || (player.state == 20)
 						|| (player.state == 24) || (player.state == 25))) {
 			return;
@@ -477,19 +477,19 @@ public final class BasketballCanvas extends Canvas {
 		int reachX = player.posX
 				- ((player.facingLeft) ? (player.frameHeight) : (player.frameWidth));
 		if (Draw.boxesOverlap(reachX, player.posY, player.boxWidth + player.frameHeight
-				+ player.frameWidth, 30, this.world.hud.posX, this.world.hud.posY, 13, 13)
+				+ player.frameWidth, 30, this.world.ball.posX, this.world.ball.posY, 13, 13)
 				&& Draw.boxesOverlap(
 						player.posX,
 						player.posY + player.arcY,
 						player.boxWidth + player.frameHeight
 								+ player.frameWidth,
-						player.boxHeight, this.world.hud.posX,
-						this.world.hud.targetY,
-						this.world.hud.width,
-						this.world.hud.height)) {
+						player.boxHeight, this.world.ball.posX,
+						this.world.ball.targetY,
+						this.world.ball.width,
+						this.world.ball.height)) {
 			player.hasBall = true;
-			this.world.hud.active = false;
-			this.world.hud.setState((byte) 4);
+			this.world.ball.active = false;
+			this.world.ball.setState((byte) 4);
 		}
 	}
 
@@ -2399,7 +2399,7 @@ public final class BasketballCanvas extends Canvas {
 			hero.posX = Camera.viewX;
 			hero.posY = 103 + 60;
 			hero.moveStep = 4;
-			this.world.hud.active = false;
+			this.world.ball.active = false;
 			break;
 		case 15:
 			this.world.mainSprite.setState((byte) 19);
@@ -2429,7 +2429,7 @@ public final class BasketballCanvas extends Canvas {
 			decoy.posX = Camera.viewX;
 			decoy.posY = 103 + 60;
 			decoy.moveStep = 4;
-			this.world.hud.active = false;
+			this.world.ball.active = false;
 			decoy.stunTimer = 12;
 			break;
 		case 156:
@@ -2472,7 +2472,7 @@ public final class BasketballCanvas extends Canvas {
 			break;
 		case 320:
 			hero.setState((byte) 14);
-			this.world.hud.active = false;
+			this.world.ball.active = false;
 			break;
 		case 321:
 			decoy.posX = -100;
@@ -2506,9 +2506,9 @@ public final class BasketballCanvas extends Canvas {
 		}
 		hero.update();
 		decoy.update();
-		this.world.hud.updateMotion();
+		this.world.ball.updateMotion();
 		hero.draw();
-		this.world.hud.updateState();
+		this.world.ball.updateState();
 		decoy.draw();
 		// A flash timer on either figure blanks the background at once, under everything still
 		// queued.

@@ -134,8 +134,8 @@ public class Camera {
 				4, 31, -68, 0, 0, };
 
 		// The array is read in groups of five. Kinds 0-2 pick a row of rowFrames, and kinds 3 and
-		// 4 draw fireFrames[kind - 3]. Kind 4 brightens to 200 when hud.state is -1, and it
-		// flickers between fireFrames[1] and [2] on odd and even frames while the 13x13 hud cursor
+		// 4 draw fireFrames[kind - 3]. Kind 4 brightens to 200 when ball.state is -1, and it
+		// flickers between fireFrames[1] and [2] on odd and even frames while the 13x13 ball
 		// overlaps its 25x16 box.
 		for (int i = 0; i < iconFrames.length; i += 5) {
 			if (iconFrames[i] < 3) {
@@ -145,12 +145,12 @@ public class Camera {
 				Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 0, 160);
 			} else if (iconFrames[i] == 4) {
-				if (game.hud.state == -1) {
+				if (game.ball.state == -1) {
 					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 0, 200);
-				} else if (game.hud.state == 1
+				} else if (game.ball.state == 1
 						&& Draw.boxesOverlap(x + iconFrames[i + 1], y + iconFrames[i + 2], 25, 16,
-								game.hud.posX, game.hud.posY, 13, 13)) {
+								game.ball.posX, game.ball.posY, 13, 13)) {
 					Draw.drawClip(4, x + iconFrames[i + 1], y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 0, 200);
 				} else {
@@ -170,12 +170,12 @@ public class Camera {
 				Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 1, 160);
 			} else if (iconFrames[i] == 4) {
-				if (game.hud.state == -1) {
+				if (game.ball.state == -1) {
 					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 1, 200);
-				} else if (game.hud.state == 1
+				} else if (game.ball.state == 1
 						&& Draw.boxesOverlap(x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2], 25, 16,
-								game.hud.posX, game.hud.posY, 13, 13)) {
+								game.ball.posX, game.ball.posY, 13, 13)) {
 					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 1, 200);
 				} else {

@@ -24,7 +24,7 @@ public final class GameView {
    static boolean paused;
    static final byte FRAME_LIMIT = 10;
    static GameView instance;
-   Projectile hud = new Projectile(this, 0);
+   Projectile ball = new Projectile(this, 0);
    Projectile[] projectiles;
    int cooldown = 100;
    static int frameCount;
@@ -330,8 +330,8 @@ public final class GameView {
             break;
          case 3:
             BasketballCanvas.showResult = false;
-            this.hud.active = false;
-            this.hud.setState((byte)4);
+            this.ball.active = false;
+            this.ball.setState((byte)4);
 
             for (int index = 0; index < world.players.length; ++index) {
                world.players[index].setState((byte)19);
@@ -379,8 +379,8 @@ public final class GameView {
             }
             break;
          case 16:
-            this.hud.active = false;
-            this.hud.setState((byte)4);
+            this.ball.active = false;
+            this.ball.setState((byte)4);
             return true;
       }
 

@@ -282,8 +282,8 @@ public final class Hero extends Actor {
         // overwrites it.
         Actor.jumpTarget = side;
         this.jumpTicks = ticks;
-        this.velX = Hero.game.hud.computeStepX(fromX, Actor.jumpTable[Actor.jumpTarget][0], this.jumpTicks);
-        this.velY = -Hero.game.hud.computeStepY(fromY, Actor.jumpTable[Actor.jumpTarget][1], this.jumpTicks);
+        this.velX = Hero.game.ball.computeStepX(fromX, Actor.jumpTable[Actor.jumpTarget][0], this.jumpTicks);
+        this.velY = -Hero.game.ball.computeStepY(fromY, Actor.jumpTable[Actor.jumpTarget][1], this.jumpTicks);
         // This is the ground drift per tick toward row side/2+4 of jumpTable: sides 0 and 1 use
         // row 4, sides 2 and 3 use row 5. For example, baseY 150, row y 130 and 5 ticks give
         // accelY = -(150-130)/5 = -4, so posY goes 150 → 130.
@@ -333,9 +333,9 @@ public final class Hero extends Actor {
         }
         // While the ball is out of play it is pinned to this hero. Every hero's update writes
         // this, so the last hero updated in a tick holds it.
-        if (!Hero.game.hud.active) {
-            Hero.game.hud.posX = this.posX;
-            Hero.game.hud.posY = this.posY;
+        if (!Hero.game.ball.active) {
+            Hero.game.ball.posX = this.posX;
+            Hero.game.ball.posY = this.posY;
         }
         if (this.stunTimer > 0) {
             --this.stunTimer;
@@ -392,15 +392,15 @@ public final class Hero extends Actor {
                 // loose ball: hand it to the projectile
                 if (this.stateTimer == 0 && this.hasBall) {
                     this.hasBall = false;
-                    Hero.game.hud.posX = this.posX;
-                    Hero.game.hud.posY = this.posY;
-                    Hero.game.hud.targetY = this.posY;
+                    Hero.game.ball.posX = this.posX;
+                    Hero.game.ball.posY = this.posY;
+                    Hero.game.ball.targetY = this.posY;
                     // The dropped ball gets a random kick; a roll of 23 gives stepX 23 % 10 - 5 =
                     // -2.
-                    Hero.game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
-                    Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
-                    Hero.game.hud.active = true;
-                    Hero.game.hud.setState((byte)5);
+                    Hero.game.ball.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+                    Hero.game.ball.velocityY = Hero.game.ball.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
+                    Hero.game.ball.active = true;
+                    Hero.game.ball.setState((byte)5);
                 }
                 this.actionLock = 2;
                 this.frame = 0;
@@ -477,10 +477,10 @@ public final class Hero extends Actor {
                 // ticks. The hang lasts 20 ticks.
                 if (this.stateTimer == 1) {
                     this.hasBall = false;
-                    Hero.game.hud.active = true;
-                    Hero.game.hud.setState((byte)1);
-                    Hero.game.hud.launch(this.playerIndex, Actor.jumpTable[this.playerIndex][0] + ((this.playerIndex == 2) ? 0 : -2), this.posY + this.arcY - 25, this.posY, (byte)1, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
-                    Hero.game.hud.stepY = 3;
+                    Hero.game.ball.active = true;
+                    Hero.game.ball.setState((byte)1);
+                    Hero.game.ball.launch(this.playerIndex, Actor.jumpTable[this.playerIndex][0] + ((this.playerIndex == 2) ? 0 : -2), this.posY + this.arcY - 25, this.posY, (byte)1, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
+                    Hero.game.ball.stepY = 3;
                     GameView.shakeTimer = 20;
                 }
                 ++this.stateTimer;
@@ -505,13 +505,13 @@ public final class Hero extends Actor {
                 if (this.stateTimer == 0) {
                     if (this.hasBall) {
                         this.hasBall = false;
-                        Hero.game.hud.posX = this.posX;
-                        Hero.game.hud.posY = this.posY - 1;
-                        Hero.game.hud.targetY = this.posY;
-                        Hero.game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
-                        Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
-                        Hero.game.hud.active = true;
-                        Hero.game.hud.setState((byte)5);
+                        Hero.game.ball.posX = this.posX;
+                        Hero.game.ball.posY = this.posY - 1;
+                        Hero.game.ball.targetY = this.posY;
+                        Hero.game.ball.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+                        Hero.game.ball.velocityY = Hero.game.ball.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
+                        Hero.game.ball.active = true;
+                        Hero.game.ball.setState((byte)5);
                     }
                     Hero.game.addAnimation(this.posX + this.boxWidth / 2, this.posY - 10, 0, facingLeft ? 1 : 0, this.playerIndex);
                 }
@@ -571,7 +571,7 @@ public final class Hero extends Actor {
                 ++this.stateTimer;
                 // The hero holds the catch pose while the ball stays in state 22, the pass started
                 // by state 22.
-                if (Hero.game.hud.state != 22) {
+                if (Hero.game.ball.state != 22) {
                     this.setState((byte)19);
                 }
                 break;
@@ -671,9 +671,9 @@ public final class Hero extends Actor {
                 // to chance and 20 to characterId. pendingSpecial is used up here.
                 if (this.stateTimer == 4) {
                     this.hasBall = false;
-                    Hero.game.hud.active = true;
-                    Hero.game.hud.setState((byte)0);
-                    Hero.game.hud.launch(this.pendingSpecial ? (this.playerIndex + 1) : this.playerIndex, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)0, (byte)(this.attackPower + ((this.rageTimer > 0) ? 20 : 0)), (byte)(this.attackChance + ((this.rageTimer > 0) ? 5 : 0)), this.playerIndex, this.characterId + ((this.rageTimer > 0) ? 20 : 0));
+                    Hero.game.ball.active = true;
+                    Hero.game.ball.setState((byte)0);
+                    Hero.game.ball.launch(this.pendingSpecial ? (this.playerIndex + 1) : this.playerIndex, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)0, (byte)(this.attackPower + ((this.rageTimer > 0) ? 20 : 0)), (byte)(this.attackChance + ((this.rageTimer > 0) ? 5 : 0)), this.playerIndex, this.characterId + ((this.rageTimer > 0) ? 20 : 0));
                     this.pendingSpecial = false;
                 }
                 if (++this.stateTimer == frameSeq.length) {
@@ -687,7 +687,7 @@ public final class Hero extends Actor {
                     // Scene 33 passes to decoySprite instead of a teammate.
                     if (BasketballCanvas.sceneId == 33) {
                         Hero.game.decoySprite.setState((byte)18);
-                        Hero.game.hud.initMove(this.posX, this.posY, Hero.game.decoySprite.posX + (facingLeft ? -7 : 8), Hero.game.decoySprite.posY, (byte)22);
+                        Hero.game.ball.initMove(this.posX, this.posY, Hero.game.decoySprite.posX + (facingLeft ? -7 : 8), Hero.game.decoySprite.posY, (byte)22);
                         if (this.posX > Hero.game.decoySprite.posX) {
                             this.setDirection((byte)2);
                             Hero.game.decoySprite.setDirection((byte)3);
@@ -699,13 +699,13 @@ public final class Hero extends Actor {
                     }
                     else {
                         this.hasBall = false;
-                        Hero.game.hud.active = true;
-                        Hero.game.hud.setState((byte)22);
+                        Hero.game.ball.active = true;
+                        Hero.game.ball.setState((byte)22);
                         final int receiver = Hero.game.world.oppositePlayerIndex(this.teamIndex);
                         MatchScreen.players[receiver].setState((byte)18);
                         // The target offset reads facingLeft before setDirection turns both
                         // players toward each other.
-                        Hero.game.hud.initMove(this.posX, this.posY, MatchScreen.players[receiver].posX + (facingLeft ? -7 : 8), MatchScreen.players[receiver].posY, (byte)22);
+                        Hero.game.ball.initMove(this.posX, this.posY, MatchScreen.players[receiver].posX + (facingLeft ? -7 : 8), MatchScreen.players[receiver].posY, (byte)22);
                         if (this.posX > MatchScreen.players[receiver].posX) {
                             this.setDirection((byte)2);
                             MatchScreen.players[receiver].setDirection((byte)3);
@@ -768,13 +768,13 @@ public final class Hero extends Actor {
                 if (this.stateTimer == 0) {
                     if (this.hasBall) {
                         this.hasBall = false;
-                        Hero.game.hud.posX = this.posX;
-                        Hero.game.hud.posY = this.posY;
-                        Hero.game.hud.targetY = this.posY;
-                        Hero.game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
-                        Hero.game.hud.velocityY = Hero.game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
-                        Hero.game.hud.active = true;
-                        Hero.game.hud.setState((byte)5);
+                        Hero.game.ball.posX = this.posX;
+                        Hero.game.ball.posY = this.posY;
+                        Hero.game.ball.targetY = this.posY;
+                        Hero.game.ball.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+                        Hero.game.ball.velocityY = Hero.game.ball.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
+                        Hero.game.ball.active = true;
+                        Hero.game.ball.setState((byte)5);
                     }
                     Hero.game.addAnimation(this.posX + this.boxWidth / 2, this.posY - 10, 0, facingLeft ? 1 : 0, this.playerIndex);
                 }
@@ -865,7 +865,7 @@ public final class Hero extends Actor {
                 }
                 if (this.stateTimer == 10) {
                     this.hasBall = false;
-                    Hero.game.hud.launch(this.playerIndex + 1, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)31, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
+                    Hero.game.ball.launch(this.playerIndex + 1, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)31, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
                 }
                 // three extra balls follow the first one
                 if (this.stateTimer == 11 || this.stateTimer == 12 || this.stateTimer == 13) {
@@ -903,12 +903,12 @@ public final class Hero extends Actor {
                 }
                 if (this.stateTimer == 10) {
                     this.hasBall = false;
-                    Hero.game.hud.active = true;
-                    Hero.game.hud.playerIndex = this.playerIndex;
-                    Hero.game.hud.posX = this.posX + (facingLeft ? -15 : 18);
-                    Hero.game.hud.posY = this.posY + yOffsets[this.stateTimer] - 35;
+                    Hero.game.ball.active = true;
+                    Hero.game.ball.playerIndex = this.playerIndex;
+                    Hero.game.ball.posX = this.posX + (facingLeft ? -15 : 18);
+                    Hero.game.ball.posY = this.posY + yOffsets[this.stateTimer] - 35;
                     Actor.jumpTarget = this.playerIndex + 1;
-                    Hero.game.hud.setState((byte)32);
+                    Hero.game.ball.setState((byte)32);
                 }
                 if (++this.stateTimer == frameSeq.length) {
                     this.setState((byte)33);

@@ -212,8 +212,8 @@ public class MatchScreen extends Actor {
     players[1].hasBall = false;
     players[2].hasBall = false;
     players[3].hasBall = false;
-    game.hud.active = false;
-    game.hud.setState((byte)4);
+    game.ball.active = false;
+    game.ball.setState((byte)4);
     // ballOwner starts at -1 while player 0 holds the ball, so the first updatePlayers sees a
     // change and assigns every action.
     ballOwner = -1;
@@ -639,14 +639,14 @@ public class MatchScreen extends Actor {
     if (player.hasBall) {
       // drop the ball with a random bounce
       player.hasBall = false;
-      game.hud.posX = player.posX;
-      game.hud.posY = player.posY;
-      game.hud.targetY = player.posY;
+      game.ball.posX = player.posX;
+      game.ball.posY = player.posY;
+      game.ball.targetY = player.posY;
       // Bounce steps fall in -5..4 horizontally and -4..3 vertically.
-      game.hud.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
-      game.hud.velocityY = game.hud.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
-      game.hud.active = true;
-      game.hud.setState((byte)5);
+      game.ball.stepX = Math.abs(GameView.random.nextInt()) % 10 - 5;
+      game.ball.velocityY = game.ball.stepY = Math.abs(GameView.random.nextInt()) % 8 - 4;
+      game.ball.active = true;
+      game.ball.setState((byte)5);
     } 
     if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, targetX, targetY, player.boxWidth, player.boxHeight)) {
       player.setState((byte)-4);
@@ -662,7 +662,7 @@ public class MatchScreen extends Actor {
     int first = (player.playerIndex == 2) ? 2 : 0;
     for (int i = first; i < first + 2; i++) {
       if (players[i].actionLock <= 0 && 
-        Draw.boxesOverlap(players[i].posX, players[i].posY, players[i].boxWidth, players[i].boxHeight, game.hud.posX - 20, game.hud.targetY + 10, game.hud.width + 40, game.hud.height + 20))
+        Draw.boxesOverlap(players[i].posX, players[i].posY, players[i].boxWidth, players[i].boxHeight, game.ball.posX - 20, game.ball.targetY + 10, game.ball.width + 40, game.ball.height + 20))
         return (byte)i; 
     } 
     return -1;
@@ -673,15 +673,15 @@ public class MatchScreen extends Actor {
     if (defender == -1) {
       // A header-style state 24 needs a close ball, kind 0, and a ball height (targetY - y)
       // strictly between 30 and 50.
-      if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, game.hud.posX - 5, game.hud.targetY + 3, game.hud.width + 10, game.hud.height + 6) && player.kind == 0 && 
-        game.hud.targetY - game.hud.posY > 30 && game.hud.targetY - game.hud.posY < 50) {
+      if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, game.ball.posX - 5, game.ball.targetY + 3, game.ball.width + 10, game.ball.height + 6) && player.kind == 0 && 
+        game.ball.targetY - game.ball.posY > 30 && game.ball.targetY - game.ball.posY < 50) {
         player.setState((byte)24);
-      } else if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height)) {
+      } else if (Draw.boxesOverlap(player.posX, player.posY, player.boxWidth, player.boxHeight, game.ball.posX, game.ball.targetY, game.ball.width, game.ball.height)) {
         player.setState((byte)19);
         updatePlayer(player);
       } else {
         // Steers to the ball's ground spot (targetY), not its drawn height.
-        steerToward(player, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height);
+        steerToward(player, game.ball.posX, game.ball.targetY, game.ball.width, game.ball.height);
       } 
     } else {
       faceTowards(player, players[defender]);
@@ -846,13 +846,13 @@ public class MatchScreen extends Actor {
     if (phase == 3)
       return; 
     updatePowerMeter();
-    game.hud.updateMotion();
+    game.ball.updateMotion();
     catchBall();
     if (ballOwner == -1) {
-      if (game.hud.state == 2) {
-        game.camera.moveCursor(game.hud.posX, game.hud.targetY);
+      if (game.ball.state == 2) {
+        game.camera.moveCursor(game.ball.posX, game.ball.targetY);
       } else {
-        game.camera.moveCursor(game.hud.posX, game.hud.posY);
+        game.camera.moveCursor(game.ball.posX, game.ball.posY);
       } 
     } else {
       // With an owner, the camera follows the holder. A loose ball is followed at its ground spot
@@ -907,7 +907,7 @@ public class MatchScreen extends Actor {
             drawStars(graphics, Camera.viewX, Camera.viewY);
             game.camera.drawIcons(-10, 103 + 83);
           } 
-          game.hud.updateState();
+          game.ball.updateState();
           for (i = 0; i < 3; i++)
             (game.projectiles[i]).updateState(); 
           drawSelectionMarkers();
@@ -916,7 +916,7 @@ public class MatchScreen extends Actor {
           for (i = 0; i < players.length; i++)
             players[i].frozen = true; 
           // let a ball already in flight finish before ending the match; the clock stays at 0:00
-          if (game.hud.state != 19 && game.hud.active) {
+          if (game.ball.state != 19 && game.ball.active) {
             drawClock(Camera.viewX + 64, Camera.viewY + 2, timeLeft);
             drawScoreDigits(Camera.viewX + 64 - 63, Camera.viewY + 2, homeScore);
             drawScoreDigits(Camera.viewX + 64 + 28, Camera.viewY + 2, awayScore);
@@ -929,7 +929,7 @@ public class MatchScreen extends Actor {
               drawStars(graphics, Camera.viewX, Camera.viewY);
               game.camera.drawIcons(-10, 103 + 83);
             } 
-            game.hud.updateState();
+            game.ball.updateState();
             for (i = 0; i < 3; i++)
               (game.projectiles[i]).updateState(); 
             drawSelectionMarkers();
@@ -1118,7 +1118,7 @@ public class MatchScreen extends Actor {
   public void catchBall() {
     checkInterceptEvents();
     for (int i = 0; i < players.length; i++) {
-      if (!game.hud.active)
+      if (!game.ball.active)
         return; 
       // during kick-off only the kicking player may take the ball
       if (phase == 0) {
@@ -1131,13 +1131,13 @@ public class MatchScreen extends Actor {
       // state. It must overlap two boxes: the reach box (frontReach on the facing side, backReach
       // behind, 30 high) around the body, and the foot box at the ball's ground spot (targetY).
       // The first player to qualify takes it and the loop ends.
-      if (!players[i].hasBall && (game.hud.state == 19 || game.hud.state == 2 || game.hud.state == 22 || game.hud.state == 21) && (
+      if (!players[i].hasBall && (game.ball.state == 19 || game.ball.state == 2 || game.ball.state == 22 || game.ball.state == 21) && (
         players[i].state == 19 || players[i].state == 18 || players[i].state == 20 || players[i].state == 24 || players[i].state == 25) && 
-        Draw.boxesOverlap(players[i].posX - (players[i].facingLeft ? players[i].frameWidth : players[i].frameHeight), players[i].posY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, 30, game.hud.posX, game.hud.posY, 13, 13) && 
-        Draw.boxesOverlap(players[i].posX, players[i].posY + players[i].arcY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, players[i].boxHeight, game.hud.posX, game.hud.targetY, game.hud.width, game.hud.height)) {
+        Draw.boxesOverlap(players[i].posX - (players[i].facingLeft ? players[i].frameWidth : players[i].frameHeight), players[i].posY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, 30, game.ball.posX, game.ball.posY, 13, 13) && 
+        Draw.boxesOverlap(players[i].posX, players[i].posY + players[i].arcY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, players[i].boxHeight, game.ball.posX, game.ball.targetY, game.ball.width, game.ball.height)) {
         players[i].hasBall = true;
-        game.hud.active = false;
-        game.hud.setState((byte)4);
+        game.ball.active = false;
+        game.ball.setState((byte)4);
         if (players[i].state != 24 && players[i].state != 25 && players[i].state != 20)
           players[i].setState((byte)19); 
         // Only slots 0 and 1 can become the selected player, so a pick-up by slots 2 or 3 never

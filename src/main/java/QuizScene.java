@@ -80,7 +80,7 @@ public class QuizScene {
             break;
         case 2:
             setupFight( level );
-            game.hud.active = false;
+            game.ball.active = false;
             break;
         case 3:
             game.mainSprite.partOffsets = MatchScreen.players[0].partOffsets;
@@ -188,7 +188,7 @@ public class QuizScene {
             
   
         game.mainSprite.frozen =  true;
-        game.hud.active = false;
+        game.ball.active = false;
         game.mainSprite.posX = Camera.viewX + 50;
         game.mainSprite.posY = Camera.viewY + 160 - 100 + 15;
     }
@@ -215,9 +215,9 @@ public class QuizScene {
                 }
                 drawLives( Camera.viewX + 10, Camera.viewY + (160 - 20) );
                 game.mainSprite.update();
-                game.hud.updateMotion();
+                game.ball.updateMotion();
                 game.mainSprite.draw();
-                game.hud.updateState();
+                game.ball.updateState();
                 game.camera.redraw();
                 break;
             case 2:
@@ -240,9 +240,9 @@ public class QuizScene {
                     phase = 4;
                 }
                 game.mainSprite.update();
-                game.hud.updateMotion();
+                game.ball.updateMotion();
                 game.mainSprite.draw();
-                game.hud.updateState();
+                game.ball.updateState();
                 if ( game.mainSprite.stunTimer > 0 ) {
              
                     game.session.fillBackground( g, 0 );
@@ -343,7 +343,7 @@ public class QuizScene {
         MatchScreen.players[2].frozen = false;
         MatchScreen.players[2].setState((byte) 19);
 
-        game.hud.active = false;
+        game.ball.active = false;
      
         MatchScreen.players[2].maxHp = 100;
         MatchScreen.players[0].maxHp = 100;
@@ -992,9 +992,9 @@ public class QuizScene {
                 }
             }
             game.mainSprite.update();
-            game.hud.updateMotion();
+            game.ball.updateMotion();
             game.mainSprite.draw();
-            game.hud.updateState();
+            game.ball.updateState();
             if ( timeLeft > 0 ) {
                 timeLeft--;
             }

@@ -51,7 +51,7 @@ public class MatchTest {
 		kickOff();
 		MatchScreen.timeLeft = 1;
 		MatchScreen.homeScore = 3;
-		canvas.world.hud.active = false;
+		canvas.world.ball.active = false;
 		GameHost.frames(3);
 		assertEquals(3, MatchScreen.phase);
 		GameHost.frames(50);
@@ -79,7 +79,7 @@ public class MatchTest {
 		shooter.characterId = 127;
 		shooter.attackChance = (byte) skill;
 		shooter.setState((byte) 19);
-		canvas.world.hud.active = false;
+		canvas.world.ball.active = false;
 		int before = MatchScreen.homeScore;
 		GameHost.frames(still);
 		GameHost.press(53);
@@ -124,7 +124,7 @@ public class MatchTest {
 		MatchScreen.timeLeft = 1;
 		MatchScreen.homeScore = 2;
 		MatchScreen.awayScore = 2;
-		canvas.world.hud.active = false;
+		canvas.world.ball.active = false;
 		GameHost.frames(3);
 		assertEquals(13, MatchScreen.players[0].state);
 		assertEquals(0, canvas.playerActive[1]);
@@ -184,7 +184,7 @@ public class MatchTest {
 		}
 		player.hasBall = true;
 		player.setState((byte) 19);
-		canvas.world.hud.active = false;
+		canvas.world.ball.active = false;
 		MatchScreen.players[2].frozen = true;
 		MatchScreen.players[3].frozen = true;
 		int x = player.posX;

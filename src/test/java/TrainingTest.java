@@ -162,7 +162,7 @@ public class TrainingTest {
 		assertEquals(MatchScreen.teamData[4][0], MatchTest.indexOfName(MatchScreen.players[2].name));
 		MatchScreen.timeLeft = 1;
 		MatchScreen.homeScore = 4;
-		canvas.world.hud.active = false;
+		canvas.world.ball.active = false;
 		GameHost.frames(10);
 		GameHost.press(GameHost.F);
 		// The left soft key on the win screen opens the pause menu and does not win the match again.
@@ -175,7 +175,7 @@ public class TrainingTest {
 		start(5);
 		MatchTest.kickOff();
 		MatchScreen.timeLeft = 1;
-		canvas.world.hud.active = false;
+		canvas.world.ball.active = false;
 		GameHost.frames(10);
 		GameHost.press(GameHost.F);
 		expectEnd(3, 5, 0);
