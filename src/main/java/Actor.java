@@ -47,8 +47,8 @@ public class Actor {
 	int boxWidth;
 	int boxHeight;
 	int restBoxHeight;
-	int frameWidth;
-	int frameHeight;
+	int frontReach;
+	int backReach;
 	int spriteHeight;
 	int hp = 100;
 	int maxHp = 100;

@@ -475,14 +475,14 @@ public final class BasketballCanvas extends Canvas {
 			return;
 		}
 		int reachX = player.posX
-				- ((player.facingLeft) ? (player.frameHeight) : (player.frameWidth));
-		if (Draw.boxesOverlap(reachX, player.posY, player.boxWidth + player.frameHeight
-				+ player.frameWidth, 30, this.world.ball.posX, this.world.ball.posY, 13, 13)
+				- ((player.facingLeft) ? (player.backReach) : (player.frontReach));
+		if (Draw.boxesOverlap(reachX, player.posY, player.boxWidth + player.backReach
+				+ player.frontReach, 30, this.world.ball.posX, this.world.ball.posY, 13, 13)
 				&& Draw.boxesOverlap(
 						player.posX,
 						player.posY + player.arcY,
-						player.boxWidth + player.frameHeight
-								+ player.frameWidth,
+						player.boxWidth + player.backReach
+								+ player.frontReach,
 						player.boxHeight, this.world.ball.posX,
 						this.world.ball.targetY,
 						this.world.ball.width,

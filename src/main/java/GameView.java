@@ -234,7 +234,7 @@ public final class GameView {
             // Targets start at index 2 and skip the team check, so players 0 and 1 are never hit
             // this way.
             for (int target = 2; target < world.players.length; ++target) {
-               if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
+               if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frontReach + world.players[attacker].backReach, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frontReach + world.players[target].backReach, world.players[target].boxHeight)) {
                   world.players[target].setStateFacing((byte)17, world.players[target].facingLeft);
                }
             }
@@ -247,7 +247,7 @@ public final class GameView {
             case 23:
                for (int target = 0; target < world.players.length; ++target) {
                   if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
-                     if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
+                     if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frontReach + world.players[attacker].backReach, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frontReach + world.players[target].backReach, world.players[target].boxHeight)) {
                         world.players[target].startAttack(5, false, world.players[attacker].facingLeft);
                      }
                   }
@@ -256,7 +256,7 @@ public final class GameView {
             case 20:
                for (int target = 0; target < world.players.length; ++target) {
                   if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
-                     if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY + 25, world.players[attacker].boxWidth + world.players[attacker].frameWidth + world.players[attacker].frameHeight, 50, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frameWidth + world.players[target].frameHeight, world.players[target].boxHeight)) {
+                     if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY + 25, world.players[attacker].boxWidth + world.players[attacker].frontReach + world.players[attacker].backReach, 50, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frontReach + world.players[target].backReach, world.players[target].boxHeight)) {
                         world.players[target].startAttack(5, true, world.players[attacker].facingLeft);
                      }
                   }
@@ -522,7 +522,7 @@ public final class GameView {
                for (int player = 0; player < world.players.length; ++player) {
                   // The effect's box always uses the width of frames[2] and a height of 6,
                   // whatever frame is showing.
-                  if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight, anim[0] + stepX[anim[2]], anim[1] + stepY[anim[2]], frames[2][2], 6)) {
+                  if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frontReach + world.players[player].backReach, world.players[player].boxHeight, anim[0] + stepX[anim[2]], anim[1] + stepY[anim[2]], frames[2][2], 6)) {
                      world.players[player].setStateFacing((byte)12, world.players[player].facingLeft);
                   }
                }
@@ -626,7 +626,7 @@ public final class GameView {
 
                   for (int player = 0; player < world.players.length; ++player) {
                      if (world.players[player].playerIndex != timer[3]) {
-                        if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight, timer[0] + offsetX[timer[4] % 4], timer[1], clips[timer[4] % 4][2], 6)) {
+                        if (Draw.boxesOverlap(world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frontReach + world.players[player].backReach, world.players[player].boxHeight, timer[0] + offsetX[timer[4] % 4], timer[1], clips[timer[4] % 4][2], 6)) {
                            world.players[player].setStateFacing((byte)26, world.players[player].facingLeft);
                            timer[5] = 1;
                            timer[4] = 0;
@@ -800,7 +800,7 @@ public final class GameView {
             Draw.drawClip(50, this.characterPos[index][7], this.characterPos[index][8], dropClips[(random.nextInt() >>> 1) % 4], 36, index == 0 ? (byte)0 : (byte)1, 999);
             this.characterPos[index][8] += 6;
             int player = index == 0 ? 2 : 3;
-            if (Draw.boxesOverlap(this.characterPos[index][7], this.characterPos[index][8], 15, 15, world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frameWidth + world.players[player].frameHeight, world.players[player].boxHeight) && this.characterPos[index][9] == 0) {
+            if (Draw.boxesOverlap(this.characterPos[index][7], this.characterPos[index][8], 15, 15, world.players[player].drawX, world.players[player].posY, world.players[player].boxWidth + world.players[player].frontReach + world.players[player].backReach, world.players[player].boxHeight) && this.characterPos[index][9] == 0) {
                this.characterPos[index][9] = 1;
                world.players[player].setStateFacing((byte)-2, world.players[player].facingLeft);
                this.addAnimation(world.players[player].posX, world.players[player].posY - 10, 0, world.players[player].facingLeft ? 1 : 0, world.players[player].playerIndex);

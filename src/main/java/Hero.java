@@ -1088,7 +1088,7 @@ public final class Hero extends Actor {
         this.loadActionSize(this.frame);
         // This anchors the sprite. Facing left shifts drawX by the second column of actionSizes,
         // otherwise by the first; frame 14 shifts 17 px facing left and 11 px facing right.
-        this.drawX += (facingLeft ? (-this.frameHeight) : (-this.frameWidth));
+        this.drawX += (facingLeft ? (-this.backReach) : (-this.frontReach));
     }
 
     public void onKey(final int keyCode) {
@@ -1316,8 +1316,8 @@ public final class Hero extends Actor {
         this.spriteHeight = 30;
         // Sizes are looked up by this.frame, and every caller passes this.frame. actionSizes needs
         // one row for every frame number, 0 to 33.
-        this.frameWidth = Hero.actionSizes[this.frame][0];
-        this.frameHeight = Hero.actionSizes[this.frame][1];
+        this.frontReach = Hero.actionSizes[this.frame][0];
+        this.backReach = Hero.actionSizes[this.frame][1];
     }
 
     public void drawFrame(final int x, final int y, final int frameIndex, final boolean faceLeft) {

@@ -1133,8 +1133,8 @@ public class MatchScreen extends Actor {
       // The first player to qualify takes it and the loop ends.
       if (!players[i].hasBall && (game.ball.state == 19 || game.ball.state == 2 || game.ball.state == 22 || game.ball.state == 21) && (
         players[i].state == 19 || players[i].state == 18 || players[i].state == 20 || players[i].state == 24 || players[i].state == 25) && 
-        Draw.boxesOverlap(players[i].posX - (players[i].facingLeft ? players[i].frameWidth : players[i].frameHeight), players[i].posY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, 30, game.ball.posX, game.ball.posY, 13, 13) && 
-        Draw.boxesOverlap(players[i].posX, players[i].posY + players[i].arcY, players[i].boxWidth + players[i].frameWidth + players[i].frameHeight, players[i].boxHeight, game.ball.posX, game.ball.targetY, game.ball.width, game.ball.height)) {
+        Draw.boxesOverlap(players[i].posX - (players[i].facingLeft ? players[i].frontReach : players[i].backReach), players[i].posY, players[i].boxWidth + players[i].frontReach + players[i].backReach, 30, game.ball.posX, game.ball.posY, 13, 13) && 
+        Draw.boxesOverlap(players[i].posX, players[i].posY + players[i].arcY, players[i].boxWidth + players[i].frontReach + players[i].backReach, players[i].boxHeight, game.ball.posX, game.ball.targetY, game.ball.width, game.ball.height)) {
         players[i].hasBall = true;
         game.ball.active = false;
         game.ball.setState((byte)4);

@@ -446,7 +446,7 @@ public class QuizScene {
                     // Only players on different teams hit each other. Actions 19 and 23 test the
                     // attacker's own hit box.
                     if ( ( MatchScreen.players[i].playerIndex != MatchScreen.players[j].playerIndex )
-                     && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frameWidth + MatchScreen.players[i].frameHeight,  MatchScreen.players[i].boxHeight, MatchScreen.players[j].drawX, MatchScreen.players[j].posY,  MatchScreen.players[j].boxWidth + MatchScreen.players[j].frameWidth + MatchScreen.players[j].frameHeight, MatchScreen.players[j].boxHeight ) ){
+                     && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frontReach + MatchScreen.players[i].backReach,  MatchScreen.players[i].boxHeight, MatchScreen.players[j].drawX, MatchScreen.players[j].posY,  MatchScreen.players[j].boxWidth + MatchScreen.players[j].frontReach + MatchScreen.players[j].backReach, MatchScreen.players[j].boxHeight ) ){
                         MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower, false, MatchScreen.players[i].facingLeft );
                     }
                 }
@@ -456,7 +456,7 @@ public class QuizScene {
                     // Action 20 tests a box 25 pixels lower and 50 wide, and it hits 10 harder
                     // with the second argument true.
                     if ( ( MatchScreen.players[i].playerIndex != MatchScreen.players[j].playerIndex )
-                    && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY + 25, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frameWidth + MatchScreen.players[i].frameHeight, 50, MatchScreen.players[j].drawX, MatchScreen.players[j].posY, MatchScreen.players[j].boxWidth + MatchScreen.players[j].frameWidth + MatchScreen.players[j].frameHeight, MatchScreen.players[j].boxHeight ) ) {
+                    && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY + 25, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frontReach + MatchScreen.players[i].backReach, 50, MatchScreen.players[j].drawX, MatchScreen.players[j].posY, MatchScreen.players[j].boxWidth + MatchScreen.players[j].frontReach + MatchScreen.players[j].backReach, MatchScreen.players[j].boxHeight ) ) {
                         MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower + 10, true, MatchScreen.players[i].facingLeft );
                     }
                 }
