@@ -2556,8 +2556,8 @@ public final class BasketballCanvas extends Canvas {
 		// After them come the 11 playerActive flags, one byte of powerStep and the 10 skillLevels.
 		dataoutputstream.write(savedFeatures[0]);
 		dataoutputstream.write(savedFeatures[1]);
-		dataoutputstream.write(this.world.stageView.slotStates[0]);
-		dataoutputstream.write(this.world.stageView.slotStates[1]);
+		dataoutputstream.write(this.world.stageView.upgrades[0]);
+		dataoutputstream.write(this.world.stageView.upgrades[1]);
 		dataoutputstream.writeShort(this.world.cooldown);
 		dataoutputstream.writeShort(this.heroIndex);
 		dataoutputstream.writeShort(this.partnerIndex);
@@ -2583,8 +2583,8 @@ public final class BasketballCanvas extends Canvas {
 					bytearrayinputstream);
 			datainputstream.read(this.savedFeatures[0]);
 			datainputstream.read(this.savedFeatures[1]);
-			datainputstream.read(this.world.stageView.slotStates[0]);
-			datainputstream.read(this.world.stageView.slotStates[1]);
+			datainputstream.read(this.world.stageView.upgrades[0]);
+			datainputstream.read(this.world.stageView.upgrades[1]);
 			this.world.cooldown = datainputstream.readShort();
 			this.heroIndex = (byte) datainputstream.readShort();
 			this.partnerIndex = (byte) datainputstream.readShort();
@@ -2628,7 +2628,7 @@ public final class BasketballCanvas extends Canvas {
 		this.awayTeam = 1;
 		BasketballCanvas.skillLevels = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1,
 				0 };
-		this.world.stageView.slotStates = (new byte[][] {
+		this.world.stageView.upgrades = (new byte[][] {
 				{ 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 } });
 		this.heroIndex = 0;
 		this.partnerIndex = 0;
@@ -2639,20 +2639,20 @@ public final class BasketballCanvas extends Canvas {
 
 	public void applyStatsToPlayers() {
 		// Each upgrade level adds exactly one pip's worth in drawPlayerStats: 9 strength, 5 skill,
-		// 3 delay, 1 health, 8 stamina. Both players take their bonuses from slotStates[0], the training levels.
-		MatchScreen.players[0].attackPower = (byte) (this.characterStats[this.heroIndex][0] + this.world.stageView.slotStates[0][3] * 9);
-		MatchScreen.players[0].attackChance = (byte) (this.characterStats[this.heroIndex][1] + this.world.stageView.slotStates[0][4] * 5);
-		MatchScreen.players[0].stateDuration = (byte) (this.characterStats[this.heroIndex][2] - this.world.stageView.slotStates[0][2] * 3);
-		MatchScreen.players[0].moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.slotStates[0][0] * 1);
+		// 3 delay, 1 health, 8 stamina. Both players take their bonuses from upgrades[0], the training levels.
+		MatchScreen.players[0].attackPower = (byte) (this.characterStats[this.heroIndex][0] + this.world.stageView.upgrades[0][3] * 9);
+		MatchScreen.players[0].attackChance = (byte) (this.characterStats[this.heroIndex][1] + this.world.stageView.upgrades[0][4] * 5);
+		MatchScreen.players[0].stateDuration = (byte) (this.characterStats[this.heroIndex][2] - this.world.stageView.upgrades[0][2] * 3);
+		MatchScreen.players[0].moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.upgrades[0][0] * 1);
 		// healthReserve is always one less than the health just set.
 		MatchScreen.players[0].moveStepSmall = (byte) (MatchScreen.players[0].moveStep - 1);
-		MatchScreen.players[0].characterId = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.slotStates[0][1] * 8);
+		MatchScreen.players[0].characterId = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.upgrades[0][1] * 8);
 
-		MatchScreen.players[1].attackPower = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.slotStates[0][3] * 9);
-		MatchScreen.players[1].attackChance = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.slotStates[0][4] * 5);
-		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] - this.world.stageView.slotStates[0][2] * 3);
-		MatchScreen.players[1].moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.slotStates[0][0] * 1);
-		MatchScreen.players[1].characterId = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.slotStates[0][1] * 8);
+		MatchScreen.players[1].attackPower = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.upgrades[0][3] * 9);
+		MatchScreen.players[1].attackChance = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.upgrades[0][4] * 5);
+		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] - this.world.stageView.upgrades[0][2] * 3);
+		MatchScreen.players[1].moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.upgrades[0][0] * 1);
+		MatchScreen.players[1].characterId = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.upgrades[0][1] * 8);
 		MatchScreen.players[1].moveStepSmall = (byte) (MatchScreen.players[1].moveStep - 1);
 
 		for (int i = 0; i < MatchScreen.players[0].partOffsets.length; i++) {

@@ -389,7 +389,7 @@ public final class GameView {
 
    /**
     * Phases 0, 3 and 6 replace the projectiles with three new ones. Phases 1 to 6 hand stageView
-    * the state from slotStates[0][phase - 1].
+    * the state from upgrades[0][phase - 1].
     */
    public void enterState() {
       switch (phase) {
@@ -404,10 +404,10 @@ public final class GameView {
             world.resetFormation(2);
             return;
          case 1:
-            this.stageView.handleCommand(0, this.stageView.slotStates[0][0]);
+            this.stageView.handleCommand(0, this.stageView.upgrades[0][0]);
             break;
          case 2:
-            this.stageView.handleCommand(1, this.stageView.slotStates[0][1]);
+            this.stageView.handleCommand(1, this.stageView.upgrades[0][1]);
             break;
          case 3:
             this.projectiles = new Projectile[3];
@@ -416,16 +416,16 @@ public final class GameView {
                this.projectiles[index] = new Projectile(this, 1);
             }
 
-            this.stageView.handleCommand(2, this.stageView.slotStates[0][2]);
+            this.stageView.handleCommand(2, this.stageView.upgrades[0][2]);
             return;
          case 4:
-            this.stageView.handleCommand(3, this.stageView.slotStates[0][3]);
+            this.stageView.handleCommand(3, this.stageView.upgrades[0][3]);
             break;
          case 5:
-            this.stageView.handleCommand(4, this.stageView.slotStates[0][4]);
+            this.stageView.handleCommand(4, this.stageView.upgrades[0][4]);
             break;
          case 6:
-            this.stageView.handleCommand(5, this.stageView.slotStates[0][5]);
+            this.stageView.handleCommand(5, this.stageView.upgrades[0][5]);
             this.projectiles = new Projectile[3];
 
             for (int index = 0; index < 3; ++index) {

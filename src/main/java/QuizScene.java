@@ -20,7 +20,7 @@ public class QuizScene {
      * One column per mini-game, indexed by the same number as the layer. Row 0 is the level
      * reached and row 1 the wins counted toward the next level.
      */
-    byte[][] slotStates = {
+    byte[][] upgrades = {
         {SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY},
         {SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY, SLOT_EMPTY}
     };
@@ -1017,36 +1017,36 @@ public class QuizScene {
      * only shows dialog 18. Progress dialogs are i + 6 and promotion dialogs i + 12.
      */
     public void advanceSlot( int i ) {
-        switch ( slotStates[0][i] ) {
+        switch ( upgrades[0][i] ) {
         case SLOT_EMPTY:
-            if ( slotStates[1][i] == 0 ) {
-                slotStates[1][i]  = 1;
+            if ( upgrades[1][i] == 0 ) {
+                upgrades[1][i]  = 1;
                 game.session.initDialog( i + 6 );
             } else {
-                slotStates[0][i]  = SLOT_ONE;
-                slotStates[1][i]  = 0;
+                upgrades[0][i]  = SLOT_ONE;
+                upgrades[1][i]  = 0;
                 applyBonus( i );
                 game.session.initDialog( i + 12 );
             }
             break;
         case SLOT_ONE:
-            if ( slotStates[1][i] < 2 ) {
-                slotStates[1][i]++;
+            if ( upgrades[1][i] < 2 ) {
+                upgrades[1][i]++;
                 game.session.initDialog( i + 6 );
             } else {
-                slotStates[0][i]  = SLOT_TWO;
-                slotStates[1][i]  = 0;
+                upgrades[0][i]  = SLOT_TWO;
+                upgrades[1][i]  = 0;
                 applyBonus( i );
                 game.session.initDialog( i + 12 );
             }
             break;
         case SLOT_TWO:
-            if( slotStates[1][i] < 3 ) {
-                slotStates[1][i]++;
+            if( upgrades[1][i] < 3 ) {
+                upgrades[1][i]++;
                 game.session.initDialog( i + 6 );
             } else {
-                slotStates[0][i] = SLOT_THREE;
-                slotStates[1][i] = 0;
+                upgrades[0][i] = SLOT_THREE;
+                upgrades[1][i] = 0;
                 applyBonus( i );
                 game.session.initDialog( i + 12 );
             }

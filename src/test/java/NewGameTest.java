@@ -59,7 +59,7 @@ public class NewGameTest {
 	@Test
 	public void statsShowHeroAndPartnerWithTheirUpgrades() {
 		newGame();
-		canvas.world.stageView.slotStates[0][3] = 2;
+		canvas.world.stageView.upgrades[0][3] = 2;
 		for (int i = 0; i < 3; i++) {
 			GameHost.press(GameHost.RIGHT);
 		}
@@ -79,7 +79,7 @@ public class NewGameTest {
 	public void trainingStartSavesAndLoadBringsTheGameBack() throws Exception {
 		newGame();
 		canvas.world.cooldown = 300;
-		canvas.world.stageView.slotStates[0][1] = 2;
+		canvas.world.stageView.upgrades[0][1] = 2;
 		canvas.playerActive[1] = 1;
 		BasketballCanvas.skillLevels[4] = 3;
 		GameView.world.powerStep = 6;
@@ -91,7 +91,7 @@ public class NewGameTest {
 		canvas.world.cooldown = 0;
 		canvas.heroIndex = 5;
 		canvas.savedFeatures[0][0] = 6;
-		canvas.world.stageView.slotStates[0][1] = 0;
+		canvas.world.stageView.upgrades[0][1] = 0;
 		canvas.playerActive[1] = 0;
 		BasketballCanvas.skillLevels[4] = 0;
 		GameView.world.powerStep = 4;
@@ -102,7 +102,7 @@ public class NewGameTest {
 		assertEquals(1, canvas.heroIndex);
 		assertEquals(2, canvas.partnerIndex);
 		assertEquals(MatchScreen.players[0].partOffsets[0], canvas.savedFeatures[0][0]);
-		assertEquals(2, canvas.world.stageView.slotStates[0][1]);
+		assertEquals(2, canvas.world.stageView.upgrades[0][1]);
 		assertEquals(1, canvas.playerActive[1]);
 		assertEquals(3, BasketballCanvas.skillLevels[4]);
 		assertEquals(6, GameView.world.powerStep);

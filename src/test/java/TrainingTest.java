@@ -76,7 +76,7 @@ public class TrainingTest {
 		}
 		assertEquals(3, games.lives);
 		expectEnd(4, 6, 0);
-		assertEquals(1, games.slotStates[1][0]);
+		assertEquals(1, games.upgrades[1][0]);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class TrainingTest {
 
 	@Test
 	public void sparringIsPlayedAgainstTheTeamOfTheLevelAndEndsOnTheScoreAtTimeOut() {
-		games.slotStates[0][5] = 1;
+		games.upgrades[0][5] = 1;
 		int points = canvas.world.cooldown;
 		start(5);
 		MatchTest.kickOff();
@@ -188,16 +188,16 @@ public class TrainingTest {
 		for (int level = 0; level < 3; level++) {
 			for (int win = 1; win < winsToRise[level]; win++) {
 				games.advanceSlot(0);
-				assertEquals(level, games.slotStates[0][0]);
+				assertEquals(level, games.upgrades[0][0]);
 				assertEquals(6, BasketballCanvas.dialogTopic);
 			}
 			games.advanceSlot(0);
-			assertEquals(level + 1, games.slotStates[0][0]);
+			assertEquals(level + 1, games.upgrades[0][0]);
 			assertEquals(12, BasketballCanvas.dialogTopic);
 			assertEquals(step + level + 1, MatchScreen.players[0].moveStep);
 		}
 		games.advanceSlot(0);
-		assertEquals(3, games.slotStates[0][0]);
+		assertEquals(3, games.upgrades[0][0]);
 		assertEquals(18, BasketballCanvas.dialogTopic);
 	}
 }
