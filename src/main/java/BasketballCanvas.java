@@ -139,7 +139,7 @@ public final class BasketballCanvas extends Canvas {
 	 */
 	short[] prices = { 50, 100, 25, 100, 25, 150, 200, 250, 150, 100, };
 	static byte[] skillLevels = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, };
-	int savedChoice;
+	int selectedSkill;
 	/**
 	 * One block per training menu entry, indexed by menuIndex in drawTrainingIntro.
 	 */
@@ -2278,7 +2278,7 @@ public final class BasketballCanvas extends Canvas {
 			case -5:
 			case 48:
 			case 53:
-				savedChoice = menuCursor;
+				selectedSkill = menuCursor;
 				setScene((byte) 7);
 				break;
 			case -4:

@@ -1229,43 +1229,43 @@ public final class Hero extends Actor {
     public void useSkill() {
         // A charge is spent only when the effect actually starts. Skills blocked by a running
         // effect (armed, rage, shield, banner, fire cooldown) leave the count unchanged.
-        if (BasketballCanvas.skillLevels[Hero.game.session.savedChoice] < 1) {
+        if (BasketballCanvas.skillLevels[Hero.game.session.selectedSkill] < 1) {
             return;
         }
-        switch (Hero.game.session.savedChoice) {
+        switch (Hero.game.session.selectedSkill) {
             case 0: {
                 // When posY > 170 the timer gets -1 as its last argument; otherwise it gets 1.
                 Hero.game.addTimer(this.posX, this.posY, 0, this.playerIndex, (this.posY > 170) ? (-1) : 1);
-                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 break;
             }
             case 1: {
                 if (!this.armed) {
                     this.setState((byte)40);
-                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 }
                 break;
             }
             case 2: {
                 Hero.game.addTimer(this.posX, this.posY, 2, this.playerIndex, (this.posY > 170) ? (-1) : 1);
-                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 break;
             }
             case 3: {
                 if (this.rageTimer <= 0) {
                     this.setState((byte)43);
-                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 }
                 break;
             }
             case 4: {
                 Hero.game.addTimer(this.posX, this.posY, 1, this.playerIndex, 20);
-                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 break;
             }
             case 5: {
                 this.setState((byte)44);
-                --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 break;
             }
             case 6: {
@@ -1274,14 +1274,14 @@ public final class Hero extends Actor {
                     // 200 is the shield duration. draw shows the shield while hitStun is above 0,
                     // and update counts it down.
                     this.hitStun = 200;
-                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 }
                 break;
             }
             case 7: {
                 if (Hero.game.bannerState[5] == 0) {
                     this.setState((byte)45);
-                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 }
                 break;
             }
@@ -1290,7 +1290,7 @@ public final class Hero extends Actor {
                     // The cooldown is static, so one use blocks skill 8 for every hero for 300
                     // ticks.
                     Hero.fireCooldown = 300;
-                    --BasketballCanvas.skillLevels[Hero.game.session.savedChoice];
+                    --BasketballCanvas.skillLevels[Hero.game.session.selectedSkill];
                 }
                 break;
             }

@@ -959,7 +959,7 @@ public class MatchScreen extends Actor {
           } 
         } 
         drawPowerBar(Camera.viewX, Camera.viewY + 160);
-        drawBallIcon(Camera.viewX + 128 - 27, Camera.viewY + 160 - 27, game.session.savedChoice);
+        drawBallIcon(Camera.viewX + 128 - 27, Camera.viewY + 160 - 27, game.session.selectedSkill);
         game.drawTimers(graphics);
         game.updateCharacters();
         break;

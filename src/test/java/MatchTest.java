@@ -219,7 +219,7 @@ public class MatchTest {
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.LS);
 		assertEquals(7, BasketballCanvas.sceneId);
-		assertEquals(2, canvas.savedChoice);
+		assertEquals(2, canvas.selectedSkill);
 		byte level = BasketballCanvas.skillLevels[2];
 		int timers = GameView.overlays.size();
 		player.setState((byte) 19);
