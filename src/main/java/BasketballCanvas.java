@@ -1322,7 +1322,7 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	public void drawVersusIntro(Graphics g, int x, int y) {
-		GameView.world.setCursor(homeTeam, awayTeam);
+		GameView.world.setTeams(homeTeam, awayTeam);
 		if (!isVersus) {
 			for (int i = 0; i < this.stringTable[awayTeam + 31].length; ++i) {
 				Draw.drawText((byte) 4, this.stringTable[awayTeam + 31][i], x + 64, 20 + i * 20 + y, 17, 15790335, 111);

@@ -154,7 +154,7 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public void setCursor(int homeTeam, int awayTeam) {
+  public void setTeams(int homeTeam, int awayTeam) {
     cursorX = homeTeam;
     cursorY = awayTeam;
   }
