@@ -51,7 +51,7 @@ public final class GameView {
    /**
     * One row per side. [0],[1] position, [4] x step per tick, [5] wait counter, [6] stage (0
     * slide, 1 wait, 2 slide on), [7],[8] drop position, [9] set to 1 once the drop has hit.
-    * updateHud overwrites every field except [7].
+    * triggerScreenEffect overwrites every field except [7].
     */
    int[][] characterPos = new int[][]{{-100, -100, -100, -100, -100, 0, 0, 0, 0, -1}, {-100, -100, -100, -100, -100, 0, 0, 0, 0, -1}};
    /**
@@ -729,7 +729,7 @@ public final class GameView {
       return result;
    }
 
-   public void updateHud() {
+   public void triggerScreenEffect() {
       // Row 0 starts 46 left of the view and moves +8 per tick. Row 1 starts at the right edge,
       // viewX + 128 for the 128-wide camera, and moves -8.
       this.characterPos[0][0] = Camera.viewX - 46;

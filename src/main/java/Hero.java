@@ -1057,7 +1057,7 @@ public final class Hero extends Actor {
                     this.stunTimer = 150;
                 }
                 if (this.stateTimer == 7) {
-                    Hero.game.updateHud();
+                    Hero.game.triggerScreenEffect();
                 }
                 this.frame = 24;
                 if (++this.stateTimer == 50) {
