@@ -1121,7 +1121,7 @@ public final class BasketballCanvas extends Canvas {
 		BasketballCanvas.drawScrollText(this.stringTable[30][menuCursor]);
 		Draw.drawRegion(23, 34, 138, 84, 23, 21, 23, 20, (byte) 0, 60);
 		MatchScreen.drawDigits((byte) 30,
-				this.world.cooldown, 64, 145, 6, 20, 200);
+				this.world.points, 64, 145, 6, 20, 200);
 	}
 
 	public void drawItemBar(int x, int y) {
@@ -1512,7 +1512,7 @@ public final class BasketballCanvas extends Canvas {
 			returnToModeMenu = true;
 			break;
 		case 24:
-			this.world.cooldown += 100;
+			this.world.points += 100;
 			BasketballCanvas.setScene((byte) 15);
 			returnToModeMenu = false;
 			break;
@@ -2219,8 +2219,8 @@ public final class BasketballCanvas extends Canvas {
 				// Points are spent first. Slots 0-8 raise that level and show topic 20. Slot 9
 				// shows topic 25 or, depending on rollPercent(50), topic 26 with 200 points paid
 				// back. Too few points shows topic 21.
-				if (this.world.cooldown >= this.prices[menuCursor]) {
-					this.world.cooldown -= this.prices[menuCursor];
+				if (this.world.points >= this.prices[menuCursor]) {
+					this.world.points -= this.prices[menuCursor];
 					if (menuCursor < 9) {
 						skillLevels[menuCursor]++;
 						initDialog(20);
@@ -2228,7 +2228,7 @@ public final class BasketballCanvas extends Canvas {
 						initDialog(25);
 					} else {
 						initDialog(26);
-						this.world.cooldown += 200;
+						this.world.points += 200;
 					}
 					setScene((byte) 10);
 				} else {
@@ -2558,7 +2558,7 @@ public final class BasketballCanvas extends Canvas {
 		dataoutputstream.write(savedFeatures[1]);
 		dataoutputstream.write(this.world.stageView.upgrades[0]);
 		dataoutputstream.write(this.world.stageView.upgrades[1]);
-		dataoutputstream.writeShort(this.world.cooldown);
+		dataoutputstream.writeShort(this.world.points);
 		dataoutputstream.writeShort(this.heroIndex);
 		dataoutputstream.writeShort(this.partnerIndex);
 		dataoutputstream.write(playerActive);
@@ -2585,7 +2585,7 @@ public final class BasketballCanvas extends Canvas {
 			datainputstream.read(this.savedFeatures[1]);
 			datainputstream.read(this.world.stageView.upgrades[0]);
 			datainputstream.read(this.world.stageView.upgrades[1]);
-			this.world.cooldown = datainputstream.readShort();
+			this.world.points = datainputstream.readShort();
 			this.heroIndex = (byte) datainputstream.readShort();
 			this.partnerIndex = (byte) datainputstream.readShort();
 			datainputstream.read(this.playerActive);
@@ -2633,7 +2633,7 @@ public final class BasketballCanvas extends Canvas {
 		this.heroIndex = 0;
 		this.partnerIndex = 0;
 
-		this.world.cooldown = 100;
+		this.world.points = 100;
 		GameView.world.powerStep = 4;
 	}
 

@@ -26,7 +26,7 @@ public final class GameView {
    static GameView instance;
    Projectile ball = new Projectile(this, 0);
    Projectile[] projectiles;
-   int cooldown = 100;
+   int points = 100;
    static int frameCount;
    static MatchScreen world;
    byte mode;

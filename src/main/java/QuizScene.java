@@ -309,8 +309,8 @@ public class QuizScene {
             if ( drawCount == 0 ) {
                 advanceSlot( layer );
                 if ( layer == 5 ) {
-                    // The match game also adds 50 to game.cooldown, once per win.
-                    game.cooldown += 50;
+                    // The match game also adds 50 points, once per win.
+                    game.points += 50;
                 }
             }
             drawCount++;

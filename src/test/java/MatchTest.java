@@ -91,7 +91,7 @@ public class MatchTest {
 	public void campaignMatchPlayedToItsEndGivesTheResultOfTheScore() {
 		startCampaign();
 		assertEquals(1, MatchScreen.cursorY);
-		int points = canvas.world.cooldown;
+		int points = canvas.world.points;
 		kickOff();
 		MatchScreen.timeLeft = 300;
 		for (int i = 0; i < 600 && MatchScreen.phase != 3; i++) {
@@ -108,7 +108,7 @@ public class MatchTest {
 		}
 		assertTrue(GameHost.frameUntil(won ? 23 : 29, 40));
 		assertEquals(won ? 1 : 0, canvas.playerActive[1]);
-		assertEquals(won ? points + 100 : points, canvas.world.cooldown);
+		assertEquals(won ? points + 100 : points, canvas.world.points);
 	}
 
 	@Test

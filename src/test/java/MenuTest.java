@@ -102,14 +102,14 @@ public class MenuTest {
 	public void exitSavesTheGameShowsThanksAndEndsTheMidlet() throws Exception {
 		GameHost.chooseMainMenu(1);
 		GameHost.press(GameHost.RS);
-		canvas.world.cooldown = 345;
+		canvas.world.points = 345;
 		exit();
 		assertEquals(345, savedPoints());
 		// A new start that exits before new game or load keeps the game an earlier start saved.
 		GameHost.toMainMenu();
-		GameHost.canvas.world.cooldown = 345;
+		GameHost.canvas.world.points = 345;
 		GameHost.canvas.saveGame();
-		GameHost.canvas.world.cooldown = 100;
+		GameHost.canvas.world.points = 100;
 		exit();
 		assertEquals(345, savedPoints());
 	}

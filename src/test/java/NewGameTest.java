@@ -78,7 +78,7 @@ public class NewGameTest {
 	@Test
 	public void trainingStartSavesAndLoadBringsTheGameBack() throws Exception {
 		newGame();
-		canvas.world.cooldown = 300;
+		canvas.world.points = 300;
 		canvas.world.stageView.upgrades[0][1] = 2;
 		canvas.playerActive[1] = 1;
 		BasketballCanvas.skillLevels[4] = 3;
@@ -88,7 +88,7 @@ public class NewGameTest {
 		GameHost.press(GameHost.F);
 		GameHost.frameUntil(14, 30);
 
-		canvas.world.cooldown = 0;
+		canvas.world.points = 0;
 		canvas.heroIndex = 5;
 		canvas.savedFeatures[0][0] = 6;
 		canvas.world.stageView.upgrades[0][1] = 0;
@@ -98,7 +98,7 @@ public class NewGameTest {
 		GameHost.toMainMenu();
 		GameHost.chooseMainMenu(1);
 		assertEquals(29, BasketballCanvas.sceneId);
-		assertEquals(300, canvas.world.cooldown);
+		assertEquals(300, canvas.world.points);
 		assertEquals(1, canvas.heroIndex);
 		assertEquals(2, canvas.partnerIndex);
 		assertEquals(MatchScreen.players[0].partOffsets[0], canvas.savedFeatures[0][0]);

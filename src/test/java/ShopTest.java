@@ -30,7 +30,7 @@ public class ShopTest {
 
 	@Test
 	public void buyingRaisesTheItemAndTakesItsPriceAndTooFewPointsSaySo() {
-		assertEquals(100, canvas.world.cooldown);
+		assertEquals(100, canvas.world.points);
 		GameHost.press(GameHost.DOWN);
 		GameHost.press(GameHost.RIGHT);
 		assertEquals(6, BasketballCanvas.menuCursor);
@@ -43,13 +43,13 @@ public class ShopTest {
 		assertEquals(10, BasketballCanvas.sceneId);
 		assertEquals(20, BasketballCanvas.dialogTopic);
 		assertEquals(2, BasketballCanvas.skillLevels[0]);
-		assertEquals(50, canvas.world.cooldown);
+		assertEquals(50, canvas.world.points);
 		closeDialog();
 		GameHost.press(GameHost.RIGHT);
 		GameHost.press(GameHost.F);
 		assertEquals(21, BasketballCanvas.dialogTopic);
 		assertEquals(1, BasketballCanvas.skillLevels[1]);
-		assertEquals(50, canvas.world.cooldown);
+		assertEquals(50, canvas.world.points);
 		closeDialog();
 		GameHost.press(GameHost.RS);
 		assertEquals(29, BasketballCanvas.sceneId);
@@ -62,10 +62,10 @@ public class ShopTest {
 				GameHost.press(GameHost.RIGHT);
 			}
 			assertEquals(9, BasketballCanvas.menuCursor);
-			canvas.world.cooldown = 100;
+			canvas.world.points = 100;
 			GameHost.press(GameHost.F);
 			assertEquals(0, BasketballCanvas.skillLevels[9]);
-			assertEquals(BasketballCanvas.dialogTopic == 26 ? 200 : 0, canvas.world.cooldown);
+			assertEquals(BasketballCanvas.dialogTopic == 26 ? 200 : 0, canvas.world.points);
 			closeDialog();
 		}
 	}

@@ -156,7 +156,7 @@ public class TrainingTest {
 	@Test
 	public void sparringIsPlayedAgainstTheTeamOfTheLevelAndEndsOnTheScoreAtTimeOut() {
 		games.upgrades[0][5] = 1;
-		int points = canvas.world.cooldown;
+		int points = canvas.world.points;
 		start(5);
 		MatchTest.kickOff();
 		assertEquals(MatchScreen.teamData[4][0], MatchTest.indexOfName(MatchScreen.players[2].name));
@@ -171,7 +171,7 @@ public class TrainingTest {
 		GameHost.frames(7);
 		GameHost.press(GameHost.F);
 		expectEnd(4, 11, 0);
-		assertEquals(points + 50, canvas.world.cooldown);
+		assertEquals(points + 50, canvas.world.points);
 		start(5);
 		MatchTest.kickOff();
 		MatchScreen.timeLeft = 1;
