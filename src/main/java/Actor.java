@@ -61,7 +61,7 @@ public class Actor {
 	byte moveStepSmall;
 	byte hurtY;
 	byte shootChance;
-	byte characterId;
+	byte threePointPower;
 	int width;
 	int height;
 	int speed;

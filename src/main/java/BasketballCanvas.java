@@ -298,20 +298,20 @@ public final class BasketballCanvas extends Canvas {
 				break;
 			case 20:
 				hero.attackPower = 100;
-				hero.characterId = 100;
+				hero.threePointPower = 100;
 				hero.hasBall = true;
 				hero.setState((byte) 21);
 				break;
 			case 50:
 				hero.attackPower = 0;
-				hero.characterId = 0;
+				hero.threePointPower = 0;
 				hero.hasBall = true;
 				hero.setState((byte) 21);
 				break;
 			case 70:
 				hero.hasBall = true;
 				hero.attackPower = 0;
-				hero.characterId = 0;
+				hero.threePointPower = 0;
 				hero.attackChance = 100;
 				hero.setState((byte) 21);
 				break;
@@ -1074,7 +1074,7 @@ public final class BasketballCanvas extends Canvas {
 			Draw.drawClip(35, x + 29 + 5 * i, y + 7, pipRects[1], 20,
 					(byte) 0, 49);
 		}
-		for (int i = 0; i < player.characterId; i += 8) {
+		for (int i = 0; i < player.threePointPower; i += 8) {
 			Draw.drawClip(35, x + 29 + 5 * (i / 8), y + 21, pipRects[0], 20, (byte) 0, 50);
 		}
 		for (int i = 0; i < this.characterStats[index][4] + 24; i += 8) {
@@ -2407,7 +2407,7 @@ public final class BasketballCanvas extends Canvas {
 		case 25:
 			this.world.mainSprite.setState((byte) 21);
 			hero.attackChance = 0;
-			hero.characterId = 0;
+			hero.threePointPower = 0;
 			hero.attackPower = 0;
 			break;
 		case 50:
@@ -2439,7 +2439,7 @@ public final class BasketballCanvas extends Canvas {
 			decoy.hasBall = true;
 			decoy.setState((byte) 21);
 			hero.attackChance = 0;
-			hero.characterId = 100;
+			hero.threePointPower = 100;
 			hero.attackPower = 100;
 			break;
 		case 197:
@@ -2617,13 +2617,13 @@ public final class BasketballCanvas extends Canvas {
 		MatchScreen.players[0].attackChance = this.characterStats[hero][1];
 		MatchScreen.players[0].stateDuration = this.characterStats[hero][2];
 		MatchScreen.players[0].moveStep = this.characterStats[hero][3];
-		MatchScreen.players[0].characterId = this.characterStats[hero][4];
+		MatchScreen.players[0].threePointPower = this.characterStats[hero][4];
 
 		MatchScreen.players[1].attackPower = this.characterStats[partner][0];
 		MatchScreen.players[1].attackChance = this.characterStats[partner][1];
 		MatchScreen.players[1].stateDuration = this.characterStats[partner][2];
 		MatchScreen.players[1].moveStep = this.characterStats[partner][3];
-		MatchScreen.players[1].characterId = this.characterStats[partner][4];
+		MatchScreen.players[1].threePointPower = this.characterStats[partner][4];
 
 		this.awayTeam = 1;
 		BasketballCanvas.skillLevels = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -2646,13 +2646,13 @@ public final class BasketballCanvas extends Canvas {
 		MatchScreen.players[0].moveStep = (byte) (this.characterStats[this.heroIndex][3] + this.world.stageView.upgrades[0][0] * 1);
 		// healthReserve is always one less than the health just set.
 		MatchScreen.players[0].moveStepSmall = (byte) (MatchScreen.players[0].moveStep - 1);
-		MatchScreen.players[0].characterId = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.upgrades[0][1] * 8);
+		MatchScreen.players[0].threePointPower = (byte) (this.characterStats[this.heroIndex][4] + this.world.stageView.upgrades[0][1] * 8);
 
 		MatchScreen.players[1].attackPower = (byte) (this.characterStats[this.partnerIndex][0] + this.world.stageView.upgrades[0][3] * 9);
 		MatchScreen.players[1].attackChance = (byte) (this.characterStats[this.partnerIndex][1] + this.world.stageView.upgrades[0][4] * 5);
 		MatchScreen.players[1].stateDuration = (byte) (this.characterStats[this.partnerIndex][2] - this.world.stageView.upgrades[0][2] * 3);
 		MatchScreen.players[1].moveStep = (byte) (this.characterStats[this.partnerIndex][3] + this.world.stageView.upgrades[0][0] * 1);
-		MatchScreen.players[1].characterId = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.upgrades[0][1] * 8);
+		MatchScreen.players[1].threePointPower = (byte) (this.characterStats[this.partnerIndex][4] + this.world.stageView.upgrades[0][1] * 8);
 		MatchScreen.players[1].moveStepSmall = (byte) (MatchScreen.players[1].moveStep - 1);
 
 		for (int i = 0; i < MatchScreen.players[0].partOffsets.length; i++) {

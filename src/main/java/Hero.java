@@ -54,7 +54,7 @@ public final class Hero extends Actor {
 
     public Hero(GameView game, int kind, String name, int attackPower, int attackChance, int stateDuration,
                 int moveStep, int hurtOffset, int shootOffset, int part0, int part1, int part2, int part3,
-                int reserved1, int reserved2, int characterId)
+                int reserved1, int reserved2, int threePointPower)
     {
         this.queue = new Vector();
         this.partOffsets = new byte[4];
@@ -79,7 +79,7 @@ public final class Hero extends Actor {
         // to byte, so values above 127 wrap negative.
         this.shootChance = (byte) (shootOffset + 40);
         this.partOffsets = new byte[] {(byte) part0, (byte) part1, (byte) part2, (byte) part3 };
-        this.characterId = (byte) characterId;
+        this.threePointPower = (byte) threePointPower;
         this.setState((byte) 19);
         this.restBoxHeight = 10;
         this.actionLock = 0;
@@ -479,7 +479,7 @@ public final class Hero extends Actor {
                     this.hasBall = false;
                     Hero.game.ball.active = true;
                     Hero.game.ball.setState((byte)1);
-                    Hero.game.ball.launch(this.playerIndex, Actor.jumpTable[this.playerIndex][0] + ((this.playerIndex == 2) ? 0 : -2), this.posY + this.arcY - 25, this.posY, (byte)1, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
+                    Hero.game.ball.launch(this.playerIndex, Actor.jumpTable[this.playerIndex][0] + ((this.playerIndex == 2) ? 0 : -2), this.posY + this.arcY - 25, this.posY, (byte)1, this.attackPower, this.attackChance, this.playerIndex, this.threePointPower);
                     Hero.game.ball.stepY = 3;
                     GameView.shakeTimer = 20;
                 }
@@ -668,12 +668,12 @@ public final class Hero extends Actor {
                 }
                 // The ball is released on tick 4 at hand height, posY - 58 (yOffsets[4] is -29,
                 // minus 29). A pending special aims at playerIndex + 1. Rage adds 20 to power, 5
-                // to chance and 20 to characterId. pendingSpecial is used up here.
+                // to chance and 20 to threePointPower. pendingSpecial is used up here.
                 if (this.stateTimer == 4) {
                     this.hasBall = false;
                     Hero.game.ball.active = true;
                     Hero.game.ball.setState((byte)0);
-                    Hero.game.ball.launch(this.pendingSpecial ? (this.playerIndex + 1) : this.playerIndex, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)0, (byte)(this.attackPower + ((this.rageTimer > 0) ? 20 : 0)), (byte)(this.attackChance + ((this.rageTimer > 0) ? 5 : 0)), this.playerIndex, this.characterId + ((this.rageTimer > 0) ? 20 : 0));
+                    Hero.game.ball.launch(this.pendingSpecial ? (this.playerIndex + 1) : this.playerIndex, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)0, (byte)(this.attackPower + ((this.rageTimer > 0) ? 20 : 0)), (byte)(this.attackChance + ((this.rageTimer > 0) ? 5 : 0)), this.playerIndex, this.threePointPower + ((this.rageTimer > 0) ? 20 : 0));
                     this.pendingSpecial = false;
                 }
                 if (++this.stateTimer == frameSeq.length) {
@@ -865,13 +865,13 @@ public final class Hero extends Actor {
                 }
                 if (this.stateTimer == 10) {
                     this.hasBall = false;
-                    Hero.game.ball.launch(this.playerIndex + 1, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)31, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
+                    Hero.game.ball.launch(this.playerIndex + 1, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.posY, (byte)31, this.attackPower, this.attackChance, this.playerIndex, this.threePointPower);
                 }
                 // three extra balls follow the first one
                 if (this.stateTimer == 11 || this.stateTimer == 12 || this.stateTimer == 13) {
                     // Ticks 11, 12 and 13 map to projectiles 0, 1 and 2. Each starts from the peak
                     // height yOffsets[10], not the current tick's offset.
-                    Hero.game.projectiles[this.stateTimer - 6 - 5].launch(this.playerIndex + 1, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[10] - 29, this.posY, (byte)31, this.attackPower, this.attackChance, this.playerIndex, this.characterId);
+                    Hero.game.projectiles[this.stateTimer - 6 - 5].launch(this.playerIndex + 1, this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[10] - 29, this.posY, (byte)31, this.attackPower, this.attackChance, this.playerIndex, this.threePointPower);
                 }
                 if (++this.stateTimer == frameSeq.length) {
                     this.setState((byte)19);

@@ -1047,12 +1047,12 @@ public class MatchScreen extends Actor {
         byte part3 = dataInputStream.readByte();
         byte reserved1 = dataInputStream.readByte();
         byte reserved2 = dataInputStream.readByte();
-        byte characterId = dataInputStream.readByte();
+        byte threePointPower = dataInputStream.readByte();
         // memberIds holds record positions in property.dat, not ids. A matching record replaces
         // the fighter at that member's slot.
         byte index = indexOf((byte)i, memberIds);
         if (index != -1) {
-          players[index + offset] = new Hero(game, id, name, attackPower, attackChance, stateDuration, moveStep, hurtOffset, shootOffset, part0, part1, part2, part3, reserved1, reserved2, characterId);
+          players[index + offset] = new Hero(game, id, name, attackPower, attackChance, stateDuration, moveStep, hurtOffset, shootOffset, part0, part1, part2, part3, reserved1, reserved2, threePointPower);
           System.out.println("name=" + (players[index + offset]).name);
           System.out.println("speed=" + players[index + offset].moveStep);
         } 

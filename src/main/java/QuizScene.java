@@ -515,7 +515,7 @@ public class QuizScene {
                     patternPos = 0;
                     lives--;
                     this.game.mainSprite.attackPower = 0;
-                    this.game.mainSprite.characterId = 0;
+                    this.game.mainSprite.threePointPower = 0;
                     this.game.mainSprite.setState((byte) 21);
                 }
             }
@@ -549,7 +549,7 @@ public class QuizScene {
                         this.game.mainSprite.setState((byte) 32);
                     } else {
                         this.game.mainSprite.attackPower = 100;
-                        this.game.mainSprite.characterId = 100;
+                        this.game.mainSprite.threePointPower = 100;
                         this.game.mainSprite.setState((byte) 21);
                     }
 
@@ -1067,8 +1067,8 @@ public class QuizScene {
         	MatchScreen.players[1].moveStep++;
             break;
         case 1:
-            MatchScreen.players[0].characterId += 10;
-            MatchScreen.players[1].characterId += 10;
+            MatchScreen.players[0].threePointPower += 10;
+            MatchScreen.players[1].threePointPower += 10;
             break;
         case 2:
             MatchScreen.players[0].stateDuration -= 3;

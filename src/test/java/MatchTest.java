@@ -76,7 +76,7 @@ public class MatchTest {
 		shooter.posX = x;
 		shooter.posY = y;
 		shooter.attackPower = 127;
-		shooter.characterId = 127;
+		shooter.threePointPower = 127;
 		shooter.attackChance = (byte) skill;
 		shooter.setState((byte) 19);
 		canvas.world.ball.active = false;
