@@ -2495,11 +2495,11 @@ public final class BasketballCanvas extends Canvas {
 		// with a 3-frame cycle.
 		if (frame > 335) {
 			if (frame < 339) {
-				hero.drawEffect(Camera.viewX + (frame - 335) * 30
+				hero.drawBall(Camera.viewX + (frame - 335) * 30
 						+ 3, Camera.viewY + 80 - 20 + 2 - 5, 0,
 						1000);
 			} else {
-				hero.drawEffect(Camera.viewX + 120 + 3,
+				hero.drawBall(Camera.viewX + 120 + 3,
 						Camera.viewY + 80 - 20 + 2 - 5, frame % 3,
 						1000);
 			}

@@ -458,10 +458,10 @@ public final class Hero extends Actor {
                 this.posY += this.accelY;
                 if (--this.jumpTicks < 1) {
                     this.setState((byte)9);
-                    this.drawEffect(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 13, this.stateTimer % 3, this.posY - 10);
+                    this.drawBall(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 13, this.stateTimer % 3, this.posY - 10);
                 }
                 else {
-                    this.drawEffect(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 13, this.stateTimer % 3, this.posY);
+                    this.drawBall(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 13, this.stateTimer % 3, this.posY);
                 }
                 ++this.stateTimer;
                 break;
@@ -588,10 +588,10 @@ public final class Hero extends Actor {
                     this.move(0, 0);
                     yOffsets = new byte[] { -5, 0 };
                     if (facingLeft) {
-                        this.drawEffect(this.posX - 13, this.posY + yOffsets[this.stateTimer % 2], this.stateTimer % 3, this.posY);
+                        this.drawBall(this.posX - 13, this.posY + yOffsets[this.stateTimer % 2], this.stateTimer % 3, this.posY);
                     }
                     else {
-                        this.drawEffect(this.posX + 14, this.posY + yOffsets[this.stateTimer % 2], this.stateTimer % 3, this.posY);
+                        this.drawBall(this.posX + 14, this.posY + yOffsets[this.stateTimer % 2], this.stateTimer % 3, this.posY);
                     }
                 }
                 ++this.stateTimer;
@@ -637,10 +637,10 @@ public final class Hero extends Actor {
                 if (this.hasBall) {
                     yOffsets = new byte[] { 0, -5, -8, 0, -5, -8 };
                     if (facingLeft) {
-                        this.drawEffect(this.posX - 13, this.posY + yOffsets[this.stateTimer % 6], this.stateTimer % 3, this.posY + yOffsets[this.stateTimer % 6]);
+                        this.drawBall(this.posX - 13, this.posY + yOffsets[this.stateTimer % 6], this.stateTimer % 3, this.posY + yOffsets[this.stateTimer % 6]);
                     }
                     else {
-                        this.drawEffect(this.posX + 14, this.posY + yOffsets[this.stateTimer % 6], this.stateTimer % 3, this.posY + yOffsets[this.stateTimer % 6]);
+                        this.drawBall(this.posX + 14, this.posY + yOffsets[this.stateTimer % 6], this.stateTimer % 3, this.posY + yOffsets[this.stateTimer % 6]);
                     }
                 }
                 ++this.stateTimer;
@@ -664,7 +664,7 @@ public final class Hero extends Actor {
                 yOffsets = new byte[] { -7, -12, -17, -22, -29, -29, -17, -12, -7 };
                 this.arcY += yOffsets[this.stateTimer % length];
                 if (this.frame == 10) {
-                    this.drawEffect(this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.stateTimer % 3, this.posY);
+                    this.drawBall(this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.stateTimer % 3, this.posY);
                 }
                 // The ball is released on tick 4 at hand height, posY - 58 (yOffsets[4] is -29,
                 // minus 29). A pending special aims at playerIndex + 1. Rage adds 20 to power, 5
@@ -730,7 +730,7 @@ public final class Hero extends Actor {
                 }
                 if (this.hasBall) {
                     this.frame = 10;
-                    this.drawEffect(this.posX + (facingLeft ? -5 : 8), this.posY + this.arcY - 29, this.stateTimer % 3, this.posY);
+                    this.drawBall(this.posX + (facingLeft ? -5 : 8), this.posY + this.arcY - 29, this.stateTimer % 3, this.posY);
                     break;
                 }
                 this.frame = 24;
@@ -744,7 +744,7 @@ public final class Hero extends Actor {
                 }
                 if (this.hasBall) {
                     this.frame = 10;
-                    this.drawEffect(this.posX + (facingLeft ? -5 : 8), this.posY + this.arcY - 29, this.stateTimer % 3, this.posY);
+                    this.drawBall(this.posX + (facingLeft ? -5 : 8), this.posY + this.arcY - 29, this.stateTimer % 3, this.posY);
                     break;
                 }
                 this.frame = 24;
@@ -861,7 +861,7 @@ public final class Hero extends Actor {
                         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                 this.arcY += yOffsets[this.stateTimer % length];
                 if (this.frame == 10) {
-                    this.drawEffect(this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.stateTimer % 3, this.posY);
+                    this.drawBall(this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer % length] - 29, this.stateTimer % 3, this.posY);
                 }
                 if (this.stateTimer == 10) {
                     this.hasBall = false;
@@ -899,7 +899,7 @@ public final class Hero extends Actor {
                 if (this.frame == 10) {
                     // stateTimer is used without modulo here; it stays below 15 because the state
                     // ends at 15.
-                    this.drawEffect(this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer] - 29, this.stateTimer % 3, this.posY);
+                    this.drawBall(this.posX + (facingLeft ? -5 : 8), this.posY + yOffsets[this.stateTimer] - 29, this.stateTimer % 3, this.posY);
                 }
                 if (this.stateTimer == 10) {
                     this.hasBall = false;
@@ -956,7 +956,7 @@ public final class Hero extends Actor {
                 break;
             }
             case 35: {
-                this.drawEffect(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 13, this.stateTimer % 3, this.posY + 30);
+                this.drawBall(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 13, this.stateTimer % 3, this.posY + 30);
                 this.frame = 13;
                 if (++this.stateTimer == 10) {
                     this.setState((byte)36);
@@ -977,7 +977,7 @@ public final class Hero extends Actor {
                 this.arcY += this.velY;
                 this.posX += this.velX;
                 this.posY += this.accelY;
-                this.drawEffect(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 20, this.stateTimer % 3, this.posY - 20);
+                this.drawBall(this.posX + ((this.playerIndex == 2) ? 15 : -13), this.posY + this.arcY - 20, this.stateTimer % 3, this.posY - 20);
                 // After 6 ticks the hero enters the hang state 9, which snaps it onto the hoop.
                 if (++this.stateTimer == 6) {
                     this.setState((byte)9);
@@ -1389,8 +1389,8 @@ public final class Hero extends Actor {
         Draw.drawRegion(18, x - 9, y - 4, parts[0] * 31, 0, 31, 22, 36, faceLeft ? ((byte)1) : 0, depth);
     }
 
-    public void drawEffect(final int x, final int y, final int frameIndex, final int depth) {
-        // Effects are not drawn in scene 14.
+    public void drawBall(final int x, final int y, final int frameIndex, final int depth) {
+        // The ball is not drawn in scene 14.
         if (BasketballCanvas.sceneId != 14) {
             Draw.drawRegion(5, x, y, frameIndex * 13, 0, 13, 13, 36, (byte)0, depth + 1);
         }
