@@ -932,7 +932,7 @@ public final class BasketballCanvas extends Canvas {
 		if (this.loadStep(++frame)) {
 			BasketballCanvas.setScene((byte) 0);
 			this.world.camera.moveCursor(
-					Camera.screenWidth - 128 + 40, 103 + 60);
+					Camera.courtWidth - 128 + 40, 103 + 60);
 			this.playMusic(0);
 			this.menuIndex = 0;
 		}
@@ -2480,7 +2480,7 @@ public final class BasketballCanvas extends Canvas {
 
 		}
 		this.world.camera.moveCursor(
-				Camera.screenWidth - 128 + 40, hero.posY);
+				Camera.courtWidth - 128 + 40, hero.posY);
 		// From frame 331 the logo drops 20 px a frame and rests at y 80 from frame 334.
 		if (frame > 330) {
 			if (frame < 335) {

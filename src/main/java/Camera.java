@@ -19,13 +19,13 @@ public class Camera {
 	 */
 	static int viewY;
 	/**
-	 * 屏幕宽度
+	 * 球场宽度
 	 */
-	static short screenWidth = 448;
+	static short courtWidth = 448;
 	/**
-	 * 屏幕高度
+	 * 球场高度
 	 */
-	static short screenHeight = 259;
+	static short courtHeight = 259;
 	static final short topLimit = 103;
 	public static final byte lineHeight = 20;
 
@@ -39,8 +39,8 @@ public class Camera {
 		panelWidth = w;
 		panelHeight = h;
 		setViewPosition(0, 0);
-		screenWidth = 448;
-		screenHeight = 259;
+		courtWidth = 448;
+		courtHeight = 259;
 	}
 
 	public static void setViewPosition(int x, int y) {
@@ -65,8 +65,8 @@ public class Camera {
 			break;
 		}
 
-		screenWidth = 448;
-		screenHeight = 259;
+		courtWidth = 448;
+		courtHeight = 259;
 	}
 
 	/**
@@ -161,25 +161,25 @@ public class Camera {
 		}
 
 		// Mirror pass that draws with flip flag 1. It uses the right-hand x offset from column 3,
-		// shifted by screenWidth - 30. Example: x=-10 and offset 25 give 433.
+		// shifted by courtWidth - 30. Example: x=-10 and offset 25 give 433.
 		for (int i = 0; i < iconFrames.length; i += 5) {
 			if (iconFrames[i] < 3) {
-				Draw.drawClip(8, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+				Draw.drawClip(8, x + iconFrames[i + 3] + courtWidth - 30, y + iconFrames[i + 2],
 						rowFrames[iconFrames[i]], 36, (byte) 1, 160);
 			} else if (iconFrames[i] == 3) {
-				Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+				Draw.drawClip(4, x + iconFrames[i + 3] + courtWidth - 30, y + iconFrames[i + 2],
 						fireFrames[iconFrames[i] - 3], 36, (byte) 1, 160);
 			} else if (iconFrames[i] == 4) {
 				if (game.ball.state == -1) {
-					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 3] + courtWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 1, 200);
 				} else if (game.ball.state == 1
-						&& Draw.boxesOverlap(x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2], 25, 16,
+						&& Draw.boxesOverlap(x + iconFrames[i + 3] + courtWidth - 30, y + iconFrames[i + 2], 25, 16,
 								game.ball.posX, game.ball.posY, 13, 13)) {
-					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 3] + courtWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3 + GameView.frameCount % 2], 36, (byte) 1, 200);
 				} else {
-					Draw.drawClip(4, x + iconFrames[i + 3] + screenWidth - 30, y + iconFrames[i + 2],
+					Draw.drawClip(4, x + iconFrames[i + 3] + courtWidth - 30, y + iconFrames[i + 2],
 							fireFrames[iconFrames[i] - 3], 36, (byte) 1, 160);
 				}
 			}
@@ -206,11 +206,11 @@ public class Camera {
 		// limited to at most 448 minus panelWidth.
 		viewX = (short) (x - OFFSET_X);
 		viewX = (short) Math.max(viewX, 0);
-		viewX = (short) Math.min(viewX, screenWidth - panelWidth);
+		viewX = (short) Math.min(viewX, courtWidth - panelWidth);
 
 		viewY = (short) (y - OFFSET_Y);
 		viewY = (short) Math.max(viewY, 0);
-		viewY = (short) Math.min(viewY, screenHeight - panelHeight);
+		viewY = (short) Math.min(viewY, courtHeight - panelHeight);
 
 		game.updateShake();
 	}
@@ -220,8 +220,8 @@ public class Camera {
 		final int OFFSET_X = 50;
 		final int OFFSET_Y = 130;
 
-		// Same lag as moveCursor, but clamped against a fixed 480x300 area rather than screenWidth
-		// and screenHeight, and no shake update follows.
+		// Same lag as moveCursor, but clamped against a fixed 480x300 area rather than courtWidth
+		// and courtHeight, and no shake update follows.
 		viewX = (short) (x - OFFSET_X);
 		viewX = (short) Math.max(viewX, 0);
 		viewX = (short) Math.min(viewX, 480 - panelWidth);
@@ -233,12 +233,12 @@ public class Camera {
 
 	public boolean isInBounds(int x, int y, int width, int height, Hero actor) {
 
-		// A box is inside when x is in 26..(screenWidth - width - 26) and y is in 113..254.
+		// A box is inside when x is in 26..(courtWidth - width - 26) and y is in 113..254.
 		// Example: width 13 allows x up to 409. Only the top edge of y is tested, so height has no
 		// effect.
-		return !(x < 26 || x > screenWidth - width - 26
+		return !(x < 26 || x > courtWidth - width - 26
 
-				|| y < topLimit + 10 || y > screenHeight - 5);
+				|| y < topLimit + 10 || y > courtHeight - 5);
 	}
 
 	/**

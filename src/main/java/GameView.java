@@ -223,9 +223,9 @@ public final class GameView {
          Camera.viewY = shakeTimer % 2 == 0 ? Camera.viewY + 2 : Camera.viewY - 2;
       }
 
-      // The clamp runs even when no shake is active, so viewY always ends in 0..screenHeight.
+      // The clamp runs even when no shake is active, so viewY always ends in 0..courtHeight.
       Camera.viewY = Math.max(Camera.viewY, 0);
-      Camera.viewY = Math.min(Camera.viewY, Camera.screenHeight);
+      Camera.viewY = Math.min(Camera.viewY, Camera.courtHeight);
    }
 
    public void checkCollisions() {
@@ -565,7 +565,7 @@ public final class GameView {
                // For type 0, [7] is a vertical speed.
                timer[1] += timer[7];
                // reverse periodically or when leaving the vertical range
-               if (timer[4] % 50 == 0 || timer[1] < Camera.topLimit + 10 || timer[1] > Camera.screenHeight - 5) {
+               if (timer[4] % 50 == 0 || timer[1] < Camera.topLimit + 10 || timer[1] > Camera.courtHeight - 5) {
                   timer[7] = -timer[7];
                }
                break;

@@ -177,14 +177,14 @@ public final class Hero extends Actor {
                 Hero.game.world.updatePlayer(this);
             }
         }
-        // This clamps the hero to the court in scene 7. With screenWidth 448 and boxWidth 16, x
+        // This clamps the hero to the court in scene 7. With courtWidth 448 and boxWidth 16, x
         // stays in 26..406, and y is at least 113. If a lower bound exceeds the upper one, the min
         // applied last wins.
         if (BasketballCanvas.sceneId == 7) {
             this.posX = Math.max(26, this.posX);
-            this.posX = Math.min(this.posX, Camera.screenWidth - this.boxWidth - 26);
+            this.posX = Math.min(this.posX, Camera.courtWidth - this.boxWidth - 26);
             this.posY = Math.max(103 + 10, this.posY);
-            this.posY = Math.min(this.posY, Camera.screenHeight - 5);
+            this.posY = Math.min(this.posY, Camera.courtHeight - 5);
         }
     }
 

@@ -1309,7 +1309,7 @@ public class MatchScreen extends Actor {
       // kick-off, in the right half of the screen. It grows by 2 before x 340 and by 4 beyond.
       // Otherwise it decays by 4 per frame.
       if (this.powerMeter < 100) {
-        if (players[selectedPlayer].posX >= Camera.screenWidth / 2)
+        if (players[selectedPlayer].posX >= Camera.courtWidth / 2)
           if (players[selectedPlayer].posX < 340) {
             this.powerMeter += this.powerStep / 2;
           } else {

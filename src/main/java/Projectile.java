@@ -56,7 +56,7 @@ public class Projectile extends Actor {
 			// 命中球点位置不同计算得分
 			power = (byte) (basePower * (100 - Math.abs(sX
 					- jumpTable[index][0])
-					* 100 / Camera.screenWidth) / 100);
+					* 100 / Camera.courtWidth) / 100);
 		} else {
 			power = shotPower;
 		}
@@ -70,7 +70,7 @@ public class Projectile extends Actor {
 
 		power = (byte) (basePower * (100 - Math.abs(sX
 				- jumpTable[index][0])
-				* 100 / Camera.screenWidth) / 100);
+				* 100 / Camera.courtWidth) / 100);
 
 	}
 
@@ -512,16 +512,16 @@ public class Projectile extends Actor {
 			// These limits match isInBounds for a zero-width box: posX in 26..422 and posY in 113..254.
 			if ((state == 5 || state == 19 || state == 22)) {
 				posX = Math.max(26, posX);
-				posX = Math.min(posX, Camera.screenWidth
+				posX = Math.min(posX, Camera.courtWidth
 						- 26);
 				targetY = Math.max(Camera.topLimit
 						+ 10, targetY); // 上限y轴
-				targetY = Math.min(targetY, Camera.screenHeight
+				targetY = Math.min(targetY, Camera.courtHeight
 						- 5);
 
 				posY = Math.max(Camera.topLimit
 						+ 10, posY);
-				posY = Math.min(posY, Camera.screenHeight
+				posY = Math.min(posY, Camera.courtHeight
 						- 5);
 			}
 		}

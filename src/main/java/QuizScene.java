@@ -180,7 +180,7 @@ public class QuizScene {
         patternIndex = 0;
         patternPos = 0;
         
-        Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160);
+        Camera.setViewPosition(Camera.courtWidth - 128, Camera.courtHeight - 160);
         game.mainSprite.frozen = false;
         game.mainSprite.state = 19;
         game.mainSprite.wallHits = 19;
@@ -206,7 +206,7 @@ public class QuizScene {
             switch ( phase ) {
             case 0:
                
-                Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
+                Camera.setViewPosition(Camera.courtWidth - 128, Camera.courtHeight - 160 - 20);
                 drawPattern( Camera.viewX + 5, Camera.viewY + 90 );
                 // Phase 0 waits for scene 7; drawPattern also runs its countdown only in that
                 // scene.
@@ -222,7 +222,7 @@ public class QuizScene {
                 break;
             case 2:
           
-                Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 20);
+                Camera.setViewPosition(Camera.courtWidth - 128, Camera.courtHeight - 160 - 20);
                     if ( timeLeft > 0 ) {
                         timeLeft--;
                     }
@@ -918,7 +918,7 @@ public class QuizScene {
 
     public void setupAimGame( int level ) {
        
-        Camera.setViewPosition(Camera.screenWidth - 128, Camera.screenHeight - 160 - 40);
+        Camera.setViewPosition(Camera.courtWidth - 128, Camera.courtHeight - 160 - 40);
         ballY  = ballX = 17;
         ballHeld = false;
         stunTimer = 0;
