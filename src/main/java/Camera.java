@@ -3,13 +3,13 @@ public class Camera {
 	static GameView game;
 	static final int initialPhase = 0;
 	/**
-	 * 面板宽度
+	 * 视图宽度
 	 */
-	static int panelWidth;
+	static int viewWidth;
 	/**
-	 * 面板高度
+	 * 视图高度
 	 */
-	static int panelHeight;
+	static int viewHeight;
 	/**
 	 * 面板所在视图横坐标偏移的横坐标
 	 */
@@ -36,8 +36,8 @@ public class Camera {
 	public Camera(GameView gv, int w, int h) {
 		Camera.game = gv;
 
-		panelWidth = w;
-		panelHeight = h;
+		viewWidth = w;
+		viewHeight = h;
 		setViewPosition(0, 0);
 		courtWidth = 448;
 		courtHeight = 259;
@@ -201,16 +201,16 @@ public class Camera {
 		final int OFFSET_Y = 130;
 
 		// The view follows the point with a fixed lag of 50 right and 130 down, then is clamped to
-		// 0..(screen size minus panel size). The lower bound goes first, so a panel wider than 448
+		// 0..(court size minus view size). The lower bound goes first, so a view wider than 448
 		// or taller than 259 leaves a negative origin. Example: x=300 gives 250, which is then
-		// limited to at most 448 minus panelWidth.
+		// limited to at most 448 minus viewWidth.
 		viewX = (short) (x - OFFSET_X);
 		viewX = (short) Math.max(viewX, 0);
-		viewX = (short) Math.min(viewX, courtWidth - panelWidth);
+		viewX = (short) Math.min(viewX, courtWidth - viewWidth);
 
 		viewY = (short) (y - OFFSET_Y);
 		viewY = (short) Math.max(viewY, 0);
-		viewY = (short) Math.min(viewY, courtHeight - panelHeight);
+		viewY = (short) Math.min(viewY, courtHeight - viewHeight);
 
 		game.updateShake();
 	}
@@ -224,11 +224,11 @@ public class Camera {
 		// and courtHeight, and no shake update follows.
 		viewX = (short) (x - OFFSET_X);
 		viewX = (short) Math.max(viewX, 0);
-		viewX = (short) Math.min(viewX, 480 - panelWidth);
+		viewX = (short) Math.min(viewX, 480 - viewWidth);
 
 		viewY = (short) (y - OFFSET_Y);
 		viewY = (short) Math.max(viewY, 0);
-		viewY = (short) Math.min(viewY, 300 - panelHeight);
+		viewY = (short) Math.min(viewY, 300 - viewHeight);
 	}
 
 	public boolean isInBounds(int x, int y, int width, int height, Hero actor) {

@@ -703,7 +703,7 @@ public class QuizScene {
         }
         holdFrames = 0;
         answerState = 0;
-        textX = Camera.panelWidth;
+        textX = Camera.viewWidth;
         selected = 0;
         rightCount = 0;
         questionIndex = 0;
@@ -744,7 +744,7 @@ public class QuizScene {
         // back to the right edge once it has fully left on the left side.
         int textWidth = BasketballCanvas.defaultFont.charWidth('字') * questions[questionIndex][0].length();
         if (textX < -textWidth) {
-            textX = Camera.panelWidth;
+            textX = Camera.viewWidth;
         }
         for (int i = 0; i < 4; i++) {
             Draw.drawText((byte) 4,(i + 1) + "." + questions[questionIndex][i + 1],px+ 10, py + i * 20 + 47, 20, 0xffffff, 20);
@@ -761,7 +761,7 @@ public class QuizScene {
                 }
                 holdFrames = 0;
                 answerState = 0;
-                textX = Camera.panelWidth;
+                textX = Camera.viewWidth;
                 selected = 0;
                 if (questionIndex == 4) {
                     setState( (byte) 4);
