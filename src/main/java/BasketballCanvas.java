@@ -389,7 +389,7 @@ public final class BasketballCanvas extends Canvas {
 		hero.update();
 		decoy.update();
 		projectile.updateMotion();
-		this.world.camera.moveCursor(hero.posX, hero.posY + 20);
+		this.world.camera.followPoint(hero.posX, hero.posY + 20);
 
 		g.translate(-Camera.viewX, -Camera.viewY);
 		if (frame > 20 && tutorialStep == 4) {
@@ -931,7 +931,7 @@ public final class BasketballCanvas extends Canvas {
 		// every screen that shows scroll text.
 		if (this.loadStep(++frame)) {
 			BasketballCanvas.setScene((byte) 0);
-			this.world.camera.moveCursor(
+			this.world.camera.followPoint(
 					Camera.courtWidth - 128 + 40, 103 + 60);
 			this.playMusic(0);
 			this.menuIndex = 0;
@@ -2479,7 +2479,7 @@ public final class BasketballCanvas extends Canvas {
 			break;
 
 		}
-		this.world.camera.moveCursor(
+		this.world.camera.followPoint(
 				Camera.courtWidth - 128 + 40, hero.posY);
 		// From frame 331 the logo drops 20 px a frame and rests at y 80 from frame 334.
 		if (frame > 330) {

@@ -195,7 +195,7 @@ public class Camera {
 
 	}
 
-	public void moveCursor(int x, int y) {
+	public void followPoint(int x, int y) {
 
 		final int OFFSET_X = 50;
 		final int OFFSET_Y = 130;
@@ -220,7 +220,7 @@ public class Camera {
 		final int OFFSET_X = 50;
 		final int OFFSET_Y = 130;
 
-		// Same lag as moveCursor, but clamped against a fixed 480x300 area rather than courtWidth
+		// Same lag as followPoint, but clamped against a fixed 480x300 area rather than courtWidth
 		// and courtHeight, and no shake update follows.
 		viewX = (short) (x - OFFSET_X);
 		viewX = (short) Math.max(viewX, 0);

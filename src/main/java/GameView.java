@@ -840,7 +840,7 @@ public final class GameView {
             break;
          case 2:
             byte[] order = new byte[]{0, 0, 1, 1, 2, 2};
-            this.camera.moveCursor(this.bannerState[0], this.bannerState[1]);
+            this.camera.followPoint(this.bannerState[0], this.bannerState[1]);
             Draw.drawClip(7, this.bannerState[2], this.bannerState[3], clips[order[this.bannerState[4] % 6]], 20, (byte)0, 22);
             if (++this.bannerState[4] == order.length) {
                this.bannerState[5] = 4;

@@ -850,14 +850,14 @@ public class MatchScreen extends Actor {
     catchBall();
     if (ballOwner == -1) {
       if (game.ball.state == 2) {
-        game.camera.moveCursor(game.ball.posX, game.ball.targetY);
+        game.camera.followPoint(game.ball.posX, game.ball.targetY);
       } else {
-        game.camera.moveCursor(game.ball.posX, game.ball.posY);
+        game.camera.followPoint(game.ball.posX, game.ball.posY);
       } 
     } else {
       // With an owner, the camera follows the holder. A loose ball is followed at its ground spot
       // while in state 2, otherwise at its drawn height.
-      game.camera.moveCursor(players[ballOwner].posX, players[ballOwner].posY);
+      game.camera.followPoint(players[ballOwner].posX, players[ballOwner].posY);
     } 
     game.updateBanner();
     game.checkCollisions();

@@ -270,7 +270,7 @@ public class Projectile extends Actor {
 				if (counter == 0) {
 					// The camera follows only on the first step and only in phase 0.
 					if (GameView.phase == 0)
-						this.game.camera.moveCursor(posX, posY);
+						this.game.camera.followPoint(posX, posY);
 				}
 
 				byte[][] frames = {

@@ -377,7 +377,7 @@ public class QuizScene {
             MatchScreen.players[i].update();
         }
         System.out.println("111="+MatchScreen.players[0].posX);
-        game.camera.moveCursor( MatchScreen.players[0].posX, MatchScreen.players[0].posY );
+        game.camera.followPoint( MatchScreen.players[0].posX, MatchScreen.players[0].posY );
     }
 
     public void paintPlay( Graphics g ) {
