@@ -396,7 +396,7 @@ public final class BasketballCanvas extends Canvas {
 			this.drawPowerMeter(x, y + 160 - 40, hero);
 		}
 		Camera.drawBlank(0, 0);
-		this.world.camera.drawIcons(-10, 103 + 83);
+		this.world.camera.drawHoops(-10, 103 + 83);
 
 		hero.draw();
 		decoy.draw();

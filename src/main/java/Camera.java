@@ -81,7 +81,7 @@ public class Camera {
 
 		drawCourt(0, 102);
 
-		drawIcons(-10, 186);
+		drawHoops(-10, 186);
 
 		game.runBanner();
 
@@ -120,7 +120,7 @@ public class Camera {
 
 	}
 
-	public void drawIcons(int x, int y) {
+	public void drawHoops(int x, int y) {
 
 		int[][] rowFrames =
 		{ { 0, 0, 31, 103 }, { 32, 0, 9, 65 }, { 32, 66, 9, 42 } };

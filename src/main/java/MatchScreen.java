@@ -905,7 +905,7 @@ public class MatchScreen extends Actor {
           } else {
             scrollStars();
             drawStars(graphics, Camera.viewX, Camera.viewY);
-            game.camera.drawIcons(-10, 103 + 83);
+            game.camera.drawHoops(-10, 103 + 83);
           } 
           game.ball.updateState();
           for (i = 0; i < 3; i++)
@@ -927,7 +927,7 @@ public class MatchScreen extends Actor {
             } else {
               scrollStars();
               drawStars(graphics, Camera.viewX, Camera.viewY);
-              game.camera.drawIcons(-10, 103 + 83);
+              game.camera.drawHoops(-10, 103 + 83);
             } 
             game.ball.updateState();
             for (i = 0; i < 3; i++)

@@ -414,7 +414,7 @@ public class QuizScene {
         } else {
             GameView.world.scrollStars();
             GameView.world.drawStars( g, Camera.viewX, Camera.viewY );
-            game.camera.drawIcons( -10, 103 + 83 );
+            game.camera.drawHoops( -10, 103 + 83 );
         }
     }
 
