@@ -1357,10 +1357,10 @@ public final class Hero extends Actor {
             this.powered = powered;
             // teamIndex 0 and 1 count as home; 2 and up count as away.
             if (this.teamIndex < 2) {
-                ++MatchScreen.homePasses;
+                ++MatchScreen.homeHitsTaken;
             }
             else {
-                ++MatchScreen.awayPasses;
+                ++MatchScreen.awayHitsTaken;
             }
         }
     }

@@ -115,9 +115,9 @@ public class MatchScreen extends Actor {
   
   static int awayBouncedBaskets = 0;
   
-  static int homePasses = 0;
+  static int homeHitsTaken = 0;
   
-  static int awayPasses = 0;
+  static int awayHitsTaken = 0;
   
   static int homeSpecialMoves = 0;
   
@@ -237,8 +237,8 @@ public class MatchScreen extends Actor {
     awayCleanThrees = 0;
     homeBouncedBaskets = 0;
     awayBouncedBaskets = 0;
-    homePasses = 0;
-    awayPasses = 0;
+    homeHitsTaken = 0;
+    awayHitsTaken = 0;
     homeSpecialMoves = 0;
     awaySpecialMoves = 0;
   }
