@@ -1344,7 +1344,7 @@ public final class Hero extends Actor {
         // decideAction or decideAttack. Re-entering any state also restarts stateTimer, so
         // pressing a direction while walking restarts the walk cycle at its first frame.
         if (state == 30 || state == 41 || state == 31 || state == 32) {
-            Hero.game.world.countFoul(this.playerIndex);
+            Hero.game.world.countSpecialMove(this.playerIndex);
         }
     }
 

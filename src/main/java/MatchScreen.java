@@ -966,7 +966,7 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public static void countShot(int side) {
+  public static void countBouncedBasket(int side) {
     if (side == 2) {
       homeBouncedBaskets++;
     } else {
@@ -974,7 +974,7 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public static void countGoalStat(int side, int kind) {
+  public static void countShotTaken(int side, int kind) {
     if (side == 2) {
       if (kind == 2) {
         homeTwoPointShots++;
@@ -988,7 +988,7 @@ public class MatchScreen extends Actor {
     } 
   }
   
-  public static void countFoul(int side) {
+  public static void countSpecialMove(int side) {
     if (side == 2) {
       homeSpecialMoves++;
     } else {

@@ -60,7 +60,7 @@ public class Projectile extends Actor {
 		} else {
 			power = shotPower;
 		}
-		MatchScreen.countGoalStat(side, points);
+		MatchScreen.countShotTaken(side, points);
 	}
 
 	public void updatePower(int shotPower, int threePointPower, int sX, int sY, int index) {
@@ -418,7 +418,7 @@ public class Projectile extends Actor {
 				posY += velocityY;
 
 				if (velocityY == 0) {
-					MatchScreen.countShot(playerIndex);
+					MatchScreen.countBouncedBasket(playerIndex);
 					setState((byte) 1);
 					finished = true;
 				}
