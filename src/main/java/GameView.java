@@ -241,14 +241,14 @@ public final class GameView {
          }
 
          // Actions 19 and 23 use the attacker's own box; action 20 uses a box moved 25 down with
-         // height 50 and passes true to startAttack.
+         // height 50 and passes true to takeHit.
          switch (world.players[attacker].frame) {
             case 19:
             case 23:
                for (int target = 0; target < world.players.length; ++target) {
                   if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
                      if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY, world.players[attacker].boxWidth + world.players[attacker].frontReach + world.players[attacker].backReach, world.players[attacker].boxHeight, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frontReach + world.players[target].backReach, world.players[target].boxHeight)) {
-                        world.players[target].startAttack(5, false, world.players[attacker].facingLeft);
+                        world.players[target].takeHit(5, false, world.players[attacker].facingLeft);
                      }
                   }
                }
@@ -257,7 +257,7 @@ public final class GameView {
                for (int target = 0; target < world.players.length; ++target) {
                   if (world.players[attacker].playerIndex != world.players[target].playerIndex) {
                      if (Draw.boxesOverlap(world.players[attacker].drawX, world.players[attacker].posY + 25, world.players[attacker].boxWidth + world.players[attacker].frontReach + world.players[attacker].backReach, 50, world.players[target].drawX, world.players[target].posY, world.players[target].boxWidth + world.players[target].frontReach + world.players[target].backReach, world.players[target].boxHeight)) {
-                        world.players[target].startAttack(5, true, world.players[attacker].facingLeft);
+                        world.players[target].takeHit(5, true, world.players[attacker].facingLeft);
                      }
                   }
                }

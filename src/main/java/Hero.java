@@ -353,7 +353,7 @@ public final class Hero extends Actor {
         stepSeq = null;
         // actionLock counts down before the switch. States that rewrite it every tick keep it
         // nonzero. After leaving such a state it runs out over that many ticks, and during that
-        // time startAttack and setStateFacing are ignored.
+        // time takeHit and setStateFacing are ignored.
         if (this.actionLock > 0) {
             --this.actionLock;
         }
@@ -1348,7 +1348,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public void startAttack(final int damage, final boolean powered, final boolean mirrored) {
+    public void takeHit(final int damage, final boolean powered, final boolean mirrored) {
         // A hit during actionLock is ignored completely: no hp loss, no state change, no counter.
         if (this.actionLock == 0) {
             this.hp -= damage;

@@ -447,7 +447,7 @@ public class QuizScene {
                     // attacker's own hit box.
                     if ( ( MatchScreen.players[i].playerIndex != MatchScreen.players[j].playerIndex )
                      && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frontReach + MatchScreen.players[i].backReach,  MatchScreen.players[i].boxHeight, MatchScreen.players[j].drawX, MatchScreen.players[j].posY,  MatchScreen.players[j].boxWidth + MatchScreen.players[j].frontReach + MatchScreen.players[j].backReach, MatchScreen.players[j].boxHeight ) ){
-                        MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower, false, MatchScreen.players[i].facingLeft );
+                        MatchScreen.players[j].takeHit( MatchScreen.players[i].attackPower, false, MatchScreen.players[i].facingLeft );
                     }
                 }
                 break;
@@ -457,7 +457,7 @@ public class QuizScene {
                     // with the second argument true.
                     if ( ( MatchScreen.players[i].playerIndex != MatchScreen.players[j].playerIndex )
                     && Draw.boxesOverlap( MatchScreen.players[i].drawX, MatchScreen.players[i].posY + 25, MatchScreen.players[i].boxWidth + MatchScreen.players[i].frontReach + MatchScreen.players[i].backReach, 50, MatchScreen.players[j].drawX, MatchScreen.players[j].posY, MatchScreen.players[j].boxWidth + MatchScreen.players[j].frontReach + MatchScreen.players[j].backReach, MatchScreen.players[j].boxHeight ) ) {
-                        MatchScreen.players[j].startAttack( MatchScreen.players[i].attackPower + 10, true, MatchScreen.players[i].facingLeft );
+                        MatchScreen.players[j].takeHit( MatchScreen.players[i].attackPower + 10, true, MatchScreen.players[i].facingLeft );
                     }
                 }
                 break;
