@@ -157,13 +157,13 @@ public final class Hero extends Actor {
         if (offsetX == 0 && offsetY == 0) {
             this.stuckTicks = 0;
         }
-        // This handles a requested move that went nowhere. A ball carrier may lose the ball on the
-        // interception roll; otherwise the world updates this player. The counter is cleared here,
+        // This handles a requested move that went nowhere. A ball carrier may shoot (action 5) on
+        // the shot roll; otherwise the world updates this player. The counter is cleared here,
         // so it never exceeds 1 between calls.
         if (this.stuckTicks > 0) {
             this.stuckTicks = 0;
             if (this.hasBall) {
-                if (Hero.game.world.rollInterceptChance(this.posX, this.playerIndex)) {
+                if (Hero.game.world.rollShotChance(this.posX, this.playerIndex)) {
                     Hero.game.world.setPlayerAction(this, 5);
                     if (MatchScreen.selectedPlayer != this.teamIndex) {
                         this.setState((byte) 19);

@@ -302,7 +302,7 @@ public class MatchScreen extends Actor {
     return ((GameView.random.nextInt() >>> 1) % 100 < percent);
   }
   
-  public boolean rollInterceptChance(int x, int side) {
+  public boolean rollShotChance(int x, int side) {
     // Side 2 measures from the hoop at x 410, any other side from x 30. Within 190 px the chance
     // is 10%, otherwise 1%.
     return (Math.abs(x - hoopPositions[(side == 2) ? 1 : 0][0]) < 190) ? rollPercent(10) : rollPercent(1);
