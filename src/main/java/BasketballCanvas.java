@@ -84,7 +84,7 @@ public final class BasketballCanvas extends Canvas {
 	String[] teamNames = { "中  国", "日  本", "韩  国", "巴  西", "意大利", "英  国",
 			"法  国", "德  国", "阿根廷", "美  国", "联合国" };
 	/**
-	 * One 40×29 logo per team, in teamNames order. teamNames, positionOffsets and playerActive are
+	 * One 40×29 logo per team, in teamNames order. teamNames, positionOffsets and teamUnlocked are
 	 * all indexed by the same team number, so they must keep the same length.
 	 */
 	byte[][] teamLogoRects = { { 0, 0, 40, 29 }, { 0, 29, 40, 29 },
@@ -95,7 +95,7 @@ public final class BasketballCanvas extends Canvas {
 	 * Unlock flags per team. Only the leading run of 1s counts, as wrapSelection and the mode menu
 	 * read it.
 	 */
-	byte[] playerActive = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	byte[] teamUnlocked = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	int homeTeam;
 	int awayTeam = 1;
 	boolean isVersus;
@@ -1007,8 +1007,8 @@ public final class BasketballCanvas extends Canvas {
 				awayTeam = 0;
 				// The next opponent is the first team whose flag is not 1, or the last team once all
 				// are 1. With {1, 0, ...} the campaign starts against team 1.
-				for (int i = 0; i < this.playerActive.length - 1; ++i) {
-					if (this.playerActive[i] != 1) {
+				for (int i = 0; i < this.teamUnlocked.length - 1; ++i) {
+					if (this.teamUnlocked[i] != 1) {
 						break;
 					}
 					++awayTeam;
@@ -1682,15 +1682,15 @@ public final class BasketballCanvas extends Canvas {
 	}
 
 	/**
-	 * count is the run of leading 1s in playerActive, clamped to at least 2 and at most teamRects.length.
+	 * count is the run of leading 1s in teamUnlocked, clamped to at least 2 and at most teamRects.length.
 	 * Any index below 0 becomes count - 1, and any index above count - 1 becomes 0. With only team
 	 * 0 unlocked the range is still 0..1, so -1 gives 1 and 2 gives 0.
 	 */
 	public int wrapSelection(int index, byte[][] teamRects) {
 		int result = index;
 		int count = 0;
-		for (int i = 0; i < playerActive.length; ++i) {
-			if (playerActive[i] != 1) {
+		for (int i = 0; i < teamUnlocked.length; ++i) {
+			if (teamUnlocked[i] != 1) {
 				break;
 			}
 			++count;
@@ -2553,7 +2553,7 @@ public final class BasketballCanvas extends Canvas {
 				bytearrayoutputstream);
 		// Record layout, which loadGame must read in the same order: 4 + 4 feature bytes, the two
 		// upgrade rows (6 bytes each after startNewGame), then points, hero and partner as shorts.
-		// After them come the 11 playerActive flags, one byte of powerStep and the 10 skillLevels.
+		// After them come the 11 teamUnlocked flags, one byte of powerStep and the 10 skillLevels.
 		dataoutputstream.write(savedFeatures[0]);
 		dataoutputstream.write(savedFeatures[1]);
 		dataoutputstream.write(this.world.stageView.upgrades[0]);
@@ -2561,7 +2561,7 @@ public final class BasketballCanvas extends Canvas {
 		dataoutputstream.writeShort(this.world.points);
 		dataoutputstream.writeShort(this.heroIndex);
 		dataoutputstream.writeShort(this.partnerIndex);
-		dataoutputstream.write(playerActive);
+		dataoutputstream.write(teamUnlocked);
 		// write(int) keeps only the low 8 bits, so powerStep takes one byte.
 		dataoutputstream.write(GameView.world.powerStep);
 		dataoutputstream.write(skillLevels);
@@ -2588,7 +2588,7 @@ public final class BasketballCanvas extends Canvas {
 			this.world.points = datainputstream.readShort();
 			this.heroIndex = (byte) datainputstream.readShort();
 			this.partnerIndex = (byte) datainputstream.readShort();
-			datainputstream.read(this.playerActive);
+			datainputstream.read(this.teamUnlocked);
 			// stored as a single byte by saveGame
 			GameView.world.powerStep = datainputstream.readByte();
 			datainputstream.read(skillLevels);

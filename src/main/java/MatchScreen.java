@@ -872,12 +872,12 @@ public class MatchScreen extends Actor {
         drawScoreDigits(Camera.viewX + 64 + 28, Camera.viewY + 2, awayScore);
         game.camera.redraw();
         // In a campaign or versus match the result dialog opens exactly 50 frames into phase 3; the
-        // sparring match waits for its keys. A home win marks the first inactive entry of playerActive.
+        // sparring match waits for its keys. A home win marks the first inactive entry of teamUnlocked.
         if (++this.stateTimer == 50 && GameView.phase == 0) {
           if (homeScore > awayScore) {
-            for (int i = 0; i < game.session.playerActive.length; i++) {
-              if (game.session.playerActive[i] == 0) {
-                game.session.playerActive[i] = 1;
+            for (int i = 0; i < game.session.teamUnlocked.length; i++) {
+              if (game.session.teamUnlocked[i] == 0) {
+                game.session.teamUnlocked[i] = 1;
                 break;
               } 
             } 
@@ -936,7 +936,7 @@ public class MatchScreen extends Actor {
           } else {
             setPhase((byte)3);
             // A draw counts as a home loss. Slots 0 and 1 are side 2, so both branches give state
-            // 14 to the winning pair and 13 to the other. A loss also resets playerActive to its
+            // 14 to the winning pair and 13 to the other. A loss also resets teamUnlocked to its
             // first entry.
             if (homeScore <= awayScore) {
               for (i = 0; i < players.length; i++) {
@@ -946,7 +946,7 @@ public class MatchScreen extends Actor {
                   players[i].setState((byte)14);
                 } 
               } 
-              game.session.playerActive = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+              game.session.teamUnlocked = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
             } else {
               for (i = 0; i < players.length; i++) {
                 if (players[i].teamIndex < 2) {
@@ -1080,9 +1080,9 @@ public class MatchScreen extends Actor {
           this.matchOver = true;
           if (GameView.phase == 0)
             if (homeScore > awayScore) {
-              for (int i = 0; i < game.session.playerActive.length; i++) {
-                if (game.session.playerActive[i] == 0) {
-                  game.session.playerActive[i] = 1;
+              for (int i = 0; i < game.session.teamUnlocked.length; i++) {
+                if (game.session.teamUnlocked[i] == 0) {
+                  game.session.teamUnlocked[i] = 1;
                   break;
                 } 
               } 

@@ -17,7 +17,7 @@ public class MatchTest {
 		canvas = GameHost.canvas;
 		assertEquals(29, BasketballCanvas.sceneId);
 		// Only the first team unlocked, whatever earlier tests won.
-		canvas.playerActive = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		canvas.teamUnlocked = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		GameView.random.setSeed(5);
 	}
 
@@ -107,7 +107,7 @@ public class MatchTest {
 			GameHost.press(GameHost.F);
 		}
 		assertTrue(GameHost.frameUntil(won ? 23 : 29, 40));
-		assertEquals(won ? 1 : 0, canvas.playerActive[1]);
+		assertEquals(won ? 1 : 0, canvas.teamUnlocked[1]);
 		assertEquals(won ? points + 100 : points, canvas.world.points);
 	}
 
@@ -117,7 +117,7 @@ public class MatchTest {
 		winMatch();
 		assertEquals(14, MatchScreen.players[0].state);
 		assertEquals(13, MatchScreen.players[2].state);
-		assertEquals(1, canvas.playerActive[1]);
+		assertEquals(1, canvas.teamUnlocked[1]);
 		assertTrue(GameHost.frameUntil(7, 100));
 		assertEquals(2, MatchScreen.cursorY);
 		kickOff();
@@ -127,17 +127,17 @@ public class MatchTest {
 		canvas.world.ball.active = false;
 		GameHost.frames(3);
 		assertEquals(13, MatchScreen.players[0].state);
-		assertEquals(0, canvas.playerActive[1]);
+		assertEquals(0, canvas.teamUnlocked[1]);
 	}
 
 	@Test
 	public void aWinOverTheLastTeamReturnsToTheModeMenuAndTheCampaignPlaysItAgain() {
-		canvas.playerActive = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 };
+		canvas.teamUnlocked = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 };
 		startCampaign();
 		assertEquals(10, canvas.awayTeam);
 		winMatch();
 		assertTrue(GameHost.frameUntil(29, 100));
-		assertEquals(1, canvas.playerActive[10]);
+		assertEquals(1, canvas.teamUnlocked[10]);
 		startCampaign();
 		assertEquals(10, canvas.awayTeam);
 	}

@@ -80,7 +80,7 @@ public class NewGameTest {
 		newGame();
 		canvas.world.points = 300;
 		canvas.world.stageView.upgrades[0][1] = 2;
-		canvas.playerActive[1] = 1;
+		canvas.teamUnlocked[1] = 1;
 		BasketballCanvas.skillLevels[4] = 3;
 		GameView.world.powerStep = 6;
 		GameHost.press(GameHost.F);
@@ -92,7 +92,7 @@ public class NewGameTest {
 		canvas.heroIndex = 5;
 		canvas.savedFeatures[0][0] = 6;
 		canvas.world.stageView.upgrades[0][1] = 0;
-		canvas.playerActive[1] = 0;
+		canvas.teamUnlocked[1] = 0;
 		BasketballCanvas.skillLevels[4] = 0;
 		GameView.world.powerStep = 4;
 		GameHost.toMainMenu();
@@ -103,7 +103,7 @@ public class NewGameTest {
 		assertEquals(2, canvas.partnerIndex);
 		assertEquals(MatchScreen.players[0].partOffsets[0], canvas.savedFeatures[0][0]);
 		assertEquals(2, canvas.world.stageView.upgrades[0][1]);
-		assertEquals(1, canvas.playerActive[1]);
+		assertEquals(1, canvas.teamUnlocked[1]);
 		assertEquals(3, BasketballCanvas.skillLevels[4]);
 		assertEquals(6, GameView.world.powerStep);
 	}
