@@ -84,7 +84,7 @@ public final class GameView {
             this.stageView.resetInput();
             break;
          case 3:
-            this.stageView.kickBall();
+            this.stageView.releaseFightKey();
       }
 
    }

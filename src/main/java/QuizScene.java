@@ -433,7 +433,7 @@ public class QuizScene {
         }
     }
 
-    public void kickBall() {
+    public void releaseFightKey() {
         MatchScreen.players[0].resumeIdle();
     }
 
