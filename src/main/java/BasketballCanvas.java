@@ -2329,7 +2329,7 @@ public final class BasketballCanvas extends Canvas {
 	 */
 	public void keyReleased(int keyCode) {
 		if (BasketballCanvas.sceneId == 7) {
-			this.world.updateState();
+			this.world.releaseKey();
 		}
 	}
 

@@ -74,7 +74,7 @@ public final class GameView {
       this.stageView = new QuizScene(this);
    }
 
-   public void updateState() {
+   public void releaseKey() {
       switch (phase) {
          case 0:
          case 6:
