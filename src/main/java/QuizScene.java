@@ -307,7 +307,7 @@ public class QuizScene {
         case 4:
        
             if ( drawCount == 0 ) {
-                advanceSlot( layer );
+                recordWin( layer );
                 if ( layer == 5 ) {
                     // The match game also adds 50 points, once per win.
                     game.points += 50;
@@ -1016,7 +1016,7 @@ public class QuizScene {
      * Promotion needs 2 wins from level 0, 3 from level 1 and 4 from level 2. Level 3 is final and
      * only shows dialog 18. Progress dialogs are i + 6 and promotion dialogs i + 12.
      */
-    public void advanceSlot( int i ) {
+    public void recordWin( int i ) {
         switch ( upgrades[0][i] ) {
         case SLOT_EMPTY:
             if ( upgrades[1][i] == 0 ) {

@@ -187,16 +187,16 @@ public class TrainingTest {
 		int[] winsToRise = { 2, 3, 4 };
 		for (int level = 0; level < 3; level++) {
 			for (int win = 1; win < winsToRise[level]; win++) {
-				games.advanceSlot(0);
+				games.recordWin(0);
 				assertEquals(level, games.upgrades[0][0]);
 				assertEquals(6, BasketballCanvas.dialogTopic);
 			}
-			games.advanceSlot(0);
+			games.recordWin(0);
 			assertEquals(level + 1, games.upgrades[0][0]);
 			assertEquals(12, BasketballCanvas.dialogTopic);
 			assertEquals(step + level + 1, MatchScreen.players[0].moveStep);
 		}
-		games.advanceSlot(0);
+		games.recordWin(0);
 		assertEquals(3, games.upgrades[0][0]);
 		assertEquals(18, BasketballCanvas.dialogTopic);
 	}
